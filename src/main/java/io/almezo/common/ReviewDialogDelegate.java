@@ -1,0 +1,5 @@
+package io.almezo.common;
+
+public interface ReviewDialogDelegate {
+    public void ReviewSend(int grade, String content);
+}

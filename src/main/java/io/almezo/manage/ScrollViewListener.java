@@ -1,0 +1,10 @@
+package io.almezo.manage;
+
+/**
+ * Receives the new and previous scroll offsets of an ObservableScrollView.
+ */
+public interface ScrollViewListener {
+	
+	void onScrollChanged(ObservableScrollView onScrollChanged,
+                         int x, int y, int oldx, int oldy);
+}

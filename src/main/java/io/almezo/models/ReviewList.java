@@ -1,0 +1,15 @@
+package io.almezo.models;
+
+import java.util.ArrayList;
+
+public class ReviewList {
+
+    /**
+     * Starts empty, so items is a list when the key is absent.
+     */
+    public ArrayList<Review> items = new ArrayList<>();
+
+    public int count;
+    public int total;
+    public int limit;
+}
