@@ -20,7 +20,8 @@ extract "$T/aars/test" "$T/test-classes"
 rm -rf "$T/classes/META-INF" "$T/test-classes/META-INF"
 
 args=() packages=()
-for d in "$T"/aars/main/*/; do
+for a in "$T"/aars/main/*.aar; do
+    d="${a%.aar}"
     if [ -d "$d/res" ]; then
         args+=(-S "$d/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

@@ -26,7 +26,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
 import io.almezo.apply.adapter.CategorySpinnerAdapter;
-import io.almezo.apply.ayync.UploadAssetTask;
+import io.almezo.common.async.UploadAssetTask;
 import io.almezo.common.AppState;
 import io.almezo.common.AsyncTaskListener;
 import io.almezo.common.BaseFragment;

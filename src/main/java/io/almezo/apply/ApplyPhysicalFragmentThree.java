@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
-import io.almezo.apply.ayync.UploadAssetTask;
+import io.almezo.common.async.UploadAssetTask;
 import io.almezo.apply.physical.SpUtil;
 import io.almezo.common.AppState;
 import io.almezo.common.AsyncTaskListener;

@@ -31,7 +31,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
-import io.almezo.chat.async.UploadAssetTask;
+import io.almezo.common.async.UploadAssetTask;
 import io.almezo.chat.voice.AudioPlayer;
 import io.almezo.common.AppState;
 import io.almezo.common.AsyncTaskListener;

@@ -23,7 +23,7 @@ import io.almezo.common.ImgUtil;
 import io.almezo.data.DataStore;
 import io.almezo.data.UserDao;
 import io.almezo.manage.async.PostEditPersonalShopTask;
-import io.almezo.manage.async.UploadAssetTask;
+import io.almezo.common.async.UploadAssetTask;
 import io.almezo.models.Asset;
 import io.almezo.models.Shop;
 import io.almezo.models.User;

@@ -111,7 +111,7 @@ public class PostDiscoveryFragment extends Fragment {
         mAdapter = new PostListAdapter(this, mList);
         // onAttach runs before onCreate, so mListener is already set when it is handed to the
         // click listener here.
-        mPostClickListener = new PostClickListener(getActivity(), mList, mAdapter, mListener);
+        mPostClickListener = new PostClickListener(this, mList, mAdapter, mListener);
         mAdapter.setItemClickListener(mPostClickListener);
     }
 

@@ -70,7 +70,7 @@ public class PostFollowFragment extends Fragment {
         mAdapter = new PostListAdapter(this, mList);
         // onAttach runs before onCreate, so mListener is already set when it is handed to the
         // click listener.
-        mPostClickListener = new PostClickListener(getActivity(), mList, mAdapter, mListener);
+        mPostClickListener = new PostClickListener(this, mList, mAdapter, mListener);
     }
 
     @Override

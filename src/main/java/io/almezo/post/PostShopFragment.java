@@ -80,7 +80,7 @@ public class PostShopFragment extends Fragment {
         mList = new ArrayList<>();
         mAdapter = new PostShopAdapter(mShop, mList, getActivity(), this);
         // onAttach has already run before onCreate, so mListener is set when it is passed here.
-        mPostListener = new PostClickListener(getActivity(), mList, 1, mListener);
+        mPostListener = new PostClickListener(this, mList, 1, mListener);
         mAdapter.setItemClickListener(mPostListener);
     }
 

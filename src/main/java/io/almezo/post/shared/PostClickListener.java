@@ -1,6 +1,7 @@
 package io.almezo.post.shared;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,7 +10,6 @@ import android.widget.Toast;
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
 import io.almezo.common.AppState;
-import io.almezo.common.BaseFragment;
 import io.almezo.common.FragmentListener;
 import io.almezo.common.ItemClickListener;
 import io.almezo.models.Post;
@@ -25,17 +25,21 @@ import java.util.ArrayList;
  * post.
  */
 public class PostClickListener implements ItemClickListener{
-    private BaseFragment mFragment;
+    private Fragment mFragment;
     private ArrayList<Post> mData;
     private int mOffset;
     public static final String TAG = "PostClickListener";
     private PostListAdapter mAdapter;
     private FragmentListener mListener;
-    public PostClickListener(BaseFragment fragment, ArrayList<Post> data, int offset, FragmentListener listener){
+    public PostClickListener(Fragment fragment, ArrayList<Post> data, int offset, FragmentListener listener){
         mFragment = fragment;
         mData = data;
         mOffset = offset;
         mListener = listener;
+    }
+    public PostClickListener(Fragment fragment, ArrayList<Post> data, PostListAdapter adapter, FragmentListener listener){
+        this(fragment, data, 0, listener);
+        mAdapter = adapter;
     }
 
     @Override
@@ -236,7 +240,7 @@ public class PostClickListener implements ItemClickListener{
             Intent intent = new Intent("io.almezo.post.image.show");
             intent.putStringArrayListExtra("UrlList", urls);
             intent.putExtra("Index", order);
-            mFragment.startIntent(intent);
+            mListener.onFragmentIntent(mFragment, intent);
         }
     }
 

@@ -26,8 +26,8 @@ import io.almezo.utils.CategoryUtils;
 
 /**
  * Keeps the drawer header in step with AppState: login state, user identity and, for shop owners,
- * the shop status switcher. Views are looked up once, so nav_view and its header must already be
- * in the activity's layout when this is built.
+ * the shop status switcher. Views are looked up once in the header view, so nav_view and its header
+ * must already be in the activity's layout when this is built.
  */
 public class NavigationHelper {
     public static final String TAG="NavigationHelper";
@@ -49,16 +49,16 @@ public class NavigationHelper {
 
         mNavigationView = (NavigationView) mActivity.findViewById(R.id.nav_view);
 
-        mUserCover = (ImageView) mNavigationView.findViewById(R.id.user_cover);
+        mUserCover = (ImageView) mNavigationView.getHeaderView(0).findViewById(R.id.user_cover);
 
-        mUserLogin = (TextView) mNavigationView.findViewById(R.id.user_login);
-        mPrimaryImage = (RoundedImageView) mNavigationView.findViewById(R.id.user_image);
-        mPrimaryName = (TextView) mNavigationView.findViewById(R.id.user_nickname);
-        mSecondaryImage = (RoundedImageView) mNavigationView.findViewById(R.id.secondary_logo);
-        mSecondaryName = (TextView) mNavigationView.findViewById(R.id.secondary_name);
-        mStatusView = mNavigationView.findViewById(R.id.change_status);
-        mCurrentStatus = (TextView) mNavigationView.findViewById(R.id.status_text);
-        mLoginButton = mNavigationView.findViewById(R.id.login_button);
+        mUserLogin = (TextView) mNavigationView.getHeaderView(0).findViewById(R.id.user_login);
+        mPrimaryImage = (RoundedImageView) mNavigationView.getHeaderView(0).findViewById(R.id.user_image);
+        mPrimaryName = (TextView) mNavigationView.getHeaderView(0).findViewById(R.id.user_nickname);
+        mSecondaryImage = (RoundedImageView) mNavigationView.getHeaderView(0).findViewById(R.id.secondary_logo);
+        mSecondaryName = (TextView) mNavigationView.getHeaderView(0).findViewById(R.id.secondary_name);
+        mStatusView = mNavigationView.getHeaderView(0).findViewById(R.id.change_status);
+        mCurrentStatus = (TextView) mNavigationView.getHeaderView(0).findViewById(R.id.status_text);
+        mLoginButton = mNavigationView.getHeaderView(0).findViewById(R.id.login_button);
 
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.almezo.shop.R;
+import io.almezo.shop.category.SelectCategoryFragment;
+
+import java.util.ArrayList;
 
 /**
  * String list adapter that highlights the row at SelectedItem. It can optionally show icons and
@@ -29,6 +32,7 @@ public class MySelectorAdapter extends ArrayAdapter<String> {
 
     private ImageView imageView;
     private int[] mIcons;
+    private ArrayList<SelectCategoryFragment.Item> mItems;
 
     public MySelectorAdapter(Context context, String[] values) {
         super(context, 0, values);
@@ -36,6 +40,10 @@ public class MySelectorAdapter extends ArrayAdapter<String> {
     public MySelectorAdapter(Context context, String[] values, int[] icon) {
         super(context, 0, values);
         mIcons = icon;
+    }
+    public MySelectorAdapter(Context context, String[] values, ArrayList<SelectCategoryFragment.Item> items) {
+        super(context, 0, values);
+        mItems = items;
     }
 
     @Override
@@ -60,6 +68,9 @@ public class MySelectorAdapter extends ArrayAdapter<String> {
             if (mIcons != null && mIcons.length > position) {
                 viewHolder.icon.setImageResource(mIcons[position]);
             }
+            if (mItems != null && mItems.size() > position) {
+                viewHolder.icon.setImageResource(mItems.get(position).Icon);
+            }
         }
         if (ChangeBackground) {
             // In background mode the border is hidden. The selected row gets the lighter of the
@@ -77,6 +88,12 @@ public class MySelectorAdapter extends ArrayAdapter<String> {
             viewHolder.border.setBackgroundColor(Color.rgb(0, 150, 136));
         }
         viewHolder.text.setText(getItem(position));
+        // Rows covered by mItems show a check mark for the item's selection.
+        if (mItems != null && mItems.size() > position) {
+            viewHolder.imageview.setVisibility(View.VISIBLE);
+            viewHolder.imageview.setImageResource(mItems.get(position).isSelected
+                    ? R.drawable.icon_selected : R.drawable.icon_unselected);
+        }
         return rowView;
     }
 

@@ -25,6 +25,7 @@ public class ShopListAdapter extends RecyclerView.Adapter implements ShopAdapter
     private ItemClickListener mItemClickListener;
     private boolean mFooterVisible;
     private boolean mIsReordering;
+    public boolean mIsNotFirst;
     private boolean mHasFooter;
     private boolean mNoMoreItems;
     public boolean mIsConcise;
@@ -40,6 +41,10 @@ public class ShopListAdapter extends RecyclerView.Adapter implements ShopAdapter
         mActivity = a;
         mIsConcise = isConcise;
     }
+    public void setIsReordering(boolean isReordering) {
+        mIsReordering = isReordering;
+    }
+
     public void setHasFooter(boolean mHasFooter) {
         this.mHasFooter = mHasFooter;
     }
@@ -101,6 +106,8 @@ public class ShopListAdapter extends RecyclerView.Adapter implements ShopAdapter
                 shopVH = (ShopViewHolder)holder;
                 Shop shop = shopData.get(position);
                 shopVH.Bind(shop, mActivity, mIsConcise);
+                shopVH.ToTop.setVisibility(mIsReordering ? View.VISIBLE : View.GONE);
+                shopVH.Remove.setVisibility(mIsReordering ? View.VISIBLE : View.GONE);
                 break;
             case TYPE_FOOTER:
                 footerVH = (ShopFooterViewHolder)holder;
