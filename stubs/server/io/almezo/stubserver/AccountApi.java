@@ -99,7 +99,8 @@ class AccountApi {
 
         r.post("/user/{id}", call -> {
             JsonObject me = call.me();
-            if (!call.param("id").equals(str(me, "id"))) throw new Reply.Failure(403, "Not your account");
+            // The app names the user by its username (PersonalEditFragment), the id works too.
+            if (!call.param("id").equals(str(me, "id")) && !call.param("id").equals(str(me, "username"))) throw new Reply.Failure(403, "Not your account");
             JsonObject body = call.json();
             synchronized (w) {
                 for (String field : new String[]{"nickname", "gender", "headImage", "coverImage", "telephone"}) {

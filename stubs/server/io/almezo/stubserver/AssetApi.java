@@ -25,7 +25,9 @@ class AssetApi {
             synchronized (w) {
                 String id = w.newId();
                 asset.addProperty("id", id);
-                asset.addProperty("remoteUrl", World.API + "/download/" + id + "/" + part.fileName);
+                // On the host called, one name after "download/": the app keeps voice messages
+                // under that name (LoadAudioTask strips BASE_URL + "download/").
+                asset.addProperty("remoteUrl", "http://" + call.host + "/download/" + id + "_" + part.fileName);
                 w.insert("asset", asset);
                 w.files.put(id, part.data);
             }
@@ -34,17 +36,24 @@ class AssetApi {
 
         r.get("/asset/{id}", call -> Reply.ok(w.render(w.need("asset", call.param("id")))));
 
-        r.get("/download/{id}/{name}", call -> {
-            byte[] data;
-            synchronized (w) {
-                data = w.files.get(call.param("id"));
-            }
-            if (data == null) throw new Reply.Failure(404, "No such file");
-            String name = call.param("name").toLowerCase();
-            String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
-                    : name.endsWith(".amr") ? "audio/amr" : "application/octet-stream";
-            return new Reply(200, type, data);
+        r.get("/download/{id}/{name}", call -> download(w, call.param("id"), call.param("name")));
+
+        r.get("/download/{file}", call -> {
+            String file = call.param("file");
+            return download(w, file.replaceAll("_.*", ""), file);
         });
+    }
+
+    private static Reply download(World w, String id, String name) {
+        byte[] data;
+        synchronized (w) {
+            data = w.files.get(id);
+        }
+        if (data == null) throw new Reply.Failure(404, "No such file");
+        name = name.toLowerCase();
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
+                : name.endsWith(".amr") ? "audio/amr" : "application/octet-stream";
+        return new Reply(200, type, data);
     }
 
     /** A file in a request body. */

@@ -43,9 +43,15 @@ public class Router {
         return trimmed.isEmpty() ? new String[0] : trimmed.split("/");
     }
 
-    /** The handler for the call, with its path parameters filled in, or null. */
+    /**
+     * The handler for the call, with its path parameters filled in, or null. A route with fewer
+     * {params} wins over one with more ("/shop/consumes" over "/shop/{id}", whichever module
+     * registered first); among equals, the first registered wins.
+     */
     public Handler match(Call call) {
         String[] parts = split(call.path);
+        Route best = null;
+        Map<String, String> bestParams = null;
         for (Route route : routes) {
             boolean hostMatches = route.host == null ? !call.host.equals(StubServer.UPC_HOST) : route.host.equals(call.host);
             if (!hostMatches || !route.method.equals(call.method) || route.parts.length != parts.length) continue;
@@ -56,11 +62,13 @@ public class Router {
                 if (p.startsWith("{")) params.put(p.substring(1, p.length() - 1), parts[i]);
                 else ok = p.equalsIgnoreCase(parts[i]);
             }
-            if (ok) {
-                call.params.putAll(params);
-                return route.handler;
+            if (ok && (best == null || params.size() < bestParams.size())) {
+                best = route;
+                bestParams = params;
             }
         }
-        return null;
+        if (best == null) return null;
+        call.params.putAll(bestParams);
+        return best.handler;
     }
 }

@@ -56,12 +56,13 @@ public class ApplyDelegate implements FragmentListener {
             return;
         }
 
-        // Keys are fragment tag strings. An unlisted tag leaves the previous title in place.
+        // Keys are the screens' class names, which ApplyActivity passes. An unlisted one leaves the
+        // previous title in place.
         switch (tag) {
             case "ApplyChoiceFragment":
                 toolbar.setTitle("选择认证");
                 break;
-            case "ApplyVirtualFragment":
+            case "ApplyVirtualFragmentOne":
                 toolbar.setTitle("认证商家");
                 break;
             case "ApplyPhysicalFragmentOne":

@@ -237,6 +237,9 @@ public class ChatFragment extends BaseFragment implements ReviewDialogDelegate {
             AlmezoVolleyClient.with(getContext()).getConversationByHref(mConversation.href, new AlmezoApiHandler<Conversation>() {
                 @Override
                 public void onSuccess(int statusCode, Conversation response) {
+                    // The server's copy lacks the local ids (transient) that sending reads.
+                    response.UserID = mConversation.UserID;
+                    response.ShopID = mConversation.ShopID;
                     mConversation = response;
                     AlmezoVolleyClient.with(getContext()).getMessages(mConversation, false, new AlmezoApiHandler<MessageList>() {
                         @Override
@@ -1076,6 +1079,11 @@ public class ChatFragment extends BaseFragment implements ReviewDialogDelegate {
                                 notifyMessagesHasRead();
                             }
                         });
+                    }
+                    if (!msg.messageType.equals("OrderPay") && !msg.messageType.equals("OrderTakeout") && !msg.messageType.equals("OrderGroupBuy")) {
+                        mToolbarDelegate.AddMessage(msg);
+                        markOtherMessagesAsRead();
+                        notifyMessagesHasRead();
                     }
 
                 }

@@ -122,8 +122,8 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
      */
     private boolean hasGotCategory = false;
     /**
-     * Allows only one recommend request at a time. It is set before the request and cleared in
-     * onSuccess when items arrive.
+     * Allows only one recommend request at a time. It is set before the request and cleared when
+     * the answer arrives.
      */
     private boolean mIsLoadingMore = false;
     /**
@@ -178,6 +178,7 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
         mMessageButton = rootView.findViewById(R.id.message_btn);
         mRecommendTop = rootView.findViewById(R.id.recommend_list_top);
         mMyVip = rootView.findViewById(R.id.my_vip);
+        mMapButton = rootView.findViewById(R.id.map_btn);
         mFavList = (RecyclerView) rootView.findViewById(R.id.list1);
         mRecommendList = (RecyclerView) rootView.findViewById(R.id.list2);
         mAdView = rootView.findViewById(R.id.banner);
@@ -346,6 +347,7 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
         mRecommendAdapter.setItemClickListener(this);
         mAdPager.setItemClickListener(this);
         mMyVip.setOnClickListener(this);
+        mMapButton.setOnClickListener(this);
 
         mScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
@@ -486,14 +488,15 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
                     AlmezoVolleyClient.with(getContext()).getNewRecommendShop(lat, lng, offset, new AlmezoApiHandler<NewRecommendShopList>() {
                         @Override
                         public void onSuccess(int statusCode, NewRecommendShopList response) {
-                            // An empty page leaves the list, the flags and the spinner unchanged.
+                            mIsLoadingMore = false;
+                            // An empty page leaves the list, the other flags and the spinner
+                            // unchanged.
                             if (response.items.size() > 0) {
                                 // Cleared only once a non-empty page arrives, so the old list
                                 // stays visible until then.
                                 if (force) {
                                     mRecommendShops.clear();
                                 }
-                                mIsLoadingMore = false;
                                 mNoMoreItems = false;
 
                                 // Uses the server's count and total, e.g. 20 held + count 10 >=
@@ -511,6 +514,7 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
 
                         @Override
                         public void onFailure(int statusCode, String response) {
+                            mIsLoadingMore = false;
                         }
                     });
 
@@ -556,6 +560,9 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
         if (view.getId() == R.id.my_vip) {
             Intent intent = new Intent(ACTION_FAV);
             startIntent(intent);
+        }
+        if (view.getId() == R.id.map_btn) {
+            startIntent(new Intent(ACTION_MAP));
         }
         if (view.getId() == R.id.message_btn) {
 

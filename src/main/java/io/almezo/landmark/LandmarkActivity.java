@@ -27,6 +27,7 @@ import com.amap.api.location.LocationManagerProxy;
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
 import io.almezo.common.AppState;
+import io.almezo.data.DataStore;
 import io.almezo.models.Landmark;
 import io.almezo.models.LandmarkList;
 
@@ -268,6 +269,7 @@ public class LandmarkActivity extends AppCompatActivity
         AppState.Lat = landmark.lat+"";
         AppState.Lng = landmark.lng+"";
         AppState.FullAddress = landmark.fullName;
+        AppState.LandmarkID = DataStore.from(this).StoreLandmark(landmark);
 
         SharedPreferences sp = getSharedPreferences("QM", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();

@@ -323,8 +323,6 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                     // 账户
                     accountTv.setText(mShop.alipayAccount);
 
-                    revenueTotalTv.setText(mShop.alipayAccount);
-
                 } else {
 
                     // 显示绑定帐号

@@ -137,7 +137,7 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
 
     private void openShop(String shopID) {
         if (shopID != null) {
-            Intent intent = new Intent("io.almezo.shop.detail");
+            Intent intent = new Intent("io.almezo.map_shop");
             intent.putExtra("ShopID", shopID);
             startIntent(intent);
         }

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatDialog;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +78,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         mStartHost = startUrl != null ? Uri.parse(startUrl).getHost() : null;
         // The "Bee" bridge exists only when a bee code was given, so pages opened without one
         // cannot call it.
-        if (mBeeCode != null) {
+        if (!TextUtils.isEmpty(mBeeCode)) {
             mWebView.addJavascriptInterface(new JavaScriptBee(getContext(), mBeeCode), "Bee");
             Log.i("Web BeeCode", mBeeCode);
         }

@@ -404,9 +404,10 @@ public class OrderBuyerListFragment extends BaseFragment implements ItemClickLis
                 refundialog.Show();
             }
             if (order.status.equals("Confirm")) {
-                // The order id is kept in a field because the host opens the review dialog through
-                // mListener, and the result comes back later through ReviewSend.
+                // The order and shop ids are kept in fields because the host opens the review
+                // dialog through mListener, and the result comes back later through ReviewSend.
                 mOrderID = order.apiID;
+                mShopID = order.shop.apiId;
                 mListener.onFragmentInteraction("ReviewDialog", this, new Intent());
             }
         }
@@ -441,8 +442,8 @@ public class OrderBuyerListFragment extends BaseFragment implements ItemClickLis
     }
 
     /**
-     * Marks the order received, then posts the review for the same mOrderID. The review is sent
-     * only if the first call succeeds, and the list reloads only after both succeed.
+     * Marks the order received, then posts the review to the order's shop (mShopID). The review is
+     * sent only if the first call succeeds, and the list reloads only after both succeed.
      */
     @Override
     public void ReviewSend(final int score, final String content) {
@@ -452,7 +453,7 @@ public class OrderBuyerListFragment extends BaseFragment implements ItemClickLis
                 Review review = new Review();
                 review.content = content;
                 review.score = score;
-                AlmezoVolleyClient.with(getContext().getApplicationContext()).postReview(mOrderID, review, new AlmezoApiHandler<Review>() {
+                AlmezoVolleyClient.with(getContext().getApplicationContext()).postReview(mShopID, review, new AlmezoApiHandler<Review>() {
                     @Override
                     public void onSuccess(int statusCode, Review response) {
                         Toast.makeText(getActivity(), "评价成功", Toast.LENGTH_SHORT).show();

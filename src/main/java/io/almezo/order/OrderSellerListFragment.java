@@ -85,13 +85,15 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
         // get shop id
         mShopID = DataStore.from(getActivity()).GetUser(AppState.Username).shop.apiId;
 
-        // The first page is requested once here. onResume does not reload.
+        // The first page is requested here; onResume reloads it (the pager passes its own
+        // onResume on, so the lists are fresh when the seller comes back to them).
         getData(true);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        getData(true);
     }
 
     /**

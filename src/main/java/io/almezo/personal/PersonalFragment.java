@@ -52,6 +52,8 @@ public class PersonalFragment extends BaseFragment
     private View mCoverButton;
     private View mAddressButton;
     private View mOrderButton;
+    private View mGroupBuyButton;
+    private View mCouponButton;
     private View mApplyButton;
     private View mApplyLayout;
     private View mScanButton;
@@ -111,6 +113,8 @@ public class PersonalFragment extends BaseFragment
         //地址及订单
         mAddressButton = rootView.findViewById(R.id.address_btn);
         mOrderButton = rootView.findViewById(R.id.order_btn);
+        mGroupBuyButton = rootView.findViewById(R.id.groupbuy_btn);
+        mCouponButton = rootView.findViewById(R.id.coupon_btn);
         //申请
         mApplyLayout = rootView.findViewById(R.id.apply_layout);
         mApplyButton = rootView.findViewById(R.id.apply_btn);
@@ -126,6 +130,8 @@ public class PersonalFragment extends BaseFragment
         mCoverButton.setOnClickListener(this);
         mAddressButton.setOnClickListener(this);
         mOrderButton.setOnClickListener(this);
+        mGroupBuyButton.setOnClickListener(this);
+        mCouponButton.setOnClickListener(this);
         mApplyButton.setOnClickListener(this);
         mAboutButton.setOnClickListener(this);
         mSettingsButton.setOnClickListener(this);
@@ -243,6 +249,14 @@ public class PersonalFragment extends BaseFragment
         }
         if (v.getId() == R.id.order_btn) {
             Intent intent = new Intent(ACTION_ORDER);
+            startIntent(intent);
+        }
+        if (v.getId() == R.id.groupbuy_btn) {
+            Intent intent = new Intent(ACTION_MY_GROUP_BUY);
+            startIntent(intent);
+        }
+        if (v.getId() == R.id.coupon_btn) {
+            Intent intent = new Intent(ACTION_COUPON);
             startIntent(intent);
         }
         if (v.getId() == R.id.apply_btn) {

@@ -116,7 +116,7 @@ public class PublishPostFragment extends BaseFragment {
                 } else {
                     // Any other cell opens the full-screen viewer at that image.
                     ShowImageFragment frag = ShowImageFragment.newInstance(mList, position);
-                    TransitionHelper.with(PublishPostFragment.this).push(frag);
+                    TransitionHelper.with(PublishPostFragment.this).push(frag).into(R.id.container);
                 }
             }
         });

@@ -57,7 +57,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         AMap.OnInfoWindowClickListener, AMap.InfoWindowAdapter, AMap.OnMapLoadedListener,
         AMap.OnCameraChangeListener, Animation.AnimationListener, AMap.OnMapClickListener {
 
-    public static final String ACTION_IN_SHOP = "io.almezo.inshop";
+    public static final String ACTION_IN_SHOP = "io.almezo.search.shop.detail";
     public static final String TAG = "SearchResultFragment";
 
     private View mBackButton;
@@ -206,12 +206,13 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     /**
      * Pages whichever list is expanded: shops while mShowMore is set, otherwise products. The
      * offset is the list's current size, so with 20 shops loaded the next request asks from offset
-     * 20. Each branch has its own flag, so only one request per list is started at a time.
+     * 20. Each branch has its own flag, so only one request per list is started at a time, and
+     * none once the list holds the total of its first page.
      */
     private void LoadMoreFromApi()
     {
         if(mSearchAdapter.mShowMore) {
-            if (!mIsLoadingMore) {
+            if (!mIsLoadingMore && mShopList.size() < mSearchAdapter.mShopTotal) {
                 mIsLoadingMore = true;
                 // Marked not loaded and notified before the request, then marked loaded and
                 // notified again once items are appended.
@@ -227,6 +228,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                                     // visible list.
                                     DataStore.from(getActivity()).StoreShop(shop);
                                     mShopList.add(shop);
+                                    addMarker(shop);
                                 }
                                 mSearchAdapter.mShopLoaded = true;
                                 mSearchAdapter.notifyDataSetChanged();
@@ -243,7 +245,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
             }
         }
         else {
-            if (!mIsLoadingMoreProducts)
+            if (!mIsLoadingMoreProducts && mProductList.size() < mSearchAdapter.mProductTotal)
             {
                 mIsLoadingMoreProducts = true;
                 mSearchAdapter.mProductLoaded = false;
@@ -303,11 +305,13 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                             // The list is cleared here, not before the request, so the old results
                             // stay visible until the new page replaces them.
                             mShopList.clear();
+                            mAMap.clear();
                             for(int i = 0; i < response.items.size(); i++)
                             {
                                 Shop shop = response.items.get(i);
                                 DataStore.from(getActivity()).StoreShop(shop);
                                 mShopList.add(shop);
+                                addMarker(shop);
                             }
                             // The total is taken only from the first page. Load-more responses
                             // append items without updating it.
@@ -491,7 +495,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
             if (isFirst) {
                 isFirst = false;
                 mAMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(
-                        Double.parseDouble( AppState.Lat ), Double.parseDouble(AppState.Lng))));
+                        aLocation.getLatitude(), aLocation.getLongitude())));
                 // Zoom is applied as a second update after centering.
                 mAMap.moveCamera(CameraUpdateFactory.zoomTo(16f));
             }

@@ -299,8 +299,9 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onSuccess(int statusCode, Shop response) {
                     DataStore.from(getContext()).StoreShop(response);
-                    // Only the browse count is copied into the adapter's shop.
-                    mAdapter.mShop.browseCount = response.browseCount;
+                    // Only the browse count is copied into the adapter's shop, once it has one
+                    // (a shop not stored before comes with getShopData, which may answer later).
+                    if (mAdapter.mShop != null) mAdapter.mShop.browseCount = response.browseCount;
                     mAdapter.notifyDataSetChanged();
                 }
 
@@ -359,7 +360,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onSuccess(int statusCode, OrderList response) {
-                    mShop.OrderCount = response.total;
+                    if (mShop != null) mShop.OrderCount = response.total;
                     mAdapter.notifyDataSetChanged();
                 }
 
@@ -517,7 +518,9 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 
 
             if (view.getId() == R.id.fans_btn) {
-
+                Intent intent = new Intent("io.almezo.shop.fans");
+                intent.putExtra("ShopID", mShopID);
+                startIntent(intent);
             }
 
             if (view.getId() == R.id.shop_logo) {

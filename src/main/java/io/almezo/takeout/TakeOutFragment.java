@@ -1,5 +1,6 @@
 package io.almezo.takeout;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -74,6 +75,14 @@ public class TakeOutFragment extends BaseFragment {
         int normalColor = Color.parseColor("#AAAAAA");
         mSlidingTabLayout.setTabTextColors(normalColor, selectedColor);
         mSlidingTabLayout.setupWithViewPager(mViewPager);
+
+        // The conversation list, handled by TakeOutDelegate (a login dialog when signed out).
+        rootView.findViewById(R.id.message_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startIntent(new Intent("io.almezo.takeout.messages"));
+            }
+        });
 
         return rootView;
     }

@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import io.almezo.api.AlmezoVolleyClient;
 import io.almezo.common.AppState;
 import io.almezo.common.AsyncTaskListener;
+import io.almezo.common.TransitionHelper;
 import io.almezo.data.DataStore;
 import io.almezo.login.login.UserLoginTask;
 import io.almezo.stubserver.StubServer;
@@ -56,6 +57,15 @@ public abstract class AppTestBase {
         // The app keeps these for the life of its process, bound to the first context it saw.
         clearStatic(DataStore.class, "singleton");
         clearStatic(AlmezoVolleyClient.class, "mInstance");
+        // A push whose slide-in a test's end cut short would keep every later push waiting.
+        Field inTransit = TransitionHelper.class.getDeclaredField("isInTransit");
+        inTransit.setAccessible(true);
+        inTransit.setBoolean(null, false);
+        // ButterKnife's click listeners (the tab bar) take no click until a posted runnable turns
+        // them on again; a test that ends right after a click would leave them off for the rest.
+        Field clicks = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

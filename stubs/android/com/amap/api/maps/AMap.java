@@ -129,6 +129,11 @@ public class AMap {
         return marker;
     }
 
+    /** The markers on the map. */
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<>(mMarkers);
+    }
+
     /** Removes every marker. */
     public void clear() {
         mMarkers.clear();

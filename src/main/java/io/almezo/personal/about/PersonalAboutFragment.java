@@ -12,7 +12,7 @@ import io.almezo.common.BaseFragment;
 import io.almezo.qianmoandroid.R;
 
 /**
- * About page: the app's name and installed version.
+ * About page: the app's name and installed version, and a link to the features page.
  */
 public class PersonalAboutFragment extends BaseFragment {
     public static final String TAG = "PersonalAboutFragment";
@@ -38,6 +38,13 @@ public class PersonalAboutFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_personal_about, container, false);
         TextView version = (TextView) rootView.findViewById(R.id.about_version);
         version.setText("Version " + getVersion());
+        // The features page opens through the host's "PersonalFeatures" tag.
+        rootView.findViewById(R.id.about_features).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mListener.onFragmentInteraction("PersonalFeatures", null);
+            }
+        });
         return rootView;
     }
 

@@ -65,9 +65,11 @@ public class PostGroupClickListener implements ItemClickListener {
         }
 
 
-        if (view.getId() == R.id.post_item) {
-        }
-        if (view.getId() == R.id.all_content) {
+        // A tap on the post opens it with its comments.
+        if (view.getId() == R.id.post_item || view.getId() == R.id.all_content) {
+            Intent intent = new Intent("io.almezo.post.reply");
+            intent.putExtra("Post", post);
+            mFragment.startIntent(intent);
         }
         if (view.getId() == R.id.like_con) {
             // Liking needs a login. Without one, the login dialog is requested.

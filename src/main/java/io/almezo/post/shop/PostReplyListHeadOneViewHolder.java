@@ -169,11 +169,13 @@ public class PostReplyListHeadOneViewHolder extends RecyclerView.ViewHolder impl
             if (mPost.shop.logoAsset != null) {
                 Glide.with(mContext).load(mPost.shop.logoAsset.remoteUrl).into(ImageHead);
             } else {
-                // A shop without a logo uses its category's default logo, so the category must be
-                // found in DataStore.
+                // A shop without a logo uses its category's default logo when DataStore knows the
+                // category (a shop as the post list brings it has none stored).
                 Category category = DataStore.from(mContext).GetCategory(mPost.shop.CategoryID);
-                int logo = CategoryUtils.GetDefaultLogo(category.name);
-                Glide.with(mContext).load(logo).into(ImageHead);
+                if (category != null) {
+                    int logo = CategoryUtils.GetDefaultLogo(category.name);
+                    Glide.with(mContext).load(logo).into(ImageHead);
+                }
             }
             ShopName.setText(mPost.shop.name);
         }

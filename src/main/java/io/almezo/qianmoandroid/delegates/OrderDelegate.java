@@ -47,7 +47,7 @@ import io.almezo.order.OrderProductDetailFragment;
 import io.almezo.order.OrderSellerCanceledFragment;
 import io.almezo.order.OrderSellerConfirmedFragment;
 import io.almezo.order.OrderSellerCreatedFragment;
-import io.almezo.order.OrderSellerPagerFragment;
+import io.almezo.order.NewOrderSellerPagerFragment;
 import io.almezo.order.OrderSellerPaidFragment;
 import io.almezo.order.OrderSellerRefundApplicationFragment;
 import io.almezo.order.OrderSellerRefundFinishedFragment;
@@ -237,8 +237,8 @@ public class OrderDelegate implements FragmentListener {
 
                     Log.i("DEBUG", "Entry: " + i + " @ " + backStackEntry + "," + backStackEntry.getId() + "," + backStackEntry.getName());
 
-                    if (backStackEntry.getName() != null && backStackEntry.getName().equals(OrderSellerPagerFragment.class.getSimpleName())) {
-                        syntheticBackStackEntryName = OrderSellerPagerFragment.class.getSimpleName();
+                    if (backStackEntry.getName() != null && backStackEntry.getName().equals(NewOrderSellerPagerFragment.class.getSimpleName())) {
+                        syntheticBackStackEntryName = NewOrderSellerPagerFragment.class.getSimpleName();
                         break;
                     } else if (backStackEntry.getName() != null && backStackEntry.getName().equals(OrderBuyerPagerFragment.class.getSimpleName())) {
                         syntheticBackStackEntryName = OrderBuyerPagerFragment.class.getSimpleName();

@@ -15,6 +15,7 @@ import io.almezo.gallery.PhotoViewer;
 import io.almezo.models.Post;
 import io.almezo.models.Shop;
 import io.almezo.models.User;
+import io.almezo.post.shop.PostReplyFragment;
 import io.almezo.publish.PublishActivity;
 import io.almezo.qianmoandroid.MainActivity;
 import io.almezo.qianmoandroid.R;
@@ -135,6 +136,9 @@ public class PostDelegate implements FragmentListener {
 
             case "io.almezo.post.reply":
                 if (post != null) {
+                    TransitionHelper.with(mManager)
+                            .push(PostReplyFragment.newInstance(post))
+                            .into(R.id.container);
                     return true;
                 }
                 break;

@@ -2,6 +2,7 @@ package io.almezo.search.viewholders;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -100,7 +101,7 @@ public class SearchProductViewHolder extends RecyclerView.ViewHolder implements 
         DistanceProvider provider = (DistanceProvider) context;
         // Distance is shown only when a location is stored. Lat and Lng are strings parsed as
         // doubles, and the product must then have a shop.
-        if (provider != null && AppState.Lat != null && AppState.Lng != null) {
+        if (provider != null && !TextUtils.isEmpty(AppState.Lat) && !TextUtils.isEmpty(AppState.Lng)) {
             Shop shop = product.shop;
             int distance = provider.getDistance(Double.parseDouble(AppState.Lat), Double.parseDouble(AppState.Lng), shop.lat, shop.lng);
             // Over 1000 shows kilometres to one decimal (1530 gives "1.5km"), and 101 to 1000
@@ -143,7 +144,7 @@ public class SearchProductViewHolder extends RecyclerView.ViewHolder implements 
         }
 
         DistanceProvider provider = (DistanceProvider) context;
-        if (provider != null && AppState.Lat != null && AppState.Lng != null) {
+        if (provider != null && !TextUtils.isEmpty(AppState.Lat) && !TextUtils.isEmpty(AppState.Lng)) {
             Shop shop = product.shop;
             int distance = provider.getDistance(Double.parseDouble(AppState.Lat), Double.parseDouble(AppState.Lng), shop.lat, shop.lng);
             if (distance > 1000) {

@@ -2,6 +2,7 @@ package io.almezo.search.viewholders;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -62,9 +63,10 @@ public class SearchShopViewHolder extends RecyclerView.ViewHolder implements Vie
             // The context must implement DistanceProvider, or this cast throws ClassCastException.
             DistanceProvider provider = (DistanceProvider) context;
 
-            // Distance uses the stored user position, not a landmark. Both strings must parse as
-            // doubles, or parseDouble throws NumberFormatException.
-            if (AppState.Lat != null && AppState.Lng != null) {
+            // Distance uses the stored user position, not a landmark; an empty one is no place
+            // chosen yet. Both strings must parse as doubles, or parseDouble throws
+            // NumberFormatException.
+            if (!TextUtils.isEmpty(AppState.Lat) && !TextUtils.isEmpty(AppState.Lng)) {
                 double lat = Double.parseDouble(AppState.Lat);
                 double lng = Double.parseDouble(AppState.Lng);
                 int distInMeters = provider.getDistance(lat, lng, shop.lat, shop.lng);
