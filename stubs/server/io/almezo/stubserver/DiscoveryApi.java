@@ -27,39 +27,6 @@ class DiscoveryApi {
             return Reply.ok(w.page(call, recommended(w, shops)));
         });
 
-        // The signed-in user's chosen categories ({category: {id}}).
-        r.post("/preference/category", call -> {
-            JsonObject me = call.me();
-            JsonObject category = w.need("category", World.idOf(call.json().get("category")));
-            JsonObject pref = preference(w, me, str(category, "id"));
-            if (pref == null) {
-                pref = new JsonObject();
-                pref.add("user", World.ref(me));
-                pref.add("category", World.ref(category));
-                pref.addProperty("order", w.where("categoryPreference", p -> World.refersTo(p, "user", str(me, "id"))).size() + 1);
-                w.insert("categoryPreference", pref);
-            }
-            return Reply.ok(w.render(pref));
-        });
-
-        r.delete("/preference/category", call -> {
-            JsonObject me = call.me();
-            JsonObject pref = preference(w, me, World.idOf(call.json().get("category")));
-            if (pref == null) throw new Reply.Failure(404, "No such category chosen");
-            w.remove("categoryPreference", str(pref, "id"));
-            return Reply.ok(w.render(pref));
-        });
-
-        r.post("/preference/category/top", call -> {
-            JsonObject me = call.me();
-            JsonObject pref = preference(w, me, World.idOf(call.json().get("category")));
-            if (pref == null) throw new Reply.Failure(404, "No such category chosen");
-            double top = 0;
-            for (JsonObject p : w.where("categoryPreference", p -> World.refersTo(p, "user", str(me, "id")))) top = Math.min(top, num(p, "order"));
-            pref.addProperty("order", top - 1);
-            return Reply.ok(w.render(pref));
-        });
-
         r.get("/scene", call -> Reply.ok(list(w, call, byOrder(w.all("scene")))));
 
         r.get("/scene/{id}/recommendLatLng", call -> {
@@ -116,18 +83,6 @@ class DiscoveryApi {
             }
             List<JsonObject> found = w.where("landmark", l -> str(l, "fullName").contains(key) || str(l, "fullAddress").contains(key));
             return Reply.ok(w.page(call, withDistance(found, lat, lng)));
-        });
-
-        r.get("/landmark/{id}/shops", call -> {
-            JsonObject l = w.need("landmark", call.param("id"));
-            String name = call.query("category");
-            return Reply.ok(w.page(call, withDistance(w.where("shop", sh -> name == null || name.equals(categoryName(w, sh))),
-                    num(l, "lat"), num(l, "lng"))));
-        });
-
-        r.get("/landmark/{id}/recommend", call -> {
-            JsonObject l = w.need("landmark", call.param("id"));
-            return Reply.ok(sections(w, call, num(l, "lat"), num(l, "lng"), byOrder(w.all("category"))));
         });
 
         // Shops whose name, introduction or category holds the key, nearest first.
@@ -293,10 +248,5 @@ class DiscoveryApi {
         answer.addProperty("limit", items.size());
         answer.addProperty("href", World.API + call.path);
         return answer;
-    }
-
-    static JsonObject preference(World w, JsonObject user, String categoryId) {
-        List<JsonObject> found = w.where("categoryPreference", p -> World.refersTo(p, "user", str(user, "id")) && World.refersTo(p, "category", categoryId));
-        return found.isEmpty() ? null : found.get(0);
     }
 }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The push hub that the app's SignalR stand-in connects to, on the same plain wire:
@@ -31,7 +32,11 @@ public class PushHub {
 
     private final List<Stream> streams = new CopyOnWriteArrayList<>();
 
-    /** Keeps the request open as the caller's stream until it or the server closes. */
+    /**
+     * Keeps the request open as the caller's stream until it or the server closes. A keep-alive
+     * ("data: {}", as SignalR sends) every few seconds finds out a client that went away, whose
+     * stream would otherwise stay, looking connected, until a push to its user failed.
+     */
     void open(OutputStream out, Call call) throws IOException {
         if (call.user == null) {
             byte[] msg = Reply.error(401, "Authorization has been denied for this request.").body;
@@ -44,12 +49,29 @@ public class PushHub {
         stream.out.flush();
         streams.add(stream);
         System.out.println("stub server: push stream opened for user " + stream.userId);
+        byte[] keepAlive = "data: {}\n\n".getBytes(StandardCharsets.UTF_8);
         try {
-            stream.closed.await();
+            while (!stream.closed.await(2, TimeUnit.SECONDS) && write(stream, keepAlive)) {
+                // the client is still there
+            }
         } catch (InterruptedException ignored) {
             Thread.currentThread().interrupt();
         } finally {
             streams.remove(stream);
+        }
+    }
+
+    /** Writes the event to the stream; false (and the stream closed) when the client went away. */
+    private static boolean write(Stream s, byte[] data) {
+        try {
+            synchronized (s) {
+                s.out.write(data);
+                s.out.flush();
+            }
+            return true;
+        } catch (IOException e) {
+            s.closed.countDown();
+            return false;
         }
     }
 
@@ -64,16 +86,7 @@ public class PushHub {
         byte[] data = ("data: " + World.GSON.toJson(event) + "\n\n").getBytes(StandardCharsets.UTF_8);
         int reached = 0;
         for (Stream s : new ArrayList<>(streams)) {
-            if (!s.userId.equals(userId)) continue;
-            try {
-                synchronized (s) {
-                    s.out.write(data);
-                    s.out.flush();
-                }
-                reached++;
-            } catch (IOException e) {
-                s.closed.countDown();
-            }
+            if (s.userId.equals(userId) && write(s, data)) reached++;
         }
         return reached;
     }
@@ -83,7 +96,11 @@ public class PushHub {
         return false;
     }
 
-    void closeAll() {
-        for (Stream s : streams) s.closed.countDown();
+    /** Ends every stream; none counts as connected from now on. */
+    public void closeAll() {
+        for (Stream s : streams) {
+            streams.remove(s);
+            s.closed.countDown();
+        }
     }
 }

@@ -179,6 +179,7 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
         mRecommendTop = rootView.findViewById(R.id.recommend_list_top);
         mMyVip = rootView.findViewById(R.id.my_vip);
         mMapButton = rootView.findViewById(R.id.map_btn);
+        mNearbyButton = rootView.findViewById(R.id.nearby_btn);
         mFavList = (RecyclerView) rootView.findViewById(R.id.list1);
         mRecommendList = (RecyclerView) rootView.findViewById(R.id.list2);
         mAdView = rootView.findViewById(R.id.banner);
@@ -348,6 +349,7 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
         mAdPager.setItemClickListener(this);
         mMyVip.setOnClickListener(this);
         mMapButton.setOnClickListener(this);
+        mNearbyButton.setOnClickListener(this);
 
         mScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
@@ -563,6 +565,9 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
         }
         if (view.getId() == R.id.map_btn) {
             startIntent(new Intent(ACTION_MAP));
+        }
+        if (view.getId() == R.id.nearby_btn) {
+            startIntent(new Intent(ACTION_NEARBY));
         }
         if (view.getId() == R.id.message_btn) {
 

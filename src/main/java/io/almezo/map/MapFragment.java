@@ -20,7 +20,6 @@ import com.bumptech.glide.Glide;
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
 import io.almezo.common.AppState;
-import io.almezo.common.BaseFragment;
 import io.almezo.models.Shop;
 import io.almezo.models.ShopList;
 
@@ -29,7 +28,7 @@ import io.almezo.models.ShopList;
  * around it, one marker each. A tap on a marker shows the shop's card; a tap on the card or on the
  * marker's info window opens the shop.
  */
-public class MapFragment extends BaseFragment implements View.OnClickListener, AMap.OnMarkerClickListener,
+public class MapFragment extends MapViewFragment implements View.OnClickListener, AMap.OnMarkerClickListener,
         AMap.OnInfoWindowClickListener, AMap.OnMapClickListener {
 
     public static final String TAG = "MapFragment";
@@ -39,8 +38,6 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
      */
     private static final double HALF_SPAN = 0.01;
 
-    private MapView mMapView;
-    private AMap mAMap;
 
     private View mShopContainer;
     private ImageView mShopImg;
@@ -174,42 +171,5 @@ public class MapFragment extends BaseFragment implements View.OnClickListener, A
         if (view.getId() == R.id.shop_container) {
             openShop(mCurrentShopID);
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (mMapView != null) {
-            mMapView.onResume();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (mMapView != null) {
-            mMapView.onPause();
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (mMapView != null) {
-            mMapView.onSaveInstanceState(outState);
-        }
-    }
-
-    /**
-     * The map goes with the view; a new view makes a new map and loads the shops again.
-     */
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (mMapView != null) {
-            mMapView.onDestroy();
-        }
-        mMapView = null;
-        mAMap = null;
     }
 }

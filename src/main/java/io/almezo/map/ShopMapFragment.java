@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -15,21 +14,18 @@ import com.amap.api.maps.model.MarkerOptions;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
-import io.almezo.common.BaseFragment;
 import io.almezo.models.Shop;
 
 /**
  * One shop on the map: the shop is fetched by its id, marked at its position with the camera
  * centred on it, and its name and address are shown below.
  */
-public class ShopMapFragment extends BaseFragment {
+public class ShopMapFragment extends MapViewFragment {
 
     public static final String TAG = "ShopMapFragment";
 
     private String mShopID;
 
-    private MapView mMapView;
-    private AMap mAMap;
 
     private View mShopContainer;
     private TextView mShopName;
@@ -102,42 +98,5 @@ public class ShopMapFragment extends BaseFragment {
                 showNetworkToast();
             }
         });
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (mMapView != null) {
-            mMapView.onResume();
-        }
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (mMapView != null) {
-            mMapView.onPause();
-        }
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (mMapView != null) {
-            mMapView.onSaveInstanceState(outState);
-        }
-    }
-
-    /**
-     * The map goes with the view; a new view makes a new map and fetches the shop again.
-     */
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (mMapView != null) {
-            mMapView.onDestroy();
-        }
-        mMapView = null;
-        mAMap = null;
     }
 }

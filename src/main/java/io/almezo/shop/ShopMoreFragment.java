@@ -409,6 +409,8 @@ public class ShopMoreFragment extends BaseFragment {
   }
 
   private void ReloadFromApi() {
+    // Holds off the scroll listener's load-more until this page arrives, so it is not listed twice.
+    mIsLoadingMore = true;
     nothing.setVisibility(View.GONE);
     // Jumps to the top because the refreshed results replace everything above the current scroll
     // position.

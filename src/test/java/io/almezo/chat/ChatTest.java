@@ -1,19 +1,16 @@
 package io.almezo.chat;
 
-import static io.almezo.testing.ScreenViews.current;
-import static io.almezo.testing.ScreenViews.find;
-import static io.almezo.testing.ScreenViews.row;
-import static io.almezo.testing.ScreenViews.settle;
-import static io.almezo.testing.ScreenViews.text;
+import static io.almezo.testing.Screens.current;
+import static io.almezo.testing.Screens.find;
+import static io.almezo.testing.Screens.row;
+import static io.almezo.testing.Screens.settle;
+import static io.almezo.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -31,11 +28,9 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -55,38 +50,11 @@ import io.almezo.models.Address;
 import io.almezo.order.OrderBuyerCreatedFragment;
 import io.almezo.qianmoandroid.MainActivity;
 import io.almezo.qianmoandroid.R;
-import io.almezo.qianmoandroid.signalr.SignalrService;
 import io.almezo.stubserver.World;
 import io.almezo.testing.AppTestBase;
 import io.almezo.testing.ServerCalls;
 
 public class ChatTest extends AppTestBase {
-    private ServiceController<SignalrService> push;
-
-    @After
-    public void stopPush() {
-        stopPush(push);
-    }
-
-    /** Starts the push service as LoginActivity does and waits until the server's pushes reach it. */
-    public static ServiceController<SignalrService> startPush() {
-        ServiceController<SignalrService> push = Robolectric.buildService(SignalrService.class).create().startCommand(0, 1);
-        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor("the push stream", () -> {
-            server.push.push("u1", "sysMessage", "欢迎");
-            return shadowOf(notices).getAllNotifications().stream()
-                    .anyMatch(n -> "欢迎".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
-        });
-        return push;
-    }
-
-    /** Signs out first, as logout does, so the stopped service does not connect again. */
-    public static void stopPush(ServiceController<SignalrService> push) {
-        if (push != null) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("QM", 0).edit().remove("Token").commit();
-            push.destroy();
-        }
-    }
 
     /** The buyer signs in; the shop's owner (u2) answers through the server with "seller-token". */
     public static void signInBuyer() {
@@ -119,7 +87,7 @@ public class ChatTest extends AppTestBase {
     @Test
     public void sendsTextWithAnEmojiSeesItReadAndGetsTheShopsReplyByPush() throws Exception {
         signInBuyer();
-        push = startPush();
+        startPush();
         MainActivity main = openChat(null);
         View root = current(main).getView();
         EditText input = root.findViewById(R.id.input_text);
@@ -192,7 +160,7 @@ public class ChatTest extends AppTestBase {
         server.world.get("product", "p1").add("asset", World.ref(picture));
         int average = server.world.get("shop", "s1").get("middleCount").getAsInt();
         signInBuyer();
-        push = startPush();
+        startPush();
         // Opened from a product ("send to chat"): the chat offers to send it.
         MainActivity main = openChat("p1");
         waitFor("the product offer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.product_name) != null);

@@ -1,9 +1,10 @@
 package io.almezo.conversation;
 
-import static io.almezo.testing.ScreenViews.current;
-import static io.almezo.testing.ScreenViews.row;
-import static io.almezo.testing.ScreenViews.settle;
-import static io.almezo.testing.ScreenViews.text;
+import static io.almezo.testing.Screens.current;
+import static io.almezo.testing.Screens.dialog;
+import static io.almezo.testing.Screens.row;
+import static io.almezo.testing.Screens.settle;
+import static io.almezo.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,30 +17,20 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import io.almezo.chat.ChatFragment;
-import io.almezo.chat.ChatTest;
 import io.almezo.common.AppState;
 import io.almezo.qianmoandroid.MainActivity;
 import io.almezo.qianmoandroid.login.LoginDialogFragment;
 import io.almezo.qianmoandroid.R;
-import io.almezo.qianmoandroid.signalr.SignalrService;
 import io.almezo.takeout.TakeOutFragment;
 import io.almezo.testing.AppTestBase;
 import io.almezo.testing.ServerCalls;
 
 public class ConversationListTest extends AppTestBase {
-    private ServiceController<SignalrService> push;
-
-    @After
-    public void stopPush() {
-        ChatTest.stopPush(push);
-    }
 
     @Test
     public void listsTheConversationsCountsPushedMessagesOpensAndDeletesOne() throws Exception {
@@ -49,7 +40,7 @@ public class ConversationListTest extends AppTestBase {
         String messages = "/conversation/" + id + "/messages";
         ServerCalls.call("POST", messages, "seller-token", "{\"messageType\":\"Text\",\"content\":\"在吗\"}");
         // LoginActivity starts the push service on login.
-        push = ChatTest.startPush();
+        startPush();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rv = openList(main);
@@ -57,13 +48,17 @@ public class ConversationListTest extends AppTestBase {
         waitFor("the server's conversation", () -> "在吗".equals(text(row(rv, 0), R.id.status_text)));
         assertEquals("李记小馆", text(row(rv, 0), R.id.target_name));
 
+        // The server's times are in whole seconds, and the list takes a conversation's last text
+        // only with a later time; taps in the list's first second are taken for double taps.
+        long later = System.currentTimeMillis() + 1000;
+        waitFor("a second later", () -> System.currentTimeMillis() > later);
+
         // The shop writes again: the push service stores the message and the list counts it.
         ServerCalls.call("POST", messages, "seller-token", "{\"messageType\":\"Text\",\"content\":\"今天有红烧肉\"}");
         waitFor("the pushed message", () -> "今天有红烧肉".equals(text(row(rv, 0), R.id.status_text)));
         assertEquals("2", text(row(rv, 0), R.id.unread));
         assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.unread_layout).getVisibility());
 
-        Thread.sleep(1000); // taps in the list's first second are taken for double taps
         row(rv, 0).findViewById(R.id.click_container).performClick();
         settle();
         assertTrue(current(main) instanceof ChatFragment);
@@ -72,6 +67,8 @@ public class ConversationListTest extends AppTestBase {
 
         main.onBackPressed();
         settle();
+        // Back on the list, it asks the server again: once that is in, the deletion is not undone.
+        waitFor("the list's refresh", () -> !dialog().isShowing());
         assertEquals(View.INVISIBLE, row(rv, 0).findViewById(R.id.unread_layout).getVisibility());
         row(rv, 0).findViewById(R.id.item_delete).performClick();
         waitFor("the deletion", () -> rv.getAdapter().getItemCount() == 0);

@@ -1,7 +1,7 @@
 package io.almezo.gallery;
 
-import static io.almezo.testing.ScreenViews.current;
-import static io.almezo.testing.ScreenViews.row;
+import static io.almezo.testing.Screens.current;
+import static io.almezo.testing.Screens.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

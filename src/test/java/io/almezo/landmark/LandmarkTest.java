@@ -54,23 +54,6 @@ public class LandmarkTest extends AppTestBase {
         return picker;
     }
 
-    /** The picker's answer reaches the discovery tab, which shows the place when it resumes. */
-    private void backToMain(LandmarkActivity picker) {
-        assertTrue(picker.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        controller.pause();
-        shadowOf(main).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        controller.resume();
-    }
-
-    /** A pull ends in the layout's refresh listener; its animation needs drawing, which Robolectric does not do. */
-    private void pullToRefresh() throws Exception {
-        SwipeRefreshLayout swipe = main.findViewById(io.almezo.discovery.R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
     @Test
     public void aPickedLandmarkBecomesThePlaceThatTheScreensRead() throws Exception {
         System.setProperty("almezo.location.lat", "31.2236");
@@ -94,12 +77,22 @@ public class LandmarkTest extends AppTestBase {
         assertEquals("陆家嘴", qm.getString("FullAddress", null));
         assertEquals("121.4998", qm.getString("Lng", null));
 
-        backToMain(picker);
+        // The picker's answer reaches the discovery tab, which shows the place when it resumes.
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        controller.pause();
+        shadowOf(main).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        controller.resume();
         assertEquals("陆家嘴", ((TextView) main.findViewById(io.almezo.discovery.R.id.address_name)).getText().toString());
         // Pulled a moment later, the recommended shops come nearest to the new place first.
         long later = System.currentTimeMillis() + 1000;
         waitFor("a moment", () -> System.currentTimeMillis() > later);
-        pullToRefresh();
+        // A pull ends in the layout's refresh listener (its animation needs drawing, which
+        // Robolectric does not do).
+        SwipeRefreshLayout swipe = main.findViewById(io.almezo.discovery.R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor("the shops near Lujiazui first", () -> {
             Screens.layOut(recommended);
             return recommended.findViewHolderForAdapterPosition(0).itemView == Screens.row(recommended, "李记小馆");

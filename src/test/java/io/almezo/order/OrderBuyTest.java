@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.Alipay;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,15 +32,9 @@ import io.almezo.testing.Screens;
 public class OrderBuyTest extends AppTestBase {
     private MainActivity main;
 
-    @After
-    public void unpaid() {
-        Alipay.setPaid(false);
-    }
-
     /**
      * Opens what the shop's detail opens from its buttons: its products to order (a shop with an
-     * Alipay account) or its payment. (The detail itself, opened without the shop stored by a list
-     * before, may crash when its order count comes back before the shop.)
+     * Alipay account) or its payment.
      */
     private void openAsBuyer(String action) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);

@@ -14,11 +14,12 @@ import android.widget.TextView;
 import com.alipay.sdk.app.Alipay;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import io.almezo.personal.PersonalFragment;
 import io.almezo.qianmoandroid.MainActivity;
@@ -31,11 +32,6 @@ import io.almezo.testing.Screens;
 public class OrderBuyerTest extends AppTestBase {
     private MainActivity main;
     private Fragment pager;
-
-    @After
-    public void unpaid() {
-        Alipay.setPaid(false);
-    }
 
     private void openPersonal() {
         signIn(RuntimeEnvironment.getApplication(), "13800000001", "buyer123");
@@ -163,7 +159,7 @@ public class OrderBuyerTest extends AppTestBase {
     }
 
     @Test
-    public void showsAGroupBuysPickupCodeAndCancelsIt() {
+    public void showsAGroupBuysPickupCodeAndCancelsIt() throws Exception {
         server.world.load(JsonParser.parseString("{\"order\": [{\"id\": \"g1\", \"title\": \"团购红烧肉\", \"status\": \"Pay\","
                 + " \"orderType\": \"Normal\", \"useType\": \"GroupBuy\", \"payType\": \"Alipay\", \"isSelfTake\": true, \"price\": 30.0,"
                 + " \"shop\": \"@shop/s1\", \"user\": \"@user/u1\", \"dealNumber\": \"556677\", \"creationTime\": \"2016-12-18 09:00:00\"}]}")
@@ -178,7 +174,11 @@ public class OrderBuyerTest extends AppTestBase {
         assertEquals("李记小馆", text(R.id.shop_name));
 
         main.onBackPressed();
-        waitFor("the group buys again", () -> Screens.current(main) instanceof GroupBuyOrderListFragment);
+        // Back, the list loads the orders anew; a row tapped before they come would be replaced.
+        Field loading = GroupBuyOrderListFragment.class.getDeclaredField("mIsLoadingMore");
+        loading.setAccessible(true);
+        waitFor("the group buys again", () -> Screens.current(main) instanceof GroupBuyOrderListFragment
+                && !loading.getBoolean(Screens.current(main)));
         View row = Screens.row((RecyclerView) view(R.id.order_list), "团购红烧肉");
         row.findViewById(R.id.whole_status_tv).performClick();
         Screens.clickInDialog(R.id.confirm_btn);

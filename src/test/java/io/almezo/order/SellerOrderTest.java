@@ -74,13 +74,7 @@ public class SellerOrderTest extends AppTestBase {
     private void filter(int button) throws Exception {
         java.lang.reflect.Field loading = OrderSellerListFragment.class.getDeclaredField("mIsLoadingMore");
         loading.setAccessible(true);
-        waitFor("the list to load", () -> {
-            try {
-                return !loading.getBoolean(shownList);
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the list to load", () -> !loading.getBoolean(shownList));
         shadowOf(main).clickMenuItem(R.id.action_filtrate);
         clickInDialog(button);
     }

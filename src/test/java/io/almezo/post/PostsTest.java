@@ -1,10 +1,11 @@
 package io.almezo.post;
 
-import static io.almezo.shop.ShopDetailTest.settle;
-import static io.almezo.shop.ShopDetailTest.text;
 import static io.almezo.testing.Screens.current;
+import static io.almezo.testing.Screens.find;
 import static io.almezo.testing.Screens.layOut;
 import static io.almezo.testing.Screens.row;
+import static io.almezo.testing.Screens.settle;
+import static io.almezo.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -18,7 +19,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -101,7 +101,7 @@ public class PostsTest extends AppTestBase {
         input.setSelection(2);
         screen.findViewById(R.id.input_emoj).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emoji_container).getVisibility());
-        grid(screen.findViewById(R.id.emoji_container)).performItemClick(null, 0, 0);
+        find(screen.findViewById(R.id.emoji_container), GridView.class).performItemClick(null, 0, 0);
         assertEquals("同感\uD83D\uDE00", input.getText().toString());
         screen.findViewById(R.id.input_send).performClick();
         waitFor("the reply", () -> server.world.where("comment", c -> World.idOf(c.get("replyUser")) != null).size() == 1);
@@ -185,15 +185,5 @@ public class PostsTest extends AppTestBase {
             return pager.findViewById(R.id.post_list) != null;
         });
         return pager.findViewById(R.id.post_list);
-    }
-
-    /** The emoji grid that the panel holds. */
-    private static GridView grid(View v) {
-        if (v instanceof GridView) return (GridView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            GridView found = grid(((ViewGroup) v).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -1,10 +1,10 @@
 package io.almezo.search;
 
 import static io.almezo.shop.ShopDetailTest.open;
-import static io.almezo.shop.ShopDetailTest.settle;
-import static io.almezo.shop.ShopDetailTest.text;
 import static io.almezo.testing.Screens.current;
 import static io.almezo.testing.Screens.row;
+import static io.almezo.testing.Screens.settle;
+import static io.almezo.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -134,6 +134,8 @@ public class ShelfTest extends AppTestBase {
         tapProduct(rv, "宫保鸡丁/份");
         clickInDialog(R.id.selling_product_btn);
         waitFor("p2 on sale", () -> p2.get("state").getAsBoolean());
+        // The row's menu follows the state the app got back, so the next tap waits for it.
+        waitFor("the 未上架 label gone", () -> !row(rv, "宫保鸡丁/份").findViewById(R.id.lable_not_selling).isShown());
 
         tapProduct(rv, "宫保鸡丁/份");
         clickInDialog(R.id.recommend_product_btn);
@@ -270,13 +272,7 @@ public class ShelfTest extends AppTestBase {
 
         Field hours = AddEditSaleProductFragment.class.getDeclaredField("expireHours");
         hours.setAccessible(true);
-        waitFor("the time limits", () -> {
-            try {
-                return ((List<?>) hours.get(form)).size() == 4;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the time limits", () -> ((List<?>) hours.get(form)).size() == 4);
         time.performClick();
         ((NumberPicker) dialog().findViewById(R.id.time1)).setValue(1);
         clickInDialog(R.id.confirm);

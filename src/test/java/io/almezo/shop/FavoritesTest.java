@@ -1,9 +1,9 @@
 package io.almezo.shop;
 
-import static io.almezo.shop.ShopDetailTest.settle;
-import static io.almezo.shop.ShopDetailTest.text;
 import static io.almezo.testing.Screens.current;
 import static io.almezo.testing.Screens.row;
+import static io.almezo.testing.Screens.settle;
+import static io.almezo.testing.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

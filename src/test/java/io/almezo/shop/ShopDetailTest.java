@@ -2,6 +2,8 @@ package io.almezo.shop;
 
 import static io.almezo.testing.Screens.current;
 import static io.almezo.testing.Screens.row;
+import static io.almezo.testing.Screens.settle;
+import static io.almezo.testing.Screens.text;
 import static io.almezo.testing.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,9 +20,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import io.almezo.chat.ChatFragment;
 import io.almezo.map.ShopMapFragment;
@@ -144,13 +143,5 @@ public class ShopDetailTest extends AppTestBase {
         main.onBackPressed();
         settle();
         Screens.layOut(rv);
-    }
-
-    public static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    public static void settle() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

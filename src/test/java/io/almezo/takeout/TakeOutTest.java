@@ -1,8 +1,8 @@
 package io.almezo.takeout;
 
-import static io.almezo.shop.ShopDetailTest.settle;
 import static io.almezo.testing.Screens.current;
 import static io.almezo.testing.Screens.row;
+import static io.almezo.testing.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -3,25 +3,37 @@ package io.almezo.testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.alipay.sdk.app.Alipay;
+import com.android.volley.RequestQueue;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
+import io.almezo.api.AlmezoClient;
 import io.almezo.api.AlmezoVolleyClient;
 import io.almezo.common.AppState;
 import io.almezo.common.AsyncTaskListener;
 import io.almezo.common.TransitionHelper;
 import io.almezo.data.DataStore;
 import io.almezo.login.login.UserLoginTask;
+import io.almezo.models.Basket;
+import io.almezo.qianmoandroid.signalr.SignalrService;
 import io.almezo.stubserver.StubServer;
 
 /**
@@ -32,6 +44,7 @@ import io.almezo.stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static StubServer server;
+    private ServiceController<SignalrService> push;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -54,8 +67,11 @@ public abstract class AppTestBase {
         AppState.FullAddress = null;
         AppState.Lat = null;
         AppState.Lng = null;
+        Basket.Reset();
+        Alipay.setPaid(false);
         // The app keeps these for the life of its process, bound to the first context it saw.
         clearStatic(DataStore.class, "singleton");
+        clearStatic(AlmezoClient.class, "singleton");
         clearStatic(AlmezoVolleyClient.class, "mInstance");
         // A push whose slide-in a test's end cut short would keep every later push waiting.
         Field inTransit = TransitionHelper.class.getDeclaredField("isInTransit");
@@ -68,10 +84,45 @@ public abstract class AppTestBase {
         clicks.setBoolean(null, true);
     }
 
-    private static void clearStatic(Class<?> type, String name) throws Exception {
+    /**
+     * Stops what the test started that would outlive it: the push service, the server's push
+     * streams (the server keeps a stream whose client went away until a write to it fails), and
+     * the Volley queue, whose answers still under way would reach the next test's main looper.
+     */
+    @After
+    public void stopStarted() throws Exception {
+        if (push != null) {
+            // Signed out first, as logout does, so the stopped service does not connect again.
+            RuntimeEnvironment.getApplication().getSharedPreferences("QM", 0).edit().remove("Token").commit();
+            push.destroy();
+        }
+        server.push.closeAll();
+        AlmezoVolleyClient volley = (AlmezoVolleyClient) clearStatic(AlmezoVolleyClient.class, "mInstance");
+        if (volley != null) {
+            RequestQueue queue = volley.getRequestQueue();
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
+    }
+
+    /** Sets the static field to null; what it held. */
+    private static Object clearStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
+        Object was = field.get(null);
         field.set(null, null);
+        return was;
+    }
+
+    /** Starts the push service as LoginActivity does and waits until the server's pushes reach it. */
+    protected void startPush() {
+        push = Robolectric.buildService(SignalrService.class).create().startCommand(0, 1);
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the push stream", () -> {
+            server.push.push("u1", "sysMessage", "欢迎");
+            return shadowOf(notices).getAllNotifications().stream()
+                    .anyMatch(n -> "欢迎".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
+        });
     }
 
     /**
@@ -97,11 +148,17 @@ public abstract class AppTestBase {
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it), or fails. */
-    protected static void waitFor(String what, BooleanSupplier condition) {
+    protected static void waitFor(String what, Callable<Boolean> condition) {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            try {
+                if (condition.call()) return;
+            } catch (RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
             if (System.currentTimeMillis() > deadline) fail("Timed out waiting for " + what);
             try {
                 Thread.sleep(20);

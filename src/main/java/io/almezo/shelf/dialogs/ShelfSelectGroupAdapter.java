@@ -1,12 +1,8 @@
 package io.almezo.shelf.dialogs;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
+import io.almezo.common.NameListAdapter;
 import io.almezo.models.Shelf;
 
 import java.util.ArrayList;
@@ -15,42 +11,14 @@ import java.util.ArrayList;
  * Rows of the shop's shelf groups, one name each, for the group picker dialog. getItem gives the
  * Shelf of a row.
  */
-public class ShelfSelectGroupAdapter extends BaseAdapter {
+public class ShelfSelectGroupAdapter extends NameListAdapter<Shelf> {
 
-    private Activity mActivity;
-    private ArrayList<Shelf> mList;
-
-    /**
-     * The list is kept by reference, not copied.
-     */
     public ShelfSelectGroupAdapter(Activity activity, ArrayList<Shelf> shelfList) {
-        mActivity = activity;
-        mList = shelfList;
+        super(activity, shelfList, android.R.layout.simple_list_item_1);
     }
 
     @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Shelf getItem(int position) {
-        return mList.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View row = convertView;
-        if (row == null) {
-            row = LayoutInflater.from(mActivity).inflate(android.R.layout.simple_list_item_1, parent, false);
-        }
-        TextView text = (TextView) row.findViewById(android.R.id.text1);
-        text.setText(getItem(position).name);
-        return row;
+    protected String nameOf(Shelf shelf) {
+        return shelf.name;
     }
 }
