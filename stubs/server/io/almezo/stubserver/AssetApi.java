@@ -36,24 +36,19 @@ class AssetApi {
 
         r.get("/asset/{id}", call -> Reply.ok(w.render(w.need("asset", call.param("id")))));
 
-        r.get("/download/{id}/{name}", call -> download(w, call.param("id"), call.param("name")));
-
+        // "<asset id>_<file name>"
         r.get("/download/{file}", call -> {
-            String file = call.param("file");
-            return download(w, file.replaceAll("_.*", ""), file);
-        });
-    }
-
-    private static Reply download(World w, String id, String name) {
-        byte[] data;
-        synchronized (w) {
-            data = w.files.get(id);
-        }
-        if (data == null) throw new Reply.Failure(404, "No such file");
-        name = name.toLowerCase();
-        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
+            String name = call.param("file");
+            byte[] data;
+            synchronized (w) {
+                data = w.files.get(name.replaceAll("_.*", ""));
+            }
+            name = name.toLowerCase();
+            if (data == null) throw new Reply.Failure(404, "No such file");
+            String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
                 : name.endsWith(".amr") ? "audio/amr" : "application/octet-stream";
-        return new Reply(200, type, data);
+            return new Reply(200, type, data);
+        });
     }
 
     /** A file in a request body. */

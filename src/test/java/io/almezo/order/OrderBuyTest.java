@@ -132,8 +132,10 @@ public class OrderBuyTest extends AppTestBase {
         openAsBuyer("io.almezo.shop.facepay");
         waitFor("the face-to-face payment", () -> Screens.current(main) instanceof OrderFacePayFragment
                 && text(R.id.remain_tv).equals("0.0元"));
-        ((CheckBox) view(R.id.is_remain_pay)).setChecked(true);
+        // Each change asks the server for a quote; one answer at a time, so none comes late.
         ((EditText) view(R.id.total_et)).setText("30");
+        waitFor("the discounted price", () -> text(R.id.confirm_btn).equals("27.0元 确认购买"));
+        ((CheckBox) view(R.id.is_remain_pay)).setChecked(true);
         waitFor("the price", () -> text(R.id.confirm_btn).equals("30.0元 确认购买"));
         view(R.id.confirm_btn).performClick();
         waitFor("the refusal", () -> "余额不足，请充值".equals(hint()));
