@@ -37,18 +37,23 @@ class AssetApi {
         r.get("/asset/{id}", call -> Reply.ok(w.render(w.need("asset", call.param("id")))));
 
         // "<asset id>_<file name>"
-        r.get("/download/{file}", call -> {
-            String name = call.param("file");
-            byte[] data;
-            synchronized (w) {
-                data = w.files.get(name.replaceAll("_.*", ""));
-            }
-            name = name.toLowerCase();
-            if (data == null) throw new Reply.Failure(404, "No such file");
-            String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
-                : name.endsWith(".amr") ? "audio/amr" : "application/octet-stream";
-            return new Reply(200, type, data);
-        });
+        r.get("/download/{file}", call -> file(w, call.param("file"), call.param("file").replaceAll("_.*", "")));
+
+        // The pictures that the UPC host's SKU answers name.
+        r.add(StubServer.UPC_HOST, "GET", "/images/{file}", call -> file(w, call.param("file"), "images/" + call.param("file")));
+    }
+
+    /** The stored file under the key, typed by the name asked for. */
+    private static Reply file(World w, String name, String key) {
+        byte[] data;
+        synchronized (w) {
+            data = w.files.get(key);
+        }
+        name = name.toLowerCase();
+        if (data == null) throw new Reply.Failure(404, "No such file");
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") || name.endsWith(".jpeg") ? "image/jpeg"
+            : name.endsWith(".amr") ? "audio/amr" : "application/octet-stream";
+        return new Reply(200, type, data);
     }
 
     /** A file in a request body. */

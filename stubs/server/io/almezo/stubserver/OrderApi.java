@@ -133,6 +133,8 @@ class OrderApi {
                 if (!"RefundApplication".equals(from)) order.addProperty("statusBeforeRefund", from);
                 order.addProperty("refundPrice", refund);
                 order.add("refundReason", body.get("refundReason"));
+                // Paid back to the buyer's Alipay account, the account's phone number.
+                order.addProperty("refundAccount", str(call.me(), "username"));
                 return Reply.ok(w.render(order));
             }
         });

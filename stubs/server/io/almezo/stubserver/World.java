@@ -37,7 +37,7 @@ public class World {
     public final Map<String, String> tokens = new HashMap<>();
     /** The phone codes sent, by phone number; a real server sends them by SMS. */
     public final Map<String, String> phoneCodes = new HashMap<>();
-    /** Uploaded files by asset id. */
+    /** Uploaded files by asset id; the seed's pictures by asset id, or by "images/<name>" on the UPC host. */
     public final Map<String, byte[]> files = new HashMap<>();
 
     /** A world filled from the seed data file. */
@@ -61,7 +61,8 @@ public class World {
 
     /**
      * Seed data: {"kind": [objects]} with "@kind/id" strings as references; "passwords" maps
-     * user names to passwords.
+     * user names to passwords; "pictures" maps the keys of files to the picture files shipped
+     * beside this class (pictures/).
      */
     public synchronized void load(JsonObject seed) {
         for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
@@ -71,9 +72,24 @@ public class World {
                 }
                 continue;
             }
+            if (e.getKey().equals("pictures")) {
+                for (Map.Entry<String, JsonElement> p : e.getValue().getAsJsonObject().entrySet()) {
+                    files.put(p.getKey(), picture(p.getValue().getAsString()));
+                }
+                continue;
+            }
             for (JsonElement item : e.getValue().getAsJsonArray()) {
                 insert(e.getKey(), (JsonObject) resolveSeedRefs(item));
             }
+        }
+    }
+
+    private static byte[] picture(String name) {
+        try (InputStream in = World.class.getResourceAsStream("pictures/" + name)) {
+            if (in == null) throw new IllegalStateException("pictures/" + name + " is not on the class path");
+            return in.readAllBytes();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

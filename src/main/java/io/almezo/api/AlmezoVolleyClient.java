@@ -849,13 +849,10 @@ public class AlmezoVolleyClient {
         post(url, payload, handler, Link.class);
     }
 
-    public void getShopReviews(String shopID, int score, int offset, final AlmezoApiHandler<ReviewList> handler) {
+    public void getShopReviews(String shopID, Integer score, int offset, final AlmezoApiHandler<ReviewList> handler) {
         String url = SHOP_URL + "/" + shopID + "/reviews?expand=user,user.asset&select=*,user.*,user.asset.*";
-        if (score == 1) {
-            url += "&score=1";
-        }
-        if (score == -1) {
-            url += "&score=-1";
+        if (score != null) {
+            url += "&score=" + score;
         }
         if (offset > 0) {
             url += "&offset=" + offset;

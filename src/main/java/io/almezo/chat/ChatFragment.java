@@ -123,6 +123,8 @@ public class ChatFragment extends BaseFragment implements ReviewDialogDelegate {
 
     private BroadcastReceiver mMessageReceiver = new MessageBroadcastReceiver();
     private BroadcastReceiver mUpdateReadReceiver = new UpdateReadBroadcastReceiver();
+    /** Whether the receivers are registered: onResume runs again when a screen over the chat closes. */
+    private boolean mReceiving;
 
     private AudioPlayer mAudioPlayer;
     private View mAudioPlayingView;
@@ -487,8 +489,11 @@ public class ChatFragment extends BaseFragment implements ReviewDialogDelegate {
 
         this.getMessages();
 
-        getActivity().registerReceiver(mMessageReceiver, new IntentFilter("io.almezo.gotMessage"));
-        getActivity().registerReceiver(mUpdateReadReceiver, new IntentFilter("io.almezo.qianmoandroid.updateReadMessage"));
+        if (!mReceiving) {
+            getActivity().registerReceiver(mMessageReceiver, new IntentFilter("io.almezo.gotMessage"));
+            getActivity().registerReceiver(mUpdateReadReceiver, new IntentFilter("io.almezo.qianmoandroid.updateReadMessage"));
+            mReceiving = true;
+        }
 
         if (mProductID != null) {
             displayProductDialog(mProductID);
@@ -551,6 +556,7 @@ public class ChatFragment extends BaseFragment implements ReviewDialogDelegate {
         super.onPause();
         getActivity().unregisterReceiver(mMessageReceiver);
         getActivity().unregisterReceiver(mUpdateReadReceiver);
+        mReceiving = false;
     }
 
     @Override

@@ -384,6 +384,15 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A place picked on the selection screen reloads the recommended shops from their first page.
+        if (requestCode == RC_SELECT_ADDRESS && resultCode == Activity.RESULT_OK) {
+            getNewRecommendShops(true);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
     }

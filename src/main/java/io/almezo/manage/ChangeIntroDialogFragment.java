@@ -76,8 +76,9 @@ public class ChangeIntroDialogFragment extends DialogFragment implements View.On
             AlmezoVolleyClient.with(getActivity()).update(payload, new AlmezoApiHandler<Shop>() {
                 @Override
                 public void onSuccess(int statusCode, Shop response) {
-                    // The local copy is changed and stored only after the server accepts the
-                    // update.
+                    // The stored shop is changed only after the server accepts the update, read
+                    // again so that changes made since the dialog opened (home visits) stay.
+                    mShop = DataStore.from(getActivity()).GetUser(AppState.Username).shop;
                     mShop.introduction = bulletin.getText().toString();
                     DataStore.from(getActivity()).StoreShop(mShop);
                     if( mListener != null) {

@@ -47,8 +47,8 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
     private String Type;
 
     /**
-     * Arguments go into the Bundle so they are restored with the fragment. Type must be non-null
-     * because getTitle and the loaders call equals on it.
+     * Arguments go into the Bundle so they are restored with the fragment. A null type (all
+     * flows) is read back as "All".
      */
     public static ManageFlowsFragment newInstance(String shopID, String type) {
         ManageFlowsFragment fragment = new ManageFlowsFragment();
@@ -64,7 +64,7 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
         super.onCreate(savedInstanceState);
         mList = new ArrayList<>();
         ShopID = getArguments().getString("ShopID");
-        Type = getArguments().getString("Type");
+        Type = getArguments().getString("Type", "All");
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
         mNoMoreItems = false;
         mSwipeRefreshLayout.setRefreshing(true);
 
-        // Only the "Day" and "Month" types issue a request; "Day" passes 1 and "Month" passes 2.
+        // "Day" passes 1, "Month" passes 2, and any other type 0: all flows.
         if (Type.equals("Day")) {
             AlmezoVolleyClient.with(this).getShopFlows(ShopID, 1, 0, 20, new AlmezoApiHandler<FlowsList>() {
                 @Override
@@ -183,8 +183,8 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
             });
         }
 
-        if (Type.equals("Month")) {
-            AlmezoVolleyClient.with(this).getShopFlows(ShopID, 2, 0, 20, new AlmezoApiHandler<FlowsList>() {
+        if (!Type.equals("Day")) {
+            AlmezoVolleyClient.with(this).getShopFlows(ShopID, Type.equals("Month") ? 2 : 0, 0, 20, new AlmezoApiHandler<FlowsList>() {
                 @Override
                 public void onSuccess(int statusCode, FlowsList response) {
                     mSwipeRefreshLayout.setRefreshing(false);
@@ -204,7 +204,7 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
 
                         mAdapter.notifyDataSetChanged();
                     } else {
-                        NoFlowsHintTv.setText("您本月还没有收入");
+                        NoFlowsHintTv.setText(Type.equals("Month") ? "您本月还没有收入" : "您还没有收入");
                         NoFlows.setVisibility(View.VISIBLE);
                     }
                 }//end of onSuccess
@@ -250,8 +250,8 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
             });
         }
 
-        if (Type.equals("Month")) {
-            AlmezoVolleyClient.with(this).getShopFlows(ShopID, 2, mList.size(), 0, new AlmezoApiHandler<FlowsList>() {
+        if (!Type.equals("Day")) {
+            AlmezoVolleyClient.with(this).getShopFlows(ShopID, Type.equals("Month") ? 2 : 0, mList.size(), 0, new AlmezoApiHandler<FlowsList>() {
                 @Override
                 public void onSuccess(int statusCode, FlowsList response) {
                     mIsLoadingMore = false;

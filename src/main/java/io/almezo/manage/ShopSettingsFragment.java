@@ -154,10 +154,10 @@ public class ShopSettingsFragment extends BaseFragment implements View.OnClickLi
                     .into(mLogoImage);
         }
 
-        // The checked-change listener is attached in onCreateView, before onResume reaches here,
-        // so a stored isVisit that differs from the toggle's current state reaches
-        // onCheckedChanged and sends changeShopVisit.
+        // The stored isVisit is shown with the listener off: only the user's change is sent.
+        mVisitToggle.setOnCheckedChangeListener(null);
         mVisitToggle.setChecked(mShop.isVisit);
+        mVisitToggle.setOnCheckedChangeListener(this);
 
         // An empty introduction leaves the existing intro text unchanged, so no empty string
         // replaces it.

@@ -247,6 +247,7 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
+                            view.setEnabled(true);
                         }
                     });
 

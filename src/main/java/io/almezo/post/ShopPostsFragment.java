@@ -145,10 +145,13 @@ public class ShopPostsFragment extends BaseFragment implements View.OnClickListe
 
     private void Refresh() {
         // Offset 0 fetches the first page. The list is cleared only inside onSuccess, so a failed
-        // refresh leaves the old posts on screen.
+        // refresh leaves the old posts on screen. It counts as loading, so the next layout's scroll
+        // does not load a page beside it.
+        mIsLoadingMore = true;
         AlmezoVolleyClient.with(this).getShopPosts(mShop.apiId, 0, new AlmezoApiHandler<PostList>() {
             @Override
             public void onSuccess(int statusCode, PostList response) {
+                mIsLoadingMore = false;
                 mList.clear();
                 for (int i = 0; i < response.items.size(); i++) {
                     Post model = response.items.get(i);
@@ -163,6 +166,7 @@ public class ShopPostsFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(int statusCode, String response) {
+                mIsLoadingMore = false;
                 // The response can arrive after the fragment is detached, when getContext() is
                 // null and a Toast can't be built.
                 if (getContext() != null) {

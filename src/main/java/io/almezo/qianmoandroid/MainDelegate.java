@@ -202,7 +202,7 @@ public class MainDelegate implements FragmentListener {
         // Apply
         if (tag.equals("Apply")) {
             Intent intent = new Intent(mActivity, ApplyActivity.class);
-            mActivity.startActivity(intent);
+            mActivity.startActivityForResult(intent, MainActivity.REQUEST_CODE_APPLY);
         }
         // Web
         if (tag.equals("Web") && data != null) {

@@ -558,6 +558,9 @@ public class GroupBuyProductDetailFragment extends BaseFragment implements View.
 
         if (v.getId() == R.id.shop_item) {
             if (mShop != null) {
+                Intent intent = new Intent("io.almezo.search.shop.detail");
+                intent.putExtra("ShopID", mShop.apiId);
+                startIntent(intent);
             }
         }
 

@@ -341,7 +341,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 
                 }
             });
-            AlmezoVolleyClient.with(this).getShopReviews(mShopID, 0, 0, new AlmezoApiHandler<ReviewList>() {
+            AlmezoVolleyClient.with(this).getShopReviews(mShopID, null, 0, new AlmezoApiHandler<ReviewList>() {
                 @Override
                 public void onSuccess(int statusCode, ReviewList response) {
                     mReviewCount = response.total;

@@ -125,9 +125,10 @@ public class ShopReviewsFragment extends BaseFragment implements View.OnClickLis
 
     private void loadData()
     {
-        // Tab 2 sends score 1, tab 4 sends -1, and tabs 1 and 3 both send 0.
-        int score = 0;
+        // Tab 2 sends score 1, tab 3 sends 0, tab 4 sends -1, and tab 1 (all) sends none.
+        Integer score = null;
         if (CurrentSelect==2) score = 1;
+        if (CurrentSelect==3) score = 0;
         if (CurrentSelect==4) score = -1;
 
         // The offset is the number of reviews already loaded; it is 0 right after Refresh clears
@@ -170,8 +171,9 @@ public class ShopReviewsFragment extends BaseFragment implements View.OnClickLis
         if (position == CurrentSelect) {
             mSwipeRefreshLayout.setRefreshing(false);
         } else {
-            // Resets the paging flags so the new filter can page from the start.
-            mIsLoadingMore = false;
+            // Resets the paging flags so the new filter can page from the start; the first page
+            // counts as loading, so the next layout's scroll does not load it a second time.
+            mIsLoadingMore = true;
             mNoMoreItems = false;
 
             CurrentSelect = position;

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
@@ -37,6 +38,8 @@ import io.almezo.testing.ServerCalls;
 
 public class ApplyTest extends AppTestBase {
     private ApplyActivity apply;
+    /** The main screen's start of the application. */
+    private Intent applyIntent;
 
     private Fragment screen() {
         return apply.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -63,17 +66,56 @@ public class ApplyTest extends AppTestBase {
                 new Intent().putStringArrayListExtra("Images", new ArrayList<>(Collections.singletonList(picture.getPath()))));
     }
 
-    @Test
-    public void appliesForAShopWithLogoAndLicenceRefusingABadAddressAndATakenNumber() throws Exception {
-        server.world.get("shop", "s2").addProperty("almeZoNumber", "zhang2016");
+    private void chooseCategory(String name) {
+        Spinner categories = (Spinner) view(R.id.spn_category);
+        for (int i = 0; i < categories.getCount(); i++) {
+            if (name.equals(((Category) categories.getItemAtPosition(i)).displayName)) categories.setSelection(i);
+        }
+    }
+
+    /** The buyer opens the application from the drawer of the main screen. */
+    private MainActivity openApply() {
         signIn(RuntimeEnvironment.getApplication(), "13800000001", "buyer123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the categories", () -> !DataStore.from(main).GetPhysicalCategories().isEmpty());
         NavigationView nav = main.findViewById(io.almezo.qianmoandroid.R.id.nav_view);
         assertTrue(nav.getMenu().findItem(io.almezo.qianmoandroid.R.id.nav_apply).isVisible());
         nav.getMenu().performIdentifierAction(io.almezo.qianmoandroid.R.id.nav_apply, 0);
-        apply = Robolectric.buildActivity(ApplyActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        applyIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        apply = Robolectric.buildActivity(ApplyActivity.class, applyIntent).setup().get();
         assertTrue(screen() instanceof ApplyChoiceFragment);
+        return main;
+    }
+
+    @Test
+    public void appliesForAVirtualShopAndTheDrawerThenOffersToManageIt() throws Exception {
+        MainActivity main = openApply();
+        ((CheckBox) view(R.id.chk_agree)).setChecked(true);
+        view(R.id.btn_apply_virtual).performClick();
+        waitFor("the virtual shop's form", () -> screen() instanceof ApplyVirtualFragmentOne);
+        type(R.id.txt_shop_name, "小李代购");
+        type(R.id.txt_address, "上海市黄浦区人民大道200号");
+        type(R.id.qianmonumber_et, "lidaigou1");
+        chooseCategory("美食");
+        Object placeholder = ((ImageView) view(R.id.shop_logo)).getDrawable();
+        pickPicture(R.id.shop_logo, "logo.png");
+        waitFor("the logo's preview", () -> ((ImageView) view(R.id.shop_logo)).getDrawable() != placeholder);
+        view(R.id.btn_submit).performClick();
+        waitFor("the finished screen", () -> screen() instanceof ApplyFinishedFragment);
+        JsonObject shop = server.world.get("shop", World.idOf(server.world.all("application").get(0).get("shop")));
+        assertEquals("lidaigou1", shop.get("almeZoNumber").getAsString());
+        assertTrue(shop.get("isPersonal").getAsBoolean());
+
+        view(R.id.btn_finished).performClick();
+        shadowOf(main).receiveResult(applyIntent, Activity.RESULT_CANCELED, null);
+        NavigationView nav = main.findViewById(io.almezo.qianmoandroid.R.id.nav_view);
+        waitFor("the drawer's shop management", () -> nav.getMenu().findItem(io.almezo.qianmoandroid.R.id.nav_manage).isVisible());
+    }
+
+    @Test
+    public void appliesForAShopWithLogoAndLicenceRefusingABadAddressAndATakenNumber() throws Exception {
+        server.world.get("shop", "s2").addProperty("almeZoNumber", "zhang2016");
+        openApply();
 
         view(R.id.btn_apply_physical).performClick();
         assertEquals("请先同意商家入驻协议", ShadowToast.getTextOfLatestToast());
@@ -85,10 +127,7 @@ public class ApplyTest extends AppTestBase {
         type(R.id.txt_address, "火星基地一号");
         type(R.id.qianmonumber_et, "zhang2016");
         type(R.id.shop_description, "手工拉面");
-        Spinner categories = (Spinner) view(R.id.spn_category);
-        for (int i = 0; i < categories.getCount(); i++) {
-            if ("美食".equals(((Category) categories.getItemAtPosition(i)).displayName)) categories.setSelection(i);
-        }
+        chooseCategory("美食");
         pickPicture(R.id.shop_logo, "logo.png");
         pickPicture(R.id.licence_img, "licence.png");
         waitFor("the licence uploaded", () -> view(R.id.flow).getVisibility() == View.VISIBLE);

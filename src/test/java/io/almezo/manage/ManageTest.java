@@ -137,6 +137,11 @@ public class ManageTest extends AppTestBase {
         waitFor("today's income", () -> row(flows, "+50.0元") != null);
         main.onBackPressed();
         waitFor("the account screen again", () -> current(main) instanceof MyAccountFragment);
+        open(R.id.flows_query_layout, ManageFlowsFragment.class);
+        RecyclerView all = (RecyclerView) view(R.id.flows_list);
+        waitFor("all the income", () -> row(all, "+50.0元") != null);
+        main.onBackPressed();
+        waitFor("the account screen again", () -> current(main) instanceof MyAccountFragment);
 
         view(R.id.action_flows).performClick();
         type(R.id.et1, "80");
@@ -188,6 +193,12 @@ public class ManageTest extends AppTestBase {
         clickInDialog(R.id.submit_btn);
         waitFor("the new introduction", () -> text(R.id.intro_txt).equals("川菜馆，晚上十点打烊"));
         assertEquals("川菜馆，晚上十点打烊", shop.get("introduction").getAsString());
+        // Neither the new introduction nor opening the settings again sends home visits back on.
+        main.onBackPressed();
+        waitFor("the dashboard again", () -> current(main) instanceof ManageFragment);
+        open(R.id.set_btn, ShopSettingsFragment.class);
+        waitFor("the settings again", () -> text(R.id.intro_txt).equals("川菜馆，晚上十点打烊"));
+        assertFalse(shop.get("isVisit").getAsBoolean());
 
         view(R.id.change_logo_btn).performClick();
         Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -197,7 +208,7 @@ public class ManageTest extends AppTestBase {
         }
         shadowOf(main).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("Images", new ArrayList<>(Collections.singletonList(picture.getPath()))));
-        waitFor("the new logo", () -> shop.has("logoAsset"));
+        waitFor("the new logo", () -> !"logo1".equals(World.idOf(shop.get("logoAsset"))));
         assertNotNull(server.world.get("asset", World.idOf(shop.get("logoAsset"))));
 
         // The drawer's status switch.

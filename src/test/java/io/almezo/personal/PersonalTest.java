@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -92,7 +93,7 @@ public class PersonalTest extends AppTestBase {
         ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
         File picture = File.createTempFile("avatar", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("Images", new ArrayList<>(Arrays.asList(picture.getPath()))));

@@ -108,6 +108,11 @@ public class ForgotFragment extends BaseFragment implements TextWatcher, View.On
         };
     }
 
+    @Override
+    public String getTitle() {
+        return "找回密码";
+    }
+
     public static ForgotFragment newInstance() {
         ForgotFragment fragment = new ForgotFragment();
         Bundle args = new Bundle();

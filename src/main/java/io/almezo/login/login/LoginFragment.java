@@ -18,6 +18,11 @@ import io.almezo.login.R;
 public class LoginFragment extends BaseFragment implements View.OnClickListener {
     public final static String TAG = "LoginFragment";
 
+    @Override
+    public String getTitle() {
+        return "登录";
+    }
+
     public static LoginFragment newInstance() {
         LoginFragment fragment = new LoginFragment();
         Bundle args = new Bundle();

@@ -101,6 +101,11 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
         }
     };
 
+    @Override
+    public String getTitle() {
+        return "注册";
+    }
+
     public static RegisterFragment newInstance() {
         RegisterFragment fragment = new RegisterFragment();
         Bundle args = new Bundle();

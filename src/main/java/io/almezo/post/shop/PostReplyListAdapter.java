@@ -86,7 +86,7 @@ public class PostReplyListAdapter extends RecyclerView.Adapter {
             eVH.bind(mPost, mData.size());
         } else if (position == 1) {
             PostReplyListHeadTwoViewHolder eVH = (PostReplyListHeadTwoViewHolder) holder;
-            eVH.bind();
+            eVH.bind(mPost);
         } else {
             PostReplyListViewHolder eVH = (PostReplyListViewHolder) holder;
             PostComments estimate = mData.get(position - 2);

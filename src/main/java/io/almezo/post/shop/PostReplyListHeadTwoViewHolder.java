@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import io.almezo.common.ItemClickListener;
+import io.almezo.models.Post;
 import io.almezo.post.R;
 
 /**
@@ -32,15 +33,15 @@ public class PostReplyListHeadTwoViewHolder extends RecyclerView.ViewHolder impl
     }
 
     /**
-     * Fills fixed default avatars and a fixed count. It reads no post data.
+     * Fills default avatars (the post names no likers) and the post's like count.
      */
-    public void bind() {
+    public void bind(Post post) {
         imageView1.setImageResource(R.drawable.qm_default_female);
         imageView2.setImageResource(R.drawable.qm_default_female);
         imageView3.setImageResource(R.drawable.qm_default_female);
         imageView4.setImageResource(R.drawable.qm_default_female);
         imageView5.setImageResource(R.drawable.qm_default_female);
-        praise_count.setText("88888");
+        praise_count.setText(String.valueOf(post.likeCount));
     }
 
     @Override

@@ -173,7 +173,7 @@ public class DiscoveryDelegate implements FragmentListener {
                     // Opens a separate activity rather than a fragment in R.id.container, yet
                     // still counts as handled.
                     final Intent applyIntent = new Intent(mActivity, ApplyActivity.class);
-                    mActivity.startActivity(applyIntent);
+                    mActivity.startActivityForResult(applyIntent, MainActivity.REQUEST_CODE_APPLY);
                     break;
                 }
 

@@ -73,9 +73,8 @@ public class MapDelegate implements FragmentListener {
 
                 case "io.almezo.map_shop": {
                     String shopID = intent.getStringExtra("ShopID");
-                    // ShopID is not checked, so a missing extra reaches the fragment as null. The
-                    // second argument is true here, while the other delegates pass false.
-                    ShopDetailFragment frag = ShopDetailFragment.newInstance(shopID, true);
+                    // ShopID is not checked, so a missing extra reaches the fragment as null.
+                    ShopDetailFragment frag = ShopDetailFragment.newInstance(shopID, false);
                     TransitionHelper.with(mManager).push(frag).into(R.id.container);
                     intercept = true;
                     break;

@@ -160,9 +160,11 @@ public class OrderDelegate implements FragmentListener {
                     } else {
                         if (TextUtils.equals(resultStatus, "8000")) {
                             if (mActivity != null) {
+                                Toast.makeText(mActivity, "支付结果确认中", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             if (mActivity != null) {
+                                Toast.makeText(mActivity, "支付失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

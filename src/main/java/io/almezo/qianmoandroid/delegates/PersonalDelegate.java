@@ -131,7 +131,7 @@ public class PersonalDelegate implements FragmentListener {
 
             case "io.almezo.personal.apply":
                 Intent applyIntent = new Intent(mActivity, ApplyActivity.class);
-                mActivity.startActivity(applyIntent);
+                mActivity.startActivityForResult(applyIntent, MainActivity.REQUEST_CODE_APPLY);
                 return true;
 
             case "io.almezo.personal.share":
