@@ -50,6 +50,7 @@ import io.almezo.models.Address;
 import io.almezo.order.OrderBuyerCreatedFragment;
 import io.almezo.qianmoandroid.MainActivity;
 import io.almezo.qianmoandroid.R;
+import io.almezo.shop.ShopDetailFragment;
 import io.almezo.stubserver.World;
 import io.almezo.testing.AppTestBase;
 import io.almezo.testing.ServerCalls;
@@ -116,6 +117,16 @@ public class ChatTest extends AppTestBase {
         waitFor("the shop's reply", () -> "欢迎光临".equals(text(row(rv, 1), R.id.message_text)));
         waitFor("the reply read", () -> "Read".equals(sent("Text").get(1).get("messageStatus").getAsString()));
         assertEquals(2, sent("Text").size());
+
+        // A screen opened over the chat and closed again: the next push shows once.
+        shadowOf(main).clickMenuItem(R.id.action_shop_detail);
+        waitFor("the shop", () -> current(main) instanceof ShopDetailFragment);
+        main.onBackPressed();
+        waitFor("the chat again", () -> current(main) instanceof ChatFragment);
+        ServerCalls.call("POST", conversationPath() + "/messages", "seller-token", "{\"messageType\":\"Text\",\"content\":\"还要别的吗\"}");
+        waitFor("the shop's second reply", () -> "还要别的吗".equals(text(row(rv, 2), R.id.message_text)));
+        settle();
+        assertEquals(3, rv.getAdapter().getItemCount());
     }
 
     @Test
@@ -155,9 +166,6 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void sendsAProductANameCardAndAReviewOfTheShop() throws Exception {
-        JsonObject picture = server.world.insert("asset", new JsonObject());
-        picture.addProperty("remoteUrl", World.API + "/download/" + picture.get("id").getAsString() + "/p1.png");
-        server.world.get("product", "p1").add("asset", World.ref(picture));
         int average = server.world.get("shop", "s1").get("middleCount").getAsInt();
         signInBuyer();
         startPush();
@@ -216,7 +224,6 @@ public class ChatTest extends AppTestBase {
         String picture = ServerCalls.call("POST", "/upload?fileType=Picture", "seller-token", "picture bytes").get("href").getAsString();
         String link = ServerCalls.call("POST", "/link", "seller-token",
                 "{\"type\":\"Web\",\"title\":\"本周特价\",\"brief\":\"全场八折\",\"contentUrl\":\"http://www.maker.example/sale.html\"}").get("href").getAsString();
-        server.world.get("product", "p2").add("asset", World.ref(server.world.byHref(picture)));
         String order = ServerCalls.call("POST", "/shop/s1/orders", AppState.Token,
                 "{\"orderProducts\":{\"items\":[{\"product\":{\"id\":\"p2\"},\"num\":1}]}}").get("href").getAsString();
         // The shop's app uploads to BASE_URL as this one does.

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -61,6 +62,11 @@ public class DiscoveryTest extends AppTestBase {
 
         ViewGroup dots = view(R.id.ad_pager_tip);
         waitFor("the three ads", () -> dots.getChildCount() == 3);
+        DiscoveryAdPager ads = view(R.id.ad_pager);
+        for (int page = 0; page < 3; page++) {
+            ads.setCurrentItem(page, false);
+            waitFor("the ad's picture", () -> ((ImageView) ads.getChildAt(0)).getDrawable() != null);
+        }
         RecyclerView members = view(R.id.list1);
         waitFor("the member shop", () -> Screens.row(members, "李记小馆") != null);
         View addTile = Screens.row(members, "添加");
@@ -80,7 +86,6 @@ public class DiscoveryTest extends AppTestBase {
         open(view(R.id.my_vip), ShopFavoritesFragment.class);
         open(view(R.id.message_btn), PostFragment.class);
 
-        DiscoveryAdPager ads = view(R.id.ad_pager);
         ads.setCurrentItem(0, false);
         assertEquals("s1", open(ads.getChildAt(0), ShopDetailFragment.class).getArguments().getString("ShopID"));
         ads.setCurrentItem(2, false);

@@ -109,6 +109,8 @@ public class OrderBuyTest extends AppTestBase {
         waitFor("the top-ups", () -> Screens.current(main) instanceof OrderPrepaidFragment
                 && Screens.row(list(R.id.list), "充值100元，送10元") != null);
         Screens.row(list(R.id.list), "充值100元，送10元").findViewById(R.id.item_layout).performClick();
+        view(R.id.action_prepaid).performClick();
+        waitFor("the unpaid top-up told", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         Alipay.setPaid(true);
         view(R.id.action_prepaid).performClick();
         waitFor("the top-up's success", () -> "充值成功".equals(hint()));

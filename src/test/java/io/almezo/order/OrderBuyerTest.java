@@ -116,6 +116,7 @@ public class OrderBuyerTest extends AppTestBase {
         waitForScreen(OrderBuyerRefundApplicationFragment.class);
         assertEquals("RefundApplication", status("o2"));
         assertEquals(20.0, server.world.get("order", "o2").get("refundPrice").getAsDouble(), 0);
+        waitFor("the refund's account", () -> Screens.withText(Screens.current(main).getView(), "支付宝 13800000001") != null);
 
         shadowOf(main).clickMenuItem(R.id.action_cancel_refun);
         Screens.clickInDialog(R.id.confirm_btn);

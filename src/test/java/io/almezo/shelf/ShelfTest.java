@@ -18,6 +18,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -174,6 +175,7 @@ public class ShelfTest extends AppTestBase {
         assertEquals("乐事薯片 原味 70g", ((EditText) f.findViewById(R.id.name_text)).getText().toString());
         assertEquals("7.5", ((EditText) f.findViewById(R.id.price_text)).getText().toString());
         assertEquals("薯片", ((TextView) f.findViewById(R.id.text_category)).getText().toString());
+        waitFor("the SKU's picture", () -> ((ImageView) f.findViewById(R.id.pic_main)).getDrawable() != null);
 
         // a picture of the gallery for the main image
         File picture = new File(main.getCacheDir(), "chips.png");

@@ -100,6 +100,8 @@ public class ShopDetailTest extends AppTestBase {
         reviews.findViewById(R.id.bad_estimate).performClick();
         waitFor("no bad review", () -> reviews.findViewById(R.id.no_estimate).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
+        reviews.findViewById(R.id.mid_estimate).performClick();
+        waitFor("the middle review", () -> list.getAdapter().getItemCount() == 1 && row(list, "送得有点慢") != null);
 
         back(main, rv);
         rv.findViewById(R.id.posts_btn).performClick();
