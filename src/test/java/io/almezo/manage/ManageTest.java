@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.google.gson.JsonObject;
 
@@ -40,6 +41,7 @@ import java.util.List;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
+import io.almezo.data.DataStore;
 import io.almezo.models.Privilege;
 import io.almezo.qianmoandroid.MainActivity;
 import io.almezo.stubserver.World;
@@ -184,10 +186,11 @@ public class ManageTest extends AppTestBase {
         waitFor("the new fare", () -> text(R.id.fare_txt).equals("默认 8.0"));
         assertEquals(8, shop.get("fare").getAsDouble(), 0.001);
 
+        // Home visits off, and the introduction's dialog opened before that answer is in.
         view(R.id.visit_toggle).performClick();
-        waitFor("no home visits", () -> !shop.get("isVisit").getAsBoolean());
-
         view(R.id.change_intro_btn).performClick();
+        waitFor("no home visits", () -> !shop.get("isVisit").getAsBoolean()
+                && !DataStore.from(main).GetUser("13800000002").shop.isVisit);
         waitFor("the introduction dialog", () -> dialog() != null && dialog().findViewById(R.id.submit_btn) != null);
         type(R.id.et1, "川菜馆，晚上十点打烊");
         clickInDialog(R.id.submit_btn);
@@ -198,6 +201,7 @@ public class ManageTest extends AppTestBase {
         waitFor("the dashboard again", () -> current(main) instanceof ManageFragment);
         open(R.id.set_btn, ShopSettingsFragment.class);
         waitFor("the settings again", () -> text(R.id.intro_txt).equals("川菜馆，晚上十点打烊"));
+        assertFalse(((ToggleButton) view(R.id.visit_toggle)).isChecked());
         assertFalse(shop.get("isVisit").getAsBoolean());
 
         view(R.id.change_logo_btn).performClick();
