@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import io.almezo.common.AppState;
@@ -84,15 +82,7 @@ public class LandmarkTest extends AppTestBase {
         shadowOf(main).receiveResult(pickerIntent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         controller.resume();
         assertEquals("陆家嘴", ((TextView) main.findViewById(io.almezo.discovery.R.id.address_name)).getText().toString());
-        // Pulled a moment later, the recommended shops come nearest to the new place first.
-        long later = System.currentTimeMillis() + 1000;
-        waitFor("a moment", () -> System.currentTimeMillis() > later);
-        // A pull ends in the layout's refresh listener (its animation needs drawing, which
-        // Robolectric does not do).
-        SwipeRefreshLayout swipe = main.findViewById(io.almezo.discovery.R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        // The recommended shops load again, nearest to the new place first.
         waitFor("the shops near Lujiazui first", () -> {
             Screens.layOut(recommended);
             return recommended.findViewHolderForAdapterPosition(0).itemView == Screens.row(recommended, "李记小馆");

@@ -170,7 +170,7 @@ public class PersonalTest extends AppTestBase {
         main.onBackPressed();
         waitFor("the personal tab again", () -> Screens.current(main) instanceof PersonalFragment);
         open(R.id.about_btn, PersonalAboutFragment.class);
-        assertEquals("Version 1.0", text(R.id.about_version));
+        assertEquals("版本 1.0", text(R.id.about_version));
         open(R.id.about_features, PersonalFeaturesFragment.class);
     }
 }

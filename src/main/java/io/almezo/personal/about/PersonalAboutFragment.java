@@ -19,7 +19,7 @@ public class PersonalAboutFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return "About";
+        return "关于";
     }
 
     public static PersonalAboutFragment newInstance() {
@@ -37,7 +37,7 @@ public class PersonalAboutFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_personal_about, container, false);
         TextView version = (TextView) rootView.findViewById(R.id.about_version);
-        version.setText("Version " + getVersion());
+        version.setText("版本 " + getVersion());
         // The features page opens through the host's "PersonalFeatures" tag.
         rootView.findViewById(R.id.about_features).setOnClickListener(new View.OnClickListener() {
             @Override

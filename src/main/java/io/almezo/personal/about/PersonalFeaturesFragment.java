@@ -16,7 +16,7 @@ public class PersonalFeaturesFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return "Features";
+        return "功能介绍";
     }
 
     public static PersonalFeaturesFragment newInstance() {

@@ -16,7 +16,7 @@ public class PersonalInstructionFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return "Instructions";
+        return "使用说明";
     }
 
     public static PersonalInstructionFragment newInstance() {
