@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
@@ -88,7 +89,7 @@ public class World {
         try (InputStream in = World.class.getResourceAsStream("pictures/" + name)) {
             if (in == null) throw new IllegalStateException("pictures/" + name + " is not on the class path");
             return in.readAllBytes();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
