@@ -523,7 +523,9 @@ public class ChatFragment extends BaseFragment implements ReviewDialogDelegate {
 
                 price.setText(df.format(response.price) + " 元");
 
-                Glide.with(getActivity()).load(response.asset.remoteUrl + "?pictureType=Source").into(image);
+                if (response.asset != null) {
+                    Glide.with(getActivity()).load(response.asset.remoteUrl + "?pictureType=Source").into(image);
+                }
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -268,6 +268,9 @@ public class ManageFragment extends BaseFragment implements View.OnClickListener
                 AlmezoVolleyClient.with(this).getShop(mShop.apiId, new AlmezoApiHandler<Shop>() {
                     @Override
                     public void onSuccess(int statusCode, Shop response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         DataStore.from(getActivity()).StoreShop(response);
                         updateViews(response);
                         mShop = response;

@@ -2,6 +2,7 @@ package io.almezo.order;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -238,6 +239,12 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
                     dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_cancel_order);
                     dialog.setCancelable(true);
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface d) {
+                            view.setEnabled(true);
+                        }
+                    });
                     dialog.show();
 
                     TextView cancelContentView = (TextView) dialog.findViewById(R.id.cancel_content);

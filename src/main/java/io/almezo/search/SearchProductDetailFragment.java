@@ -179,6 +179,9 @@ public class SearchProductDetailFragment extends BaseFragment implements View.On
         AlmezoVolleyClient.with(this).getProduct(mProductID, new AlmezoApiHandler<Product>() {
             @Override
             public void onSuccess(int statusCode, Product response) {
+                if (!isAdded()) {
+                    return;
+                }
                 mProduct = response;
                 if(mProduct != null){
                     mShop = mProduct.shop;

@@ -4,6 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -184,7 +186,8 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
                         try {
 
                             // Every row needs at least one image URL and a category. A missing one
-                            // throws, which ends this loop, so later rows are not sent.
+                            // throws, which ends this loop, so later rows are not sent, and closes
+                            // the dialog.
                             for (int i = 0; i < mList.size(); i++) {
                                 final int index = i;
                                 Sku sku = mList.get(i);
@@ -250,7 +253,12 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
 
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    myDialog.dismiss();
+                                }
+                            });
                         }
 
                     }

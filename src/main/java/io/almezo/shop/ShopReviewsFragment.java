@@ -108,7 +108,10 @@ public class ShopReviewsFragment extends BaseFragment implements View.OnClickLis
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                Refresh(CurrentSelect);
+                // A pull reloads the tab shown from its first page: -1 matches no tab.
+                int shown = CurrentSelect;
+                CurrentSelect = -1;
+                Refresh(shown);
             }
         });
         Refresh(1);
@@ -166,8 +169,7 @@ public class ShopReviewsFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void Refresh(int position) {
-        // Pulling to refresh, or tapping the tab already shown, only stops the spinner; nothing is
-        // reloaded.
+        // Tapping the tab already shown only stops the spinner; nothing is reloaded.
         if (position == CurrentSelect) {
             mSwipeRefreshLayout.setRefreshing(false);
         } else {

@@ -215,6 +215,15 @@ public class ChatTest extends AppTestBase {
         assertEquals("还行", stored.get("content").getAsString());
         assertEquals(average + 1, server.world.get("shop", "s1").get("middleCount").getAsInt());
         waitFor("the review row", () -> "您今天已评价".equals(text(row(rv, 3), R.id.notification_text)));
+
+        // A product published with its name and prices alone has no picture: it goes all the same.
+        String plain = ServerCalls.call("POST", "/shop/s1/products", "seller-token",
+                "{\"name\":\"酸梅汤\",\"price\":5,\"originPrice\":5}").get("id").getAsString();
+        MainActivity again = openChat(plain);
+        waitFor("the plain product's offer", () -> ShadowDialog.getLatestDialog().findViewById(R.id.product_name) != null
+                && "酸梅汤".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.product_name)).getText().toString()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        waitFor("the plain product's card", () -> row(messages(again), "酸梅汤") != null);
     }
 
     @Test

@@ -12,20 +12,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 import io.almezo.chat.ChatFragment;
 import io.almezo.map.ShopMapFragment;
 import io.almezo.post.ShopPostsFragment;
+import io.almezo.post.shop.PostReplyFragment;
 import io.almezo.qianmoandroid.MainActivity;
 import io.almezo.qianmoandroid.login.LoginDialogFragment;
+import io.almezo.stubserver.World;
 import io.almezo.testing.AppTestBase;
 import io.almezo.testing.Screens;
 
@@ -74,7 +81,7 @@ public class ShopDetailTest extends AppTestBase {
     }
 
     @Test
-    public void listsProductsByShelfReviewsByScoreAndTheShopsPosts() {
+    public void listsProductsByShelfReviewsByScoreAndTheShopsPosts() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rv = open(main, "s1");
         waitFor("the products", () -> row(rv, "(4)") != null && "(2)".equals(text(rv, R.id.review_count_tv)));
@@ -102,6 +109,15 @@ public class ShopDetailTest extends AppTestBase {
         assertEquals(0, list.getAdapter().getItemCount());
         reviews.findViewById(R.id.mid_estimate).performClick();
         waitFor("the middle review", () -> list.getAdapter().getItemCount() == 1 && row(list, "送得有点慢") != null);
+        JsonObject added = new JsonObject(); // reviewed since the tab was shown: a pull brings it
+        added.addProperty("score", 0);
+        added.addProperty("content", "分量可以");
+        added.add("shop", World.ref("shop", "s1"));
+        added.add("user", World.ref("user", "u3"));
+        added.addProperty("time", "2016-12-14 12:00:00");
+        server.world.insert("review", added);
+        pull(reviews.findViewById(R.id.swipeRefreshLayout));
+        waitFor("the review added since", () -> list.getAdapter().getItemCount() == 2 && row(list, "分量可以") != null);
 
         back(main, rv);
         rv.findViewById(R.id.posts_btn).performClick();
@@ -109,6 +125,16 @@ public class ShopDetailTest extends AppTestBase {
         assertTrue(current(main) instanceof ShopPostsFragment);
         RecyclerView posts = current(main).getView().findViewById(R.id.post);
         waitFor("the shop's post", () -> row(posts, "本周新菜：糖醋排骨，欢迎品尝") != null);
+        row(posts, "本周新菜：糖醋排骨，欢迎品尝").findViewById(R.id.all_content).performClick();
+        settle();
+        assertTrue(current(main) instanceof PostReplyFragment);
+    }
+
+    /** What a finished pull on the list does: the layout calls its refresh listener. */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     @Test

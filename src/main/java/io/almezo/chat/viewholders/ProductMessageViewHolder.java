@@ -52,10 +52,11 @@ public class ProductMessageViewHolder extends MessageViewHolder {
                 }
                 // Example: a price of 9.9 shows as "9.9" followed by the currency suffix.
                 ProductPrice.setText(df.format(product.price) + " 元");
-                // product.asset must be non-null here, or this throws.
-                Glide.with(context)
-                        .load(product.asset.remoteUrl)
-                        .into(ProductImage);
+                if (product.asset != null) {
+                    Glide.with(context)
+                            .load(product.asset.remoteUrl)
+                            .into(ProductImage);
+                }
                 // Tapping opens the product dialog with the product and its shop. It is clickable
                 // only after a successful load.
                 ProductLayout.setOnClickListener(new View.OnClickListener() {

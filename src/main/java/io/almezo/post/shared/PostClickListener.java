@@ -110,7 +110,9 @@ public class PostClickListener implements ItemClickListener{
             }
 
             if (view.getId() == R.id.all_content){
-
+                Intent intent = new Intent("io.almezo.post.reply");
+                intent.putExtra("Post", post);
+                mListener.onFragmentIntent(mFragment, intent);
             }
 
             // 点击图片
