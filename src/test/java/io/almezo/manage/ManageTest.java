@@ -50,7 +50,7 @@ import io.almezo.testing.AppTestBase;
 public class ManageTest extends AppTestBase {
     private MainActivity main;
 
-    /** The seller of s1 opens "Manage my shop" from the drawer. */
+    /** The seller of s1 opens 管理店铺 from the drawer. */
     private void openManage() {
         signIn(RuntimeEnvironment.getApplication(), "13800000002", "seller123");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
