@@ -109,6 +109,8 @@ public class ShopDetailTest extends AppTestBase {
         assertEquals(0, list.getAdapter().getItemCount());
         reviews.findViewById(R.id.mid_estimate).performClick();
         waitFor("the middle review", () -> list.getAdapter().getItemCount() == 1 && row(list, "送得有点慢") != null);
+        Object tab = current(main); // its scroll listener asks for a next page until an empty one comes
+        waitFor("the middle reviews' paging to end", () -> paging(tab, "mNoMoreItems") && !paging(tab, "mIsLoadingMore"));
         JsonObject added = new JsonObject(); // reviewed since the tab was shown: a pull brings it
         added.addProperty("score", 0);
         added.addProperty("content", "分量可以");
@@ -128,6 +130,13 @@ public class ShopDetailTest extends AppTestBase {
         row(posts, "本周新菜：糖醋排骨，欢迎品尝").findViewById(R.id.all_content).performClick();
         settle();
         assertTrue(current(main) instanceof PostReplyFragment);
+    }
+
+    /** One of the reviews fragment's paging flags. */
+    private static boolean paging(Object fragment, String flag) throws Exception {
+        Field field = ShopReviewsFragment.class.getDeclaredField(flag);
+        field.setAccessible(true);
+        return field.getBoolean(fragment);
     }
 
     /** What a finished pull on the list does: the layout calls its refresh listener. */
