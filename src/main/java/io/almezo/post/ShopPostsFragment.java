@@ -155,8 +155,9 @@ public class ShopPostsFragment extends BaseFragment implements View.OnClickListe
                 mList.clear();
                 for (int i = 0; i < response.items.size(); i++) {
                     Post model = response.items.get(i);
-                    // Each post gets this fragment's shop attached, so code that reads post.shop
-                    // sees the shop being shown.
+                    // Each post gets this fragment's shop attached, with the owner that the
+                    // server's post carries, so code that reads post.shop sees the shop being shown.
+                    mShop.owner = model.shop.owner;
                     model.shop = mShop;
                     mList.add(model);
                 }
@@ -191,6 +192,7 @@ public class ShopPostsFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     for (int i = 0; i < response.items.size(); i++) {
                         Post model = response.items.get(i);
+                        mShop.owner = model.shop.owner;
                         model.shop = mShop;
                         mList.add(model);
                     }

@@ -82,6 +82,14 @@ public class ShopDetailTest extends AppTestBase {
 
     @Test
     public void listsProductsByShelfReviewsByScoreAndTheShopsPosts() throws Exception {
+        JsonObject toOwner = new JsonObject(); // a reply to the shop's owner, 李老板
+        toOwner.add("post", World.ref("post", "po1"));
+        toOwner.add("user", World.ref("user", "u3"));
+        toOwner.add("replyUser", World.ref("user", "u2"));
+        toOwner.addProperty("content", "谢谢老板");
+        toOwner.addProperty("time", "2026-12-02 10:00:00");
+        server.world.insert("comment", toOwner);
+        signIn(RuntimeEnvironment.getApplication(), "13800000001", "buyer123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rv = open(main, "s1");
         waitFor("the products", () -> row(rv, "(4)") != null && "(2)".equals(text(rv, R.id.review_count_tv)));
@@ -130,6 +138,13 @@ public class ShopDetailTest extends AppTestBase {
         row(posts, "本周新菜：糖醋排骨，欢迎品尝").findViewById(R.id.all_content).performClick();
         settle();
         assertTrue(current(main) instanceof PostReplyFragment);
+        View screen = current(main).getView();
+        RecyclerView replies = screen.findViewById(R.id.reply_list);
+        waitFor("the reply to the owner", () -> row(replies, "谢谢老板") != null);
+        assertEquals(View.GONE, row(replies, "谢谢老板").findViewById(R.id.contentName).getVisibility());
+        ((TextView) screen.findViewById(R.id.input_content)).setText("想尝尝");
+        screen.findViewById(R.id.input_send).performClick();
+        waitFor("the comment", () -> row(replies, "想尝尝") != null);
     }
 
     /** One of the reviews fragment's paging flags. */

@@ -56,6 +56,10 @@ public class ProductMessageViewHolder extends MessageViewHolder {
                     Glide.with(context)
                             .load(product.asset.remoteUrl)
                             .into(ProductImage);
+                } else {
+                    Glide.with(context)
+                            .load(R.drawable.img_product_dft)
+                            .into(ProductImage);
                 }
                 // Tapping opens the product dialog with the product and its shop. It is clickable
                 // only after a successful load.
