@@ -91,7 +91,7 @@ public class AlmezoClient
     private static final String POST_LIKE_CANCEL_URL = BASE_URL + "/post/like/cancel";
 
     private static final String JsonContentType = "application/json; charset=utf-8";
-    private static final String FormContentType = "x-www-form-urlencoded";
+    private static final String FormContentType = "application/x-www-form-urlencoded";
 
     static volatile AlmezoClient singleton = null;
     static volatile AlmezoClient syncSingleton = null;
@@ -239,8 +239,9 @@ public class AlmezoClient
 
     public void getGeocode(String address, final AlmezoApiHandler<Geocode> handler)
     {
-        String url = BASE_URL + "/sys/geocode" + "?address=" + address;
+        String url = BASE_URL + "/sys/geocode";
         RequestParams params = new RequestParams();
+        params.add("address", address);
         get(url, params, handler, Geocode.class);
     }
 
@@ -301,10 +302,11 @@ public class AlmezoClient
 
     public void searchProducts(String searchKey, String lat, String lng, int offset, final AlmezoApiHandler<ProductList> handler)
     {
-        String url = PRODUCT_URL + "/searchLatLng?key=" + searchKey + "&lat=" + lat + "&lng=" + lng + "&expand=asset,shop,assets&select=*,asset.*,shop.*,assets.*";
+        String url = PRODUCT_URL + "/searchLatLng?lat=" + lat + "&lng=" + lng + "&expand=asset,shop,assets&select=*,asset.*,shop.*,assets.*";
         if (offset > 0)
             url += "&offset=" + offset;
         RequestParams params = new RequestParams();
+        params.add("key", searchKey);
         get(url, params, handler, ProductList.class);
     }
 
@@ -410,11 +412,12 @@ public class AlmezoClient
 
     public void searchShop(String key, int offset, final AlmezoApiHandler<ShopList> handler)
     {
-        String url = SHOP_URL + "/search?key=" + key + "&expand=logoAsset&select=*,logoAsset.*";
+        String url = SHOP_URL + "/search?expand=logoAsset&select=*,logoAsset.*";
         if (offset > 0)
             url += "&offset=" + offset;
 
         RequestParams params = new RequestParams();
+        params.add("key", key);
         get(url, params, handler, ShopList.class);
     }
 
@@ -461,14 +464,14 @@ public class AlmezoClient
 
     public void getShopOrderList(String shopID, int state, final AlmezoApiHandler<Shop> handler)
     {
-        String url = SHOP_URL + "/" + shopID + "/orders" + "?state =" + state;
+        String url = SHOP_URL + "/" + shopID + "/orders" + "?state=" + state;
         RequestParams params = new RequestParams();
         get(url, params, handler, Shop.class);
     }
 
     public void getUserOrderList(int state, final AlmezoApiHandler<Shop> handler)
     {
-        String url = USER_URL + "/orders" + "?state =" + state;
+        String url = USER_URL + "/orders" + "?state=" + state;
         RequestParams params = new RequestParams();
         get(url, params, handler, Shop.class);
     }
@@ -712,8 +715,10 @@ public class AlmezoClient
 
     public void searchLandmark(String location, String key, final AlmezoApiHandler<LandmarkList> handler)
     {
-        String url = LANDMARK_URL + "/search?location=" + location + "&key=" + key;
+        String url = LANDMARK_URL + "/search";
         RequestParams params = new RequestParams();
+        params.add("location", location);
+        params.add("key", key);
         get(url, params, handler, LandmarkList.class);
     }
 
@@ -968,6 +973,7 @@ public class AlmezoClient
         } catch (Exception e)
         {
             e.printStackTrace();
+            handler.onFailure(0, e.getMessage());
         }
     }
 
@@ -1016,6 +1022,7 @@ public class AlmezoClient
         } catch (Exception e)
         {
             e.printStackTrace();
+            handler.onFailure(0, e.getMessage());
         }
     }
 
@@ -1063,6 +1070,7 @@ public class AlmezoClient
         } catch (Exception e)
         {
             e.printStackTrace();
+            handler.onFailure(0, e.getMessage());
         }
     }
 
@@ -1110,6 +1118,7 @@ public class AlmezoClient
         } catch (Exception e)
         {
             e.printStackTrace();
+            handler.onFailure(0, e.getMessage());
         }
     }
 }
