@@ -2,6 +2,7 @@ package io.almezo.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
@@ -159,7 +160,12 @@ public class AlmezoVolleyClient {
 
     public void cancelAll() {
         if (mRequestQueue != null) {
-            mRequestQueue.cancelAll(null);
+            mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
         }
     }
 
@@ -218,7 +224,7 @@ public class AlmezoVolleyClient {
 
     public void searchLandmark(String location, String query, final AlmezoApiHandler<LandmarkList> handler) {
         try {
-            URI uri = new URI("http", null, "api.shopapp.example", 80, "/landmark/search", "key=" + query + "&location=" + location, null);
+            URI uri = new URI(LANDMARK_URL + "/search?key=" + Uri.encode(query) + "&location=" + location);
             String url = uri.toASCIIString();
             get(url, handler, LandmarkList.class);
         } catch (URISyntaxException e) {
@@ -233,7 +239,7 @@ public class AlmezoVolleyClient {
 
     public void searchShops(String query, String Lat, String Lng, int offset, final AlmezoApiHandler<ShopList> handler) {
         try {
-            URI uri = new URI("http", null, "api.shopapp.example", 80, "/shop/search", "key=" + query, null);
+            URI uri = new URI(SHOP_URL + "/search?key=" + Uri.encode(query));
             String url = uri.toASCIIString();
             if (Lat != null && Lng != null) {
                 url += "&lat=" + Lat;
@@ -426,7 +432,7 @@ public class AlmezoVolleyClient {
 
     public void getGeocode(String address, final AlmezoApiHandler<Geocode> handler) {
         try {
-            URI uri = new URI("http", null, "api.shopapp.example", 80, "/sys/geocode", "address=" + address, null);
+            URI uri = new URI(BASE_URL + "/sys/geocode?address=" + Uri.encode(address));
             String url = uri.toASCIIString();
             get(url, handler, Geocode.class);
         } catch (URISyntaxException e) {
@@ -541,7 +547,7 @@ public class AlmezoVolleyClient {
 
     public void searchShop(String keyword, int offset, final AlmezoApiHandler<ShopList> handler) {
         try {
-            URI uri = new URI("http", null, "api.shopapp.example", 80, "/shop/search", "key=" + keyword, null);
+            URI uri = new URI(SHOP_URL + "/search?key=" + Uri.encode(keyword));
             String url = uri.toASCIIString();
             url += "&expand=logoAsset&select=*,logoAsset.*";
             if (offset > 0) {
@@ -569,7 +575,7 @@ public class AlmezoVolleyClient {
             url += "&offset=" + offset;
         }
         if (category != null) {
-            url += "&category=" + category;
+            url += "&category=" + Uri.encode(category);
         }
         if (sortBy != null) {
             url += "&range=" + sortBy;
@@ -748,7 +754,7 @@ public class AlmezoVolleyClient {
 
     public void searchProducts(String query, String Lat, String Lng, int offset, final AlmezoApiHandler<ProductList> handler) {
         try {
-            URI uri = new URI("http", null, "api.shopapp.example", 80, "/product/searchLatLng", "key=" + query, null);
+            URI uri = new URI(PRODUCT_URL + "/searchLatLng?key=" + Uri.encode(query));
             String url = uri.toASCIIString();
             if (Lat != null && Lng != null) {
                 url += "&lat=" + Lat;
@@ -897,7 +903,7 @@ public class AlmezoVolleyClient {
     }
 
     public void getHomeProducts(String Lat, String Lng, final AlmezoApiHandler<ProductList> handler) {
-        String url = PRODUCT_URL + "/" + "/time?";
+        String url = PRODUCT_URL + "/" + "time?";
         url += "lat=" + Lat;
         url += "&lng=" + Lng;
         url += "&expand=asset";
@@ -1148,7 +1154,7 @@ public class AlmezoVolleyClient {
     }
 
     public void getExpenseRecord(String shopID,String keyword,int offset, final AlmezoApiHandler<ExpenseRecord> handler) {
-        String url = SHOP_URL + "/" + "consumes?shopId=" + shopID + "&username=" + keyword;
+        String url = SHOP_URL + "/" + "consumes?shopId=" + shopID + "&username=" + Uri.encode(keyword);
         if (offset > 0) {
             url += "&offset=" + offset;
         }
@@ -1358,6 +1364,9 @@ public class AlmezoVolleyClient {
                             }
                         } else {
                             Log.e(TAG,"Unknown Error in Volley Request.");
+                            if (handler != null) {
+                                handler.onFailure(0, error != null && error.getMessage() != null ? error.getMessage() : "");
+                            }
                         }
                         if (handler != null && error != null && error.networkResponse != null) {
                             try{
@@ -1404,6 +1413,9 @@ public class AlmezoVolleyClient {
                             }
                         } else {
                             Log.e(TAG,"Unknown Error in Volley Request.");
+                            if (handler != null) {
+                                handler.onFailure(0, error != null && error.getMessage() != null ? error.getMessage() : "");
+                            }
                         }
                         if (handler != null && error != null && error.networkResponse != null) {
                             try{
