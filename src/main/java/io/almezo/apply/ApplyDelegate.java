@@ -173,7 +173,7 @@ public class ApplyDelegate implements FragmentListener {
     public boolean onFragmentIntent(Fragment fragment, Intent data, int requestCode) {
         String event = data.getAction();
         // A zero request code is refused, since the result must be routed back to the fragment.
-        if (!event.startsWith("io.almezo.apply") || requestCode == 0) return false;
+        if (requestCode == 0) return false;
         Intent intent;
         switch (event) {
             case "ApplyLandmark":
