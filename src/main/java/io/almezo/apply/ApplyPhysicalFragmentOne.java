@@ -288,8 +288,9 @@ public class ApplyPhysicalFragmentOne extends BaseFragment implements View.OnCli
                                 mShopApply.almeZoNumber = mShopQmNumber.getText().toString().trim();
                                 mShopApply.logoAsset = new Asset();
                                 mShopApply.logoAsset.ApiID = mShopLogoID;
-                                // A blank description leaves introduction as it was from an
+                                // A blank description clears introduction left from an
                                 // earlier attempt on the same object.
+                                mShopApply.introduction = null;
                                 if (!TextUtils.isEmpty(mShopDescription.getText().toString().trim())) {
                                     String introduction = mShopDescription.getText().toString().trim();
                                     mShopApply.introduction = introduction;
@@ -305,7 +306,9 @@ public class ApplyPhysicalFragmentOne extends BaseFragment implements View.OnCli
 
                                     @Override
                                     public void onFailure(int httpStatus, String responseMessage) {
-
+                                        if (getContext() != null) {
+                                            Toast.makeText(getContext(), "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 });
                             }
@@ -500,6 +503,9 @@ public class ApplyPhysicalFragmentOne extends BaseFragment implements View.OnCli
         task.setPostExecuteListener(new AsyncTaskListener<Asset>() {
             @Override
             public void onPostExecute(Asset result) {
+                if (result == null || getActivity() == null) {
+                    return;
+                }
                 // The asset ID and the loaded flag are set only when the upload returns, so
                 // validateInfo blocks submit until then. Any flag other than 1 or 2 discards the
                 // result.
