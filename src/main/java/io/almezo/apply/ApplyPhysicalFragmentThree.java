@@ -65,10 +65,26 @@ public class ApplyPhysicalFragmentThree extends BaseFragment implements View.OnC
     public static ApplyPhysicalFragmentThree newInstance(Intent intent) {
         ApplyPhysicalFragmentThree fragment = new ApplyPhysicalFragmentThree();
         Bundle arguments = new Bundle();
+        // The intent from page two is kept in the arguments so that it survives recreation.
+        arguments.putParcelable("page2Data", intent);
         fragment.setArguments(arguments);
-        // The intent from page two is kept only in this field. The arguments bundle stays empty.
         fragment.page2Data = intent;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        page2Data = getArguments().getParcelable("page2Data");
+        if (savedInstanceState != null) {
+            mCameraFile = savedInstanceState.getString("mCameraFile");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCameraFile", mCameraFile);
     }
 
     @Override
@@ -260,11 +276,15 @@ public class ApplyPhysicalFragmentThree extends BaseFragment implements View.OnC
                     switch (myFlag) {
                         case 0:
                             // The "file:" prefix makes Glide load the path as a local file URI.
-                            Glide.with(getActivity()).load("file:" + file).into(commodity_background);
+                            if (getActivity() != null) {
+                                Glide.with(getActivity()).load("file:" + file).into(commodity_background);
+                            }
                             mCoverID = result.ApiID;
                             break;
                         case 1:
-                            Glide.with(getActivity()).load("file:" + file).into(commodity_logo);
+                            if (getActivity() != null) {
+                                Glide.with(getActivity()).load("file:" + file).into(commodity_logo);
+                            }
                             mLogoID = result.ApiID;
                             break;
                         default:
