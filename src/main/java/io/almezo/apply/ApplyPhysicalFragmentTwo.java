@@ -45,6 +45,7 @@ public class ApplyPhysicalFragmentTwo extends BaseFragment implements View.OnCli
     public static ApplyPhysicalFragmentTwo newInstance(Intent intent) {
         ApplyPhysicalFragmentTwo fragment = new ApplyPhysicalFragmentTwo();
         Bundle arguments = new Bundle();
+        arguments.putParcelable("page1Data", intent);
         fragment.setArguments(arguments);
         // This same intent object is later given more extras and handed on to page three.
         fragment.page1Data = intent;
@@ -54,6 +55,9 @@ public class ApplyPhysicalFragmentTwo extends BaseFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_apply_physical_pagetwo, container, false);
+        if (page1Data == null && getArguments() != null) {
+            page1Data = getArguments().getParcelable("page1Data");
+        }
 
         qianmonumber_et = (EditText) layout.findViewById(R.id.qianmonumber_et);
         random_btn = (ImageView) layout.findViewById(R.id.random_btn);
