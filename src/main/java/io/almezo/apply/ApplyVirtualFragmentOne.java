@@ -81,7 +81,7 @@ public class ApplyVirtualFragmentOne extends BaseFragment implements View.OnClic
 
     {
         // One ShopApply serves the whole fragment and is reused on every submit. Fields are
-        // overwritten each time, but introduction only when the description is non-empty.
+        // overwritten each time; introduction is cleared when the description is empty.
         mShopApply=new ShopApply();
     }
     @Override
@@ -233,6 +233,7 @@ public class ApplyVirtualFragmentOne extends BaseFragment implements View.OnClic
                                     mShopApply.almeZoNumber = mShopQmNumber.getText().toString().trim();
                                     mShopApply.logoAsset = new Asset();
                                     mShopApply.logoAsset.ApiID = mShopLogoID;
+                                    mShopApply.introduction = null;
                                     if (!TextUtils.isEmpty(mShopDescription.getText().toString().trim())) {
                                         String introduction = mShopDescription.getText().toString().trim();
                                         mShopApply.introduction = introduction.toString();
@@ -249,7 +250,9 @@ public class ApplyVirtualFragmentOne extends BaseFragment implements View.OnClic
 
                                         @Override
                                         public void onFailure(int statusCode, String response) {
-
+                                            if (getContext() != null) {
+                                                Toast.makeText(getContext(), "提交失败，请重试", Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     });
                             }
