@@ -68,6 +68,8 @@ public class GetLandmarkShopListTask extends AsyncTask<String, Void, ShopList> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
