@@ -81,8 +81,13 @@ public class LoadImageTask extends AsyncTask<Asset, Void, String> {
                 File dir = mActivity.getDir(DIR_CACHE, Context.MODE_PRIVATE);
                 File file = new File(dir, fileName);
                 // An existing file is reused as is, with no expiry check.
-                if (!file.exists())
-                    downloadUrl(url, file);
+                if (!file.exists()) {
+                    // Download to a side file first so only a complete image gets the cache name.
+                    File tmp = new File(dir, fileName + ".part");
+                    downloadUrl(url, tmp);
+                    if (!tmp.renameTo(file))
+                        throw new IOException("Could not move downloaded image into cache");
+                }
                 path = file.getPath();
             } catch (Exception e) {
                 e.printStackTrace();
