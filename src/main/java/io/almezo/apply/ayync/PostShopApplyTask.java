@@ -38,12 +38,12 @@ public class PostShopApplyTask extends AsyncTask<String, Void, ShopApply> {
     @Override
     protected ShopApply doInBackground(String... params) {
         ShopApply shopApply;
+        DefaultHttpClient httpClient = new DefaultHttpClient();
 
         try {
             mConvApi = params[0];
 
             Log.i(TAG, "URL：" + mConvApi);
-            DefaultHttpClient httpClient = new DefaultHttpClient();
 
             HttpPost httpPost = new HttpPost(mConvApi);
 
@@ -74,7 +74,10 @@ public class PostShopApplyTask extends AsyncTask<String, Void, ShopApply> {
             }
 
         } catch (Exception e) {
+            exception = e;
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
