@@ -55,6 +55,7 @@ public class ApplyClaimFragment extends BaseFragment implements View.OnClickList
 
     private int totalItemCount;
     private boolean mIsLoadingMore = false;
+    private int mLoadGeneration = 0;
 
     private ImageButton bt_back;
 
@@ -139,8 +140,8 @@ public class ApplyClaimFragment extends BaseFragment implements View.OnClickList
 
                 Log.v(TAG, "Scroll " + lastVisibleItem + "/" + totalItemCount);
                 // Fires once the last loaded shop is visible. mIsLoadingMore blocks repeat
-                // requests while one is pending. It is reset only when a result with items
-                // arrives, so after a failed fetch scrolling requests no more pages.
+                // requests while one is pending. It is reset when the current request finishes,
+                // whether or not it returned items.
                 if (lastVisibleItem >= totalItemCount - 1 && !mIsLoadingMore) {
                     mIsLoadingMore = true;
                     initData();
@@ -172,13 +173,17 @@ public class ApplyClaimFragment extends BaseFragment implements View.OnClickList
     private void initData() {
         Log.v(TAG, "ComuID:" + mCommunityID);
         GetLandmarkShopListTask task = new GetLandmarkShopListTask();
+        final int generation = mLoadGeneration;
         task.setPostExecuteListener(new AsyncTaskListener<ShopList>() {
             @Override
             public void onPostExecute(ShopList result) {
                 super.onPostExecute(result);
+                if (generation != mLoadGeneration) {
+                    return;
+                }
+                mIsLoadingMore = false;
 
                 if (result != null && result.items != null) {
-                    mIsLoadingMore = false;
                     for (int i = 0; i < result.items.size(); i++) {
                         Shop shop = result.items.get(i);
                         String id = shop.apiId;
@@ -222,6 +227,7 @@ public class ApplyClaimFragment extends BaseFragment implements View.OnClickList
             mList.clear();
             loadedIDs.clear();
             totalItemCount = 0;
+            mLoadGeneration++;
             mCommunityID = data.getStringExtra("LandmarkID");
             initData();
         }
