@@ -265,7 +265,8 @@ public class ChatFragment extends BaseFragment implements ReviewDialogDelegate {
 
                                         @Override
                                         public void onFailure(int statusCode, String response1) {
-
+                                            DataStore.from(getContext()).StoreMessage(msg, mConversation);
+                                            mToolbarDelegate.AddMessage(msg);
                                         }
                                     });
                                 } else {
@@ -559,6 +560,15 @@ public class ChatFragment extends BaseFragment implements ReviewDialogDelegate {
         getActivity().unregisterReceiver(mMessageReceiver);
         getActivity().unregisterReceiver(mUpdateReadReceiver);
         mReceiving = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mAudioPlayingPosition != -1) {
+            mAudioPlayer.stop();
+            mAudioPlayingPosition = -1;
+        }
+        super.onDestroy();
     }
 
     @Override
