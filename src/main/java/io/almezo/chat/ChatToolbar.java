@@ -127,6 +127,22 @@ public class ChatToolbar extends Fragment implements View.OnClickListener,
     private String mVoicePath;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCameraFile = savedInstanceState.getString("CameraFile");
+            mCameraUri = savedInstanceState.getParcelable("CameraUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("CameraFile", mCameraFile);
+        outState.putParcelable("CameraUri", mCameraUri);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = (ViewGroup) inflater.inflate(R.layout.part_chat_toolbar, container, false);
         Log.i(TAG, "Container: " + container);
@@ -300,6 +316,8 @@ public class ChatToolbar extends Fragment implements View.OnClickListener,
         imm.hideSoftInputFromWindow(mInputText.getWindowToken(), 0);
         mEmojiContainer.setVisibility(View.GONE);
         mExtraContainer.setVisibility(View.GONE);
+        mVoiceButton.setVisibility(View.GONE);
+        mInputText.setVisibility(View.VISIBLE);
         mVoiceToggle.setSelected(false);
         mPhraseToggle.setSelected(false);
         mPhraseToggle.setActivated(false);
@@ -615,13 +633,25 @@ public class ChatToolbar extends Fragment implements View.OnClickListener,
                             Toast.makeText(getContext(), "录音时间过短", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    // The recorder is stopped on cancel too; only the send is skipped.
+                    // The recorder is stopped on cancel too; a cancelled recording is deleted
+                    // instead of sent.
                     mAudioRecorder.stop();
                     if (!cancel) {
                         if (mDelegate != null) {
                             mDelegate.sendVoice(mVoicePath);
                         }
                     }
+                    else {
+                        new File(mVoicePath).delete();
+                    }
+                    rtn = true;
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    mVoiceRecordingView.setVisibility(View.GONE);
+                    mVoiceCancelView.setVisibility(View.GONE);
+                    mVoiceButton.setText("按住 说话");
+                    mAudioRecorder.stop();
+                    new File(mVoicePath).delete();
                     rtn = true;
                     break;
                 case MotionEvent.ACTION_MOVE:
