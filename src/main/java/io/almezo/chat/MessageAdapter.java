@@ -471,7 +471,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder>
 			{
 				EmptyMessageViewHolder vh = (EmptyMessageViewHolder) holder;
 				Log.i("2", "2");
-				vh.TextPhone.setText("haha");
+				vh.TextPhone.setText("");
 			}
 		}
 		else
@@ -589,7 +589,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder>
 				}
 				else
 				{
-					Phone.setText("haha2");
+					Phone.setText("");
 				}
 			}
 
