@@ -148,7 +148,7 @@ public class NameCardDialogFragment extends DialogFragment {
 		mConfirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mNameCardListener != null) {
+				if (mNameCardListener != null && mAddress != null) {
 					// Nothing is sent when no listener is set. The server update comes first, and
 					// the local store, callback and dismiss happen only on success. A failure
 					// therefore leaves the dialog open for a retry.
@@ -203,6 +203,10 @@ public class NameCardDialogFragment extends DialogFragment {
 	 * spaces alone count as empty.
 	 */
 	private void UpdateAll() {
+		if (mAddress == null) {
+			mConfirmButton.setEnabled(false);
+			return;
+		}
 		mAddress.address = mDetailEditText.getText().toString().trim();
 		mAddress.receiver = mReceiverEditText.getText().toString().trim();
 		mAddress.telephone = mTelephoneEditText.getText().toString().trim();
