@@ -70,9 +70,14 @@ public class DownAudioAssetTask extends AsyncTask<Asset, Void, String> {
 				// download the file
 				InputStream input = null;
 				OutputStream output = null;
+				boolean complete = false;
 
 				try {
 					input = new BufferedInputStream(new URL(remoteUrl).openStream());
+					File parent = file.getParentFile();
+					if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+						throw new IOException("Cannot create directory: " + parent.getPath());
+					}
 					output = new FileOutputStream(file);
 					
 					byte data[] = new byte[1024];
@@ -81,7 +86,11 @@ public class DownAudioAssetTask extends AsyncTask<Asset, Void, String> {
 					while ((count = input.read(data, 0, data.length)) != -1) {
 						output.write(data, 0, count);
 					}
+					complete = true;
 				} finally {
+					if (!complete) {
+						file.delete();
+					}
 					if (input != null) {
 						input.close();
 					}
