@@ -68,7 +68,12 @@ public class LoadAudioTask  extends AsyncTask<Asset, Void, String> {
 					Log.i(TAG, "Downloading " + url + " to " + fileName);
 					
 					// download the file
-					downloadUrl(url, file);
+					try {
+						downloadUrl(url, file);
+					} catch (IOException e) {
+						file.delete();
+						throw e;
+					}
 				} else {
 					Log.i(TAG, "File exists " + url + " from " + fileName);
 				}
