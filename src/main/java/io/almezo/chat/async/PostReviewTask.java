@@ -48,6 +48,7 @@ public class PostReviewTask extends AsyncTask<Void, Void, Review> {
 
     @Override
     protected Review doInBackground(Void... params) {
+        DefaultHttpClient httpclient = null;
         try {
 
             // request parameters
@@ -59,7 +60,7 @@ public class PostReviewTask extends AsyncTask<Void, Void, Review> {
             HttpConnectionParams.setSoTimeout(parms, 8000);
 
             // instantiates the client and post objects
-            DefaultHttpClient httpclient = new DefaultHttpClient(parms);
+            httpclient = new DefaultHttpClient(parms);
             HttpPost httppost = new HttpPost(mApiUrl);
 
             // builds the json object from the payload
@@ -93,10 +94,16 @@ public class PostReviewTask extends AsyncTask<Void, Void, Review> {
                 Review resreview = gson.fromJson(resjson, Review.class);
                 Log.i("GOT Json", resjson);
                 return resreview;
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         return null;
     }
