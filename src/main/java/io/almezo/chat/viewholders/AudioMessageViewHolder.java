@@ -27,6 +27,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
     public TextView AudioDurationText;
     public ImageView AudioIconPlay;
     public ImageView AudioIconPause;
+    private Message boundModel;
 
     public AudioMessageViewHolder(View view) {
         super(view);
@@ -45,6 +46,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
     public void Bind(final Message model, final Context context) {
         final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         final float density = displayMetrics.density;
+        boundModel = model;
         // A local path wins and is read synchronously on this thread.
         if(model.localAssetPath != null) {
             int duration = AudioPlayer.getDuration(model.localAssetPath);
@@ -56,6 +58,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
                 task.setAsyncListener(new AsyncTaskListener<String>() {
                     @Override
                     public void onPostExecute(String path) {
+                        if (boundModel != model) return;
                         int duration = AudioPlayer.getDuration(path);
                         Log.i("AudioVH", "Duration: " + duration);
                         BindDuration(duration, density);
@@ -76,6 +79,7 @@ public class AudioMessageViewHolder extends MessageViewHolder {
                         task.setAsyncListener(new AsyncTaskListener<String>() {
                             @Override
                             public void onPostExecute(String path) {
+                                if (boundModel != model) return;
                                 int duration = AudioPlayer.getDuration(path);
                                 Log.i("AudioVH", "Duration: " + duration);
                                 BindDuration(duration, density);
