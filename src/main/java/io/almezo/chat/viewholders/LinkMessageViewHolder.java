@@ -23,6 +23,7 @@ public class LinkMessageViewHolder extends MessageViewHolder {
     public TextView LinkTitle;
     public TextView LinkBrief;
     public ImageView LinkImage;
+    private String boundHref;
 
 
     public LinkMessageViewHolder(View view) {
@@ -39,7 +40,11 @@ public class LinkMessageViewHolder extends MessageViewHolder {
      * local store has none.
      */
     public void Bind(final Message model, final Context context) {
-        String href = model.content;
+        final String href = model.content;
+        boundHref = href;
+        LinkTitle.setText("");
+        LinkBrief.setText("");
+        Glide.with(context).load((String) null).into(LinkImage);
         if(href != null){
             Link link = DataStore.from(context).GetLinkByHref(href);
             if(link == null) {
@@ -49,6 +54,9 @@ public class LinkMessageViewHolder extends MessageViewHolder {
                     public void onSuccess(int statusCode, final Link link) {
                         // Storing the link means later binds of this href skip the request.
                         DataStore.from(context).StoreLink(link);
+                        if(!href.equals(boundHref)) {
+                            return;
+                        }
                         LinkTitle.setText(link.title);
                         LinkBrief.setText(link.brief);
                         // The image is loaded only when the link has an asset.
