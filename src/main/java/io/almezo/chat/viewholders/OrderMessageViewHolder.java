@@ -38,6 +38,7 @@ public class OrderMessageViewHolder extends MessageViewHolder implements View.On
         // Hidden on every bind so a reused row does not keep an old label; only the Pay case shows
         // it again.
         mLabel.setVisibility(View.INVISIBLE);
+        Layout2.setVisibility(View.VISIBLE);
         // OrderType must be non-null, as a switch on a null String throws NullPointerException.
         // Unknown types leave both texts unchanged.
         switch(OrderType){
