@@ -25,6 +25,7 @@ import java.io.File;
  */
 public class PictureMessageViewHolder extends MessageViewHolder implements View.OnClickListener {
     public ImageView MessageImage;
+    private Message mBoundMessage;
 
     public PictureMessageViewHolder(View view) {
         super(view);
@@ -44,6 +45,7 @@ public class PictureMessageViewHolder extends MessageViewHolder implements View.
      * href in content. The last two cast context to Activity, so it must be one.
      */
     public void Bind(final Message message, final Context context) {
+        mBoundMessage = message;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         if(message.localAssetPath != null && new File(message.localAssetPath).exists()) {
             // The full bitmap is decoded only to read its size, then recycled before Picasso loads
@@ -83,6 +85,9 @@ public class PictureMessageViewHolder extends MessageViewHolder implements View.
                             DataStore.from(context).StoreAsset(asset);
                             message.asset = asset;
                             DataStore.from(context).UpdateMessage(message);
+                            if (mBoundMessage != message) {
+                                return;
+                            }
                             LoadImageTask task = new LoadImageTask((Activity) context, MessageImage);
                             task.execute(message.asset);
                         }
