@@ -28,6 +28,8 @@ public class ProductMessageViewHolder extends MessageViewHolder {
 
     private DecimalFormat df = new DecimalFormat("##0.0#");
 
+    private Message boundModel;
+
     public ProductMessageViewHolder(View view) {
         super(view);
         ProductName = (TextView) view.findViewById(R.id.product_name);
@@ -39,11 +41,13 @@ public class ProductMessageViewHolder extends MessageViewHolder {
 
     public void Bind(final Message model, final Context context) {
         String href = model.content;
-        // content holds the product href. Until success the views keep whatever they showed
-        // before.
+        boundModel = model;
+        // content holds the product href. Until a reply arrives the views keep whatever they
+        // showed before.
         AlmezoVolleyClient.with(context).getProductByHref(href, new AlmezoApiHandler<Product>() {
             @Override
             public void onSuccess(int statusCode, final Product product) {
+                if (boundModel != model) return;
                 ProductName.setText(product.name);
                 if(product.description != null) {
                     ProductDescription.setText(product.description);
@@ -74,7 +78,14 @@ public class ProductMessageViewHolder extends MessageViewHolder {
 
             @Override
             public void onFailure(int statusCode, String err) {
-
+                if (boundModel != model) return;
+                ProductName.setText("");
+                ProductDescription.setText("");
+                ProductPrice.setText("");
+                Glide.with(context)
+                        .load(R.drawable.img_product_dft)
+                        .into(ProductImage);
+                ProductLayout.setOnClickListener(null);
             }
         });
     }
