@@ -48,7 +48,7 @@ public class AudioRecorder {
 				mRecorder = null;
     		}
 		}
-		return false;
+		return mRecorder!=null;
 	}
 	
 	public void stop(){
