@@ -46,7 +46,7 @@ public class AudioRecorder {
                 mRecorder = null;
             }
         }
-        return false;
+        return mRecorder != null;
     }
 
     public void stop() {
