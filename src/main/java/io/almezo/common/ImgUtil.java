@@ -46,21 +46,35 @@ public class ImgUtil {
 
                 showPath=  mediaFile.getPath();
         }else {
+            FileOutputStream fos = null;
             try{
                 Log.i("ImgUtil", "else");
                 mediaFile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(mediaFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                fos = new FileOutputStream(mediaFile);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos)) {
+                    throw new IOException("compress failed: " + imgPath);
+                }
                 fos.flush();
                 fos.close();
                 bitmap.recycle();
                 System.gc();
+                showPath=  mediaFile.getPath();
 
             }catch (IOException e){
                 e.printStackTrace();
 
+            }finally{
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (showPath.isEmpty()) {
+                    mediaFile.delete();
+                }
             }
-            showPath=  mediaFile.getPath();
         }
         return showPath;
     }
