@@ -35,6 +35,7 @@ public class ProductDialog extends AppCompatDialog {
     private LinearLayout mAdTipLayout;
 
     private List<String> imgurls = new ArrayList<>();
+    private ViewPager.OnPageChangeListener mPageListener;
 
     public boolean mIsInChat;
     public boolean mIsInSearch;
@@ -81,6 +82,7 @@ public class ProductDialog extends AppCompatDialog {
             mOriginPrice.setText("");
         }
 
+        imgurls.clear();
         String url = null;
         if (product.asset != null) {
             url = product.asset.remoteUrl;
@@ -138,7 +140,8 @@ public class ProductDialog extends AppCompatDialog {
 
     private void showAdvertise(List<String> imgurls){
         mBannerPager.setUrls(imgurls);
-        mBannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mBannerPager.removeOnPageChangeListener(mPageListener);
+        mPageListener = new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -162,7 +165,8 @@ public class ProductDialog extends AppCompatDialog {
                 ((ImageView) mAdTipLayout.getChildAt(position)).
                         setImageResource(R.drawable.ad_tip_selected);
             }
-        });
+        };
+        mBannerPager.addOnPageChangeListener(mPageListener);
         mAdTipLayout.removeAllViews();
 
         for (int i = 0; i < imgurls.size(); i++) {
