@@ -64,6 +64,8 @@ public class GetJsonTask<T>  extends AsyncTask<String, Void, T> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return start;
