@@ -60,7 +60,12 @@ public class LoadAudioTask extends AsyncTask<Asset, Void, String> {
 				// An existing file is reused as is, with no check of its contents.
 				if(!file.exists()){
 					Log.i(TAG,"Downloading " + url + " to " + filename);
-					downloadUrl(url, file);
+					try{
+						downloadUrl(url, file);
+					}catch(Exception e){
+						file.delete();
+						throw e;
+					}
 				}else{
 					Log.i(TAG,"File exists " + url + " from " + filename);
 				}
