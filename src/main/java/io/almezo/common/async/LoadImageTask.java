@@ -164,6 +164,9 @@ public class LoadImageTask extends AsyncTask<Asset, Void, String> {
             while((count=in.read(data, 0, 1024))!=-1){
                 fOut.write(data, 0, count);
             }
+        }catch(IOException e){
+            file.delete();
+            throw e;
         }finally{
             if(in!=null){
                 in.close();
