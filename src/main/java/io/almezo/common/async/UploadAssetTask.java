@@ -61,9 +61,9 @@ public class UploadAssetTask extends AsyncTask<String, Void, Asset> {
             return null;
         }
 
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             File file = new File(path);
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(mApiUrl);
             httpPost.setEntity(MultipartEntityBuilder.create()
                     .addPart("file", new FileBody(file))
@@ -84,9 +84,12 @@ public class UploadAssetTask extends AsyncTask<String, Void, Asset> {
                 return gson.fromJson(json, Asset.class);
             } else {
                 Log.e(TAG, "Failed to upload " + path + ": " + status);
+                EntityUtils.consume(response.getEntity());
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
