@@ -64,6 +64,8 @@ public class ConversationListFragment
 
     private SQLiteDatabase db;
 
+    private ProgressDialog mProgressDialog;
+
     public static ConversationListFragment newInstance() {
         ConversationListFragment fragment = new ConversationListFragment();
         Bundle args = new Bundle();
@@ -207,6 +209,7 @@ public class ConversationListFragment
         final ProgressDialog myDialog = ProgressDialog.show(getActivity(),
                 "请稍等...",
                 "消息加载中...", true);
+        mProgressDialog = myDialog;
         // Cancelling only hides the dialog; the request still completes and reloads.
         myDialog.setCancelable(true);
 
@@ -249,6 +252,8 @@ public class ConversationListFragment
     @Override
     public void onPause() {
         getActivity().unregisterReceiver(mBroadcastReceiver);
+        if (mProgressDialog != null)
+            mProgressDialog.dismiss();
         if (db != null)
             db.close();
         super.onPause();
@@ -279,9 +284,19 @@ public class ConversationListFragment
                                 public void onSuccess(int statusCode, Conversation response) {
                                     // The list and the local table are changed before notifying,
                                     // so the adapter sees the new count.
-                                    mConversationList.remove(position);
+                                    int index = -1;
+                                    for (int i = 0; i < mConversationList.size(); i++) {
+                                        Conversation c = mConversationList.get(i);
+                                        if (c == model || (c.ApiID != null && c.ApiID.equals(model.ApiID))) {
+                                            index = i;
+                                            break;
+                                        }
+                                    }
+                                    if (index >= 0)
+                                        mConversationList.remove(index);
                                     mConversationDao.Delete(model.ID);
-                                    mAdapter.notifyItemRemoved(position);
+                                    if (index >= 0)
+                                        mAdapter.notifyItemRemoved(index);
                                     if (mConversationList.size() == 0) {
                                         mEmptyView.setVisibility(View.VISIBLE);
                                     } else {
