@@ -693,7 +693,7 @@ public class DataStore {
                     needUpdate = true;
                 }
                 if (needUpdate) {
-                    UpdateCo.add(c);
+                    UpdateCo.add(dbConv);
                 }
             }
         }
@@ -1136,6 +1136,7 @@ public class DataStore {
         DbHelper dbHelper = new DbHelper(this.mContext);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         dbHelper.onUpgrade(db, 0, 1);
+        dbHelper.close();
     }
 
     /**
