@@ -198,13 +198,14 @@ public class RecommendCategoryDao {
         values.put(KEY_CATEGORY,model.CategoryID);
         values.put(KEY_ORDER,model.order);
 
-        // Matches on user and category together. Both are bound with +"", so a null becomes the
-        // text "null". Returns the number of rows changed.
+        // Matches on user and category together. A null user is matched with IS NULL as in Get;
+        // the category is bound with +"", so a null becomes the text "null". Returns the number
+        // of rows changed.
         final int newID = database.update(
                 TABLE_NAME,
                 values,
-                KEY_USER + "=? AND "+KEY_CATEGORY+"=?",
-                new String[]{model.UserID+"",model.CategoryID+""}
+                model.UserID==null ? KEY_USER + " IS NULL AND "+KEY_CATEGORY+"=?" : KEY_USER + "=? AND "+KEY_CATEGORY+"=?",
+                model.UserID==null ? new String[]{model.CategoryID+""} : new String[]{model.UserID+"",model.CategoryID+""}
         );
         Log.v(TAG,"Update: "+model);
         database.close();
@@ -218,8 +219,8 @@ public class RecommendCategoryDao {
         final SQLiteDatabase database = dbHelper.getWritableDatabase();
         database.delete(
                 TABLE_NAME,
-                KEY_USER + "=? AND "+KEY_CATEGORY+"=?",
-                new String[]{model.UserID+"",model.CategoryID+""});
+                model.UserID==null ? KEY_USER + " IS NULL AND "+KEY_CATEGORY+"=?" : KEY_USER + "=? AND "+KEY_CATEGORY+"=?",
+                model.UserID==null ? new String[]{model.CategoryID+""} : new String[]{model.UserID+"",model.CategoryID+""});
 
         database.close();
     }
