@@ -172,7 +172,10 @@ public class RecommendShopDao {
     public void Delete(RecommendCategory c) {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
-        db.delete(TABLE_NAME, KEY_USER + "=? AND " + KEY_ORDER + "=?", new String[]{"" + c.UserID, "" + c.order});
+        if (c.UserID == null)
+            db.delete(TABLE_NAME, KEY_USER + " IS NULL AND " + KEY_ORDER + "=?", new String[]{"" + c.order});
+        else
+            db.delete(TABLE_NAME, KEY_USER + "=? AND " + KEY_ORDER + "=?", new String[]{"" + c.UserID, "" + c.order});
 
         db.close();
     }
