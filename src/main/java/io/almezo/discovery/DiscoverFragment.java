@@ -182,6 +182,8 @@ public class DiscoverFragment extends BaseFragment implements
                     new AlmezoApiHandler<NewRecommendShopList>() {
                         @Override
                         public void onSuccess(int statusCode, NewRecommendShopList response) {
+                            mIsLoadingMore = false;
+                            mSwipeRefreshLayout.setRefreshing(false);
                             if (response.items.size() > 0) {
                                 if (force) {
                                     // The old list is cleared only after a successful forced load,
