@@ -40,6 +40,7 @@ public class DiscoveryFavViewHolder extends RecyclerView.ViewHolder implements V
     public void bind(Context context, ShopNewFav newFav) {
         // Null marks the add tile. Visibility is set on every path because holders are reused.
         if (newFav == null) {
+            Glide.clear(mImage);
             mImage.setImageResource(R.drawable.qm_discovery_add_vip);
             mName.setText("添加");
             mDiscount.setVisibility(View.GONE);
@@ -51,6 +52,7 @@ public class DiscoveryFavViewHolder extends RecyclerView.ViewHolder implements V
         if (shop.logoAsset != null) {
             Glide.with(context).load(shop.logoAsset.remoteUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(mImage);
         } else {
+            Glide.clear(mImage);
             mImage.setImageResource(R.drawable.qm_logo_gray);
         }
         // A positive combined balance takes priority over the discount; only without one is the
