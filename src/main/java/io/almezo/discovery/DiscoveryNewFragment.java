@@ -115,6 +115,7 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
     private LinearLayout mAdTipLayout;
     private Timer mTimer;
     private TimerTask mTask;
+    private ViewPager.OnPageChangeListener mAdPageListener;
 
     /**
      * Set only after a successful fetch, so categories load once per fragment instance. While it
@@ -127,7 +128,7 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
      */
     private boolean mIsLoadingMore = false;
     /**
-     * Set once the list holds the server's total. A forced refresh resets it.
+     * Set once the list holds the server's total or an empty page arrives. A forced refresh resets it.
      */
     private boolean mNoMoreItems = false;
 
@@ -191,7 +192,8 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
 
 
     /**
-     * Banner page to show. It is written by the timer thread and by the page change listener.
+     * Banner page to show. It is only written on the main thread, by timer ticks and the page
+     * change listener.
      */
     private int index = 0;
     /**
@@ -201,6 +203,9 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
     private Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            index++;
+            if(index >= msg.arg1)
+                index = 0;
             Log.i("timer:", ""+index);
             if(index <= mAds.size()) {
                 //切换当前显示的图片
@@ -219,25 +224,23 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
         if(mTimer == null) {
             mTimer = new Timer(true);
         }
-        // The task is created and scheduled only once. Later calls only reset index, and the task
-        // keeps wrapping at the total it captured on its first creation.
-        if(mTask == null) {
-            mTask = new TimerTask() {
-                @Override
-                public void run() {
-                    // Wraps at total, e.g. with total 3 the ticks give 1, 2, 0, 1, ...
-                    index++;
-                    if(index >= total)
-                        index = 0;
-
-                    Message msg = new Message();
-                    myHandler.sendMessage(msg);
-                }
-            };
-
-            // First switch after 3 s, then every 5 s.
-            mTimer.schedule(mTask, 3000, 5000);
+        // Any earlier task is cancelled, so the new one wraps at the current total.
+        if(mTask != null) {
+            mTask.cancel();
+            myHandler.removeCallbacksAndMessages(null);
         }
+        mTask = new TimerTask() {
+            @Override
+            public void run() {
+                // The handler wraps at total, e.g. with total 3 the ticks give 1, 2, 0, 1, ...
+                Message msg = new Message();
+                msg.arg1 = total;
+                myHandler.sendMessage(msg);
+            }
+        };
+
+        // First switch after 3 s, then every 5 s.
+        mTimer.schedule(mTask, 3000, 5000);
 }
 
     private void setupViews() {
@@ -279,7 +282,10 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
 
             initTimer(urls.size());
 
-            mAdPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (mAdPageListener != null) {
+                mAdPager.removeOnPageChangeListener(mAdPageListener);
+            }
+            mAdPageListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -307,7 +313,8 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
                 public void onPageScrollStateChanged(int state) {
 
                 }
-            });
+            };
+            mAdPager.addOnPageChangeListener(mAdPageListener);
 
             // Cleared first so the dots match the current ad count instead of piling up across
             // refreshes.
@@ -380,6 +387,9 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
         this.mAddressName.setText(landmarkName);
         // Not forced, so the recommend list appends from its current size instead of restarting.
         getData(false);
+        if (!mAds.isEmpty()) {
+            initTimer(mAds.size());
+        }
 
     }
 
@@ -395,6 +405,12 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+            mTask = null;
+        }
+        myHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -500,10 +516,9 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
                         @Override
                         public void onSuccess(int statusCode, NewRecommendShopList response) {
                             mIsLoadingMore = false;
-                            // An empty page leaves the list, the other flags and the spinner
-                            // unchanged.
+                            // An empty page ends paging, and on a forced refresh empties the list.
                             if (response.items.size() > 0) {
-                                // Cleared only once a non-empty page arrives, so the old list
+                                // Cleared only once the answer arrives, so the old list
                                 // stays visible until then.
                                 if (force) {
                                     mRecommendShops.clear();
@@ -518,6 +533,13 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
 
                                 mRecommendShops.addAll(response.items);
                                 mRecommendAdapter.notifyDataSetChanged();
+                                mSwipeRefreshLayout.setRefreshing(false);
+                            } else {
+                                mNoMoreItems = true;
+                                if (force) {
+                                    mRecommendShops.clear();
+                                    mRecommendAdapter.notifyDataSetChanged();
+                                }
                                 mSwipeRefreshLayout.setRefreshing(false);
                             }
 
