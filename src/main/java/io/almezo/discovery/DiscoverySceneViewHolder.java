@@ -39,6 +39,9 @@ public class DiscoverySceneViewHolder extends RecyclerView.ViewHolder implements
         mName.setText(scene.name);
         if (scene.asset != null) {
             Glide.with(context).load(scene.asset.remoteUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(mImage);
+        } else {
+            Glide.clear(mImage);
+            mImage.setImageDrawable(null);
         }
 
 
