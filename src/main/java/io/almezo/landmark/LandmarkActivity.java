@@ -139,11 +139,15 @@ public class LandmarkActivity extends AppCompatActivity
         LoctionNow.setOnClickListener(this);
 
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            private void doSearch(String query) {
+            private void doSearch(final String query) {
                 AlmezoVolleyClient.with(LandmarkActivity.this).searchLandmark(mLocation,
                         query, new AlmezoApiHandler<LandmarkList>() {
                             @Override
                             public void onSuccess(int statusCode, LandmarkList response) {
+                                // A reply for text that is no longer in the search box is ignored.
+                                if (!query.equals(mSearchView.getQuery().toString())) {
+                                    return;
+                                }
                                 // Each response replaces the whole result list rather than
                                 // appending to it.
                                 mSearchList.clear();
