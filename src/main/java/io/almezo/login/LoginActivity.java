@@ -38,9 +38,9 @@ public class LoginActivity extends AppCompatActivity implements FragmentListener
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (savedInstanceState == null) {
             mLoginFragment = LoginFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().add(R.id.container, mLoginFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, mLoginFragment, "LoginFragment").commit();
         } else {
-            mLoginFragment = (LoginFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            mLoginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag("LoginFragment");
         }
     }
 
