@@ -91,6 +91,13 @@ public class RegisterFragment extends BaseFragment implements TextWatcher,
         };
     }
 
+    @Override
+    public void onDestroy() {
+        clearTimer();
+        handler.removeMessages(1);
+        super.onDestroy();
+    }
+
     /**
      * Arguments bundle is empty; the fragment takes no parameters.
      */
