@@ -109,6 +109,13 @@ public class ForgotFragment extends BaseFragment implements TextWatcher, View.On
     }
 
     @Override
+    public void onDestroyView() {
+        clearTimer();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public String getTitle() {
         return "找回密码";
     }
@@ -182,10 +189,14 @@ public class ForgotFragment extends BaseFragment implements TextWatcher, View.On
                         Intent in = new Intent();
                         in.putExtra("Username", UserName);
                         in.putExtra("Password", PassWord);
-                        mListener.onFragmentInteraction("PasswordChangeSuccess", in);
+                        if (mListener != null) {
+                            mListener.onFragmentInteraction("PasswordChangeSuccess", in);
+                        }
                     } else {
                         Submit.setEnabled(true);
-                        Toast.makeText(getActivity(), "出错了！", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "出错了！", Toast.LENGTH_SHORT).show();
+                        }
                     }
                     super.onPostExecute(result);
                 }
