@@ -50,16 +50,16 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         // Date pattern used when parsing the date fields of User.
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
             // Both values are URL-encoded in UTF-8 so characters like & or = cannot split the form
             // body.
             String content = "grant_type=password&username=" + URLEncoder.encode(mEmail, "UTF-8")
                     + "&password=" + URLEncoder.encode(mPassword, "UTF-8");
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(TokenURL);
             StringEntity se = new StringEntity(content);
             httpPost.setEntity(se);
-            httpPost.setHeader("Content-Type", "x-www-form-urlencoded");
+            httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
             HttpResponse webServerResponse = httpClient.execute(httpPost);
             StatusLine postStatus = webServerResponse.getStatusLine();
             Log.i("Response", "Status: " + postStatus);
@@ -99,6 +99,8 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return false;
     }
