@@ -50,8 +50,8 @@ public class UserRegisterTask extends AsyncTask<String, Void, Integer> {
         Request.code = mCode;
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         String LoginJson = gson.toJson(Request);
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
 
             // params[0] must be the full endpoint URL.
             HttpPost httpPost = new HttpPost(params[0]);
@@ -81,6 +81,8 @@ public class UserRegisterTask extends AsyncTask<String, Void, Integer> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // Reached only after an exception.
