@@ -66,19 +66,20 @@ public class ApplyQmNumFragment extends DialogFragment {
             if(!isSubmit) {
                 Log.i(TAG, "Text Changed:" + qmNum.getText().toString());
                 str = qmNum.getText().toString();
-                // An empty field only resets the hint text; the submit button keeps its current
-                // state.
+                // An empty field resets the hint text and disables the submit button.
                 if (str.length() == 0) {
                     prompt.setText("以英文开头的8-20个数字和字母的组合");
+                    submit.setEnabled(false);
                 } else {
                     if (str.length() != 0) {
                         String theFirstStr = "" + str.charAt(0);
                         Log.i(TAG, "theFirstStr:"+theFirstStr);
 
                         // numList holds the strings "0" to "9". A leading digit shows the
-                        // letter-first prompt and does not touch the submit button's state.
+                        // letter-first prompt and disables the submit button.
                         if (numList.contains(theFirstStr)) {
                             prompt.setText("必须以英文字母开头");
+                            submit.setEnabled(false);
                         } else {
                             Log.i(TAG, "length:"+str.length());
 
@@ -217,7 +218,7 @@ public class ApplyQmNumFragment extends DialogFragment {
                             mShop.almeZoNumber = str;
                             DataStore.from(getActivity()).StoreShop(mShop);
                             Log.i(TAG, "QMNum:" + mShop.almeZoNumber);
-                            applyQmNum.setText(qmNum.getText().toString());
+                            applyQmNum.setText(str);
                             applyQmNum.setTextColor(Color.BLACK);
                             onCancel(getDialog());
                             onDismiss(getDialog());
