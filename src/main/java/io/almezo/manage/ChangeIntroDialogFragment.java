@@ -55,7 +55,7 @@ public class ChangeIntroDialogFragment extends DialogFragment implements View.On
         mCancelButton = rootView.findViewById(R.id.cancel_btn);
         mSubmitButton = rootView.findViewById(R.id.submit_btn);
         bulletin = (EditText) rootView.findViewById(R.id.et1);
-        bulletin.setText("" + mShop.introduction);
+        bulletin.setText(mShop.introduction == null ? "" : mShop.introduction);
         // Places the cursor after the existing text.
         bulletin.setSelection(bulletin.getText().length());
 
