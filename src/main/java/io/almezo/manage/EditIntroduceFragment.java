@@ -53,8 +53,8 @@ public class EditIntroduceFragment extends DialogFragment implements View.OnClic
         Button cancel = (Button) rootView.findViewById(R.id.cancel);
         Button submit = (Button) rootView.findViewById(R.id.submit);
         bulletin = (EditText) rootView.findViewById(R.id.et1);
-        // String concatenation makes a null introduction show as the text "null".
-        bulletin.setText(""+mShop.introduction);
+        // A null introduction shows as an empty field.
+        bulletin.setText(mShop.introduction == null ? "" : mShop.introduction);
         // Places the cursor at the end of the existing text.
         bulletin.setSelection(bulletin.getText().length());
 
@@ -99,6 +99,9 @@ public class EditIntroduceFragment extends DialogFragment implements View.OnClic
            dismiss();
         }
         if (v.getId() == R.id.cancel) {
+            if (mListener != null) {
+                mListener.onCancel();
+            }
             dismiss();
         }
     }
