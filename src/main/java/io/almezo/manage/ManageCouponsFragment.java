@@ -209,8 +209,15 @@ public class ManageCouponsFragment
                                     Toast.makeText(getActivity(), "请选择有效期", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                double Price = Double.parseDouble(privilegePrice.getText().toString());
-                                double MinPrice = Double.parseDouble(minPrice.getText().toString());
+                                double Price;
+                                double MinPrice;
+                                try {
+                                    Price = Double.parseDouble(privilegePrice.getText().toString());
+                                    MinPrice = Double.parseDouble(minPrice.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(getActivity(), "金额格式不正确", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 // Equal amounts are rejected as well, so the discount must be
                                 // strictly below the minimum spend. The empty checks above make
                                 // sure both fields have text to parse.
@@ -239,7 +246,9 @@ public class ManageCouponsFragment
 
                                         @Override
                                         public void onFailure(int statusCode, String response) {
-
+                                            if (getContext() != null) {
+                                                Toast.makeText(getContext(), "添加失败，请重试", Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     });
                                 // The dialog closes right after sending, without waiting for the
@@ -284,6 +293,8 @@ public class ManageCouponsFragment
                     mSwipeRefreshLayout.setRefreshing(false);
 
                     if (response.items.size() == 0) {
+                        mAdapter.serializeType();
+                        mAdapter.notifyDataSetChanged();
                         return;
                     }
 
@@ -295,6 +306,7 @@ public class ManageCouponsFragment
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     showNetworkToast();
                 }
             });
@@ -327,6 +339,7 @@ public class ManageCouponsFragment
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    mIsLoadingMore = false;
                     showNetworkToast();
                 }
             });
@@ -420,7 +433,9 @@ public class ManageCouponsFragment
                                     }
                                     @Override
                                     public void onFailure(int statusCode, String response) {
-
+                                        if (getContext() != null) {
+                                            Toast.makeText(getContext(), "删除失败，请重试", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 });
                     }
