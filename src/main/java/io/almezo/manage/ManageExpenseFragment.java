@@ -183,6 +183,7 @@ public class ManageExpenseFragment
 
                     // The totals above are updated even when the page has no orders.
                     mList.clear();
+                    mAdapter.notifyDataSetChanged();
 
                     if (response.orders.size() == 0) {
                         return;
@@ -200,6 +201,7 @@ public class ManageExpenseFragment
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     showNetworkToast();
                 }
             });
@@ -230,6 +232,7 @@ public class ManageExpenseFragment
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    mIsLoadingMore = false;
                     showNetworkToast();
                 }
             });
