@@ -96,8 +96,10 @@ public class ManageFSendFragment
                         @Override
                         public void onFailure(int statusCode, String response) {
 
-                            Toast.makeText(getActivity(), "发送失败，请检查网络", Toast.LENGTH_SHORT).show();
-                            FsendBtn.setEnabled(true);
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "发送失败，请检查网络", Toast.LENGTH_SHORT).show();
+                                FsendBtn.setEnabled(true);
+                            }
                         }
                     });
             } else {
