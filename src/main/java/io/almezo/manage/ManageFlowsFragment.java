@@ -42,6 +42,7 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
     private TextView NoFlowsHintTv;
     private boolean mIsLoadingMore = false;
     private boolean mNoMoreItems = false;
+    private int mRefreshGeneration = 0;
 
     private String ShopID;
     private String Type;
@@ -149,6 +150,8 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
                 @Override
                 public void onSuccess(int statusCode, FlowsList response) {
                     mSwipeRefreshLayout.setRefreshing(false);
+                    mRefreshGeneration++;
+                    mIsLoadingMore = false;
                     // Cleared inside the callback so the refresh replaces the old rows instead of
                     // appending to them.
                     mList.clear();
@@ -169,8 +172,10 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
                             }
                         }
 
+                        NoFlows.setVisibility(View.GONE);
                         mAdapter.notifyDataSetChanged();
                     } else {
+                        mAdapter.notifyDataSetChanged();
                         NoFlows.setVisibility(View.VISIBLE);
                         NoFlowsHintTv.setText("您今日还没有收入");
                     }
@@ -178,6 +183,7 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     showNetworkToast();
                 }
             });
@@ -188,6 +194,8 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
                 @Override
                 public void onSuccess(int statusCode, FlowsList response) {
                     mSwipeRefreshLayout.setRefreshing(false);
+                    mRefreshGeneration++;
+                    mIsLoadingMore = false;
                     mList.clear();
 
                     if (response.items.size() != 0) {
@@ -202,8 +210,10 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
                             }
                         }
 
+                        NoFlows.setVisibility(View.GONE);
                         mAdapter.notifyDataSetChanged();
                     } else {
+                        mAdapter.notifyDataSetChanged();
                         NoFlowsHintTv.setText(Type.equals("Month") ? "您本月还没有收入" : "您还没有收入");
                         NoFlows.setVisibility(View.VISIBLE);
                     }
@@ -211,6 +221,7 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     showNetworkToast();
                 }
             });
@@ -218,11 +229,15 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
     }
 
     private void LoadMoreFromApi() {
+        final int generation = mRefreshGeneration;
         if (Type.equals("Day")) {
             // The offset is the number of rows currently in mList.
             AlmezoVolleyClient.with(this).getShopFlows(ShopID, 1, mList.size(), 0, new AlmezoApiHandler<FlowsList>() {
                 @Override
                 public void onSuccess(int statusCode, FlowsList response) {
+                    if (generation != mRefreshGeneration) {
+                        return;
+                    }
                     // Cleared first so the next scroll can trigger another page.
                     mIsLoadingMore = false;
                     int currentCount = mList.size();
@@ -245,6 +260,9 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    if (generation == mRefreshGeneration) {
+                        mIsLoadingMore = false;
+                    }
                     showNetworkToast();
                 }
             });
@@ -254,6 +272,9 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
             AlmezoVolleyClient.with(this).getShopFlows(ShopID, Type.equals("Month") ? 2 : 0, mList.size(), 0, new AlmezoApiHandler<FlowsList>() {
                 @Override
                 public void onSuccess(int statusCode, FlowsList response) {
+                    if (generation != mRefreshGeneration) {
+                        return;
+                    }
                     mIsLoadingMore = false;
                     int currentCount = mList.size();
                     if (response.items.size() == 0) {
@@ -271,6 +292,9 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    if (generation == mRefreshGeneration) {
+                        mIsLoadingMore = false;
+                    }
                     showNetworkToast();
                 }
             });
