@@ -461,6 +461,9 @@ public class ManageFragment extends BaseFragment implements View.OnClickListener
                             AlmezoVolleyClient.with(getContext()).modifyShop(shopID, payload, new AlmezoApiHandler<Shop>() {
                                 @Override
                                 public void onSuccess(int statusCode, Shop response) {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     DataStore.from(getContext()).StoreShop(response);
                                     // Calling onResume reruns getData, so the bound or unbound
                                     // rows and the balances are redrawn from the newly stored
