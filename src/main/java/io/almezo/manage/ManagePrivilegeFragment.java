@@ -192,8 +192,15 @@ public class ManagePrivilegeFragment extends BaseFragment
                     // both fields are empty.
                     if (total_et.getText() != null && !TextUtils.isEmpty(total_et.getText().toString())){
                         if (percent_et.getText() != null && !TextUtils.isEmpty(percent_et.getText().toString())){
-                            double percent = Double.parseDouble(percent_et.getText().toString());
-                            double total = Double.parseDouble(total_et.getText().toString());
+                            double percent;
+                            double total;
+                            try {
+                                percent = Double.parseDouble(percent_et.getText().toString());
+                                total = Double.parseDouble(total_et.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(getActivity(), "请输入0到10之间的数字", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             // Both bounds are exclusive. For example, 8.5 passes while 0 and 10
                             // are rejected. Total has no range check.
@@ -211,7 +218,9 @@ public class ManagePrivilegeFragment extends BaseFragment
                                         .addShopPrivilege(mShop.apiId, post, new AlmezoApiHandler<Privilege>() {
                                     @Override
                                     public void onSuccess(int statusCode, Privilege response) {
-                                        Toast.makeText(getActivity(), "添加成功", Toast.LENGTH_SHORT).show();
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(), "添加成功", Toast.LENGTH_SHORT).show();
+                                        }
                                         // This reloads the list through getData, whose upView then
                                         // disables the other kind's button.
                                         onResume();
@@ -221,7 +230,9 @@ public class ManagePrivilegeFragment extends BaseFragment
                                     @Override
                                     public void onFailure(int statusCode, String response) {
                                         confirm.setEnabled(true);
-                                        Toast.makeText(getActivity(), "添加失败，请重试", Toast.LENGTH_SHORT).show();
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(), "添加失败，请重试", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 });
 
@@ -265,8 +276,15 @@ public class ManagePrivilegeFragment extends BaseFragment
                 public void onClick(View v) {
                     if (total_et.getText() != null && !TextUtils.isEmpty(total_et.getText().toString())){
                         if (discount_et.getText() != null && !TextUtils.isEmpty(discount_et.getText().toString())){
-                            double discount = Double.parseDouble(discount_et.getText().toString());
-                            double total = Double.parseDouble(total_et.getText().toString());
+                            double discount;
+                            double total;
+                            try {
+                                discount = Double.parseDouble(discount_et.getText().toString());
+                                total = Double.parseDouble(total_et.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(getActivity(), "请输入正确优惠金额", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             // Only positivity is checked, so 0.5 off and 500 off a 50 minimum both
                             // pass.
@@ -281,7 +299,9 @@ public class ManagePrivilegeFragment extends BaseFragment
                                         .addShopPrivilege(mShop.apiId, post, new AlmezoApiHandler<Privilege>() {
                                             @Override
                                             public void onSuccess(int statusCode, Privilege response) {
-                                                Toast.makeText(getActivity(), "添加成功", Toast.LENGTH_SHORT).show();
+                                                if (getActivity() != null) {
+                                                    Toast.makeText(getActivity(), "添加成功", Toast.LENGTH_SHORT).show();
+                                                }
                                                 onResume();
                                                 dialog.dismiss();
                                             }
@@ -289,7 +309,9 @@ public class ManagePrivilegeFragment extends BaseFragment
                                             @Override
                                             public void onFailure(int statusCode, String response) {
                                                 confirm.setEnabled(true);
-                                                Toast.makeText(getActivity(), "添加失败，请重试", Toast.LENGTH_SHORT).show();
+                                                if (getActivity() != null) {
+                                                    Toast.makeText(getActivity(), "添加失败，请重试", Toast.LENGTH_SHORT).show();
+                                                }
                                             }
                                         });
                             }else{
@@ -320,18 +342,22 @@ public class ManagePrivilegeFragment extends BaseFragment
                 @Override
                 public void onSuccess(int statusCode, Privilege response) {
                     view.setEnabled(true);
-                    Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
-                    // The entry is removed locally by the position captured at click time instead
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
+                    }
+                    // The entry is removed locally by the object captured at click time instead
                     // of being refetched. When the list becomes empty, upView re-enables both
                     // buttons.
-                    mList.remove(position);
+                    mList.remove(privilege);
                     mAdapter.notifyDataSetChanged();
                     upView();
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-                    Toast.makeText(getActivity(), "删除失败，请重试", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "删除失败，请重试", Toast.LENGTH_SHORT).show();
+                    }
                     view.setEnabled(true);
                 }
             });
