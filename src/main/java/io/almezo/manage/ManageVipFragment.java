@@ -174,10 +174,12 @@ public class ManageVipFragment extends BaseFragment implements ItemClickListener
 
                         if (response.items.size() != 0) {
                             mSwipeRefreshLayout.setRefreshing(false);
+                            NoFans.setVisibility(View.GONE);
                             mList.addAll(response.items);
                             mAdapter.notifyDataSetChanged();
                         } else {
                             mSwipeRefreshLayout.setRefreshing(false);
+                            mAdapter.notifyDataSetChanged();
                             NoFans.setVisibility(View.VISIBLE);
                         }
                     }
@@ -216,6 +218,7 @@ public class ManageVipFragment extends BaseFragment implements ItemClickListener
 
                     @Override
                     public void onFailure(int statusCode, String response) {
+                        mIsLoadingMore = false;
                         showNetworkToast();
                     }
                 });
