@@ -212,8 +212,11 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
             public void onSuccess(int statusCode, FlowsList response) {
                 mSwipeRefreshLayout.setRefreshing(false);
                 mList.clear();
-                // An empty first page returns before any adapter notification.
-                if (response.items.size() == 0) return;
+                // An empty first page notifies the adapter so that old rows are removed, then returns.
+                if (response.items.size() == 0) {
+                    mAdapter.notifyDataSetChanged();
+                    return;
+                }
 
                 if (response.items.size() < 10) {
                     mNoMoreItems = true;
@@ -225,6 +228,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(int statusCode, String response) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 showNetworkToast();
             }
 
@@ -259,6 +263,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(int statusCode, String response) {
+                mIsLoadingMore = false;
                 showNetworkToast();
             }
 
@@ -393,14 +398,14 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
         if (v.getId() == ActionQrCode.getId()) {
             Intent intent = new Intent("io.almezo.manage.qr.pay");
-            intent.putExtra("ShopID", mShop.apiId);
+            intent.putExtra("ShopID", mShopID);
             startIntent(intent);
 
         }
 
         if (v.getId() == FlowsQueryLayout.getId()) {
             Intent intent = new Intent("io.almezo.manage.queryFlows");
-            intent.putExtra("ShopID", mShop.apiId);
+            intent.putExtra("ShopID", mShopID);
             startIntent(intent);
 
         }
@@ -452,7 +457,12 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
                         final Privilege post = new Privilege();
                         // The typed amount goes into the request's total field.
-                        post.total = Double.parseDouble(xx);
+                        try {
+                            post.total = Double.parseDouble(xx);
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(getActivity(), "请输入内容", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         // mBalance is the remain value from the last getShopMoney success, and it
                         // is 0 until that arrives. Larger amounts are refused here and no request
@@ -466,7 +476,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                             // submit the same withdrawal twice. It is enabled again only on
                             // failure.
                             btn.setEnabled(false);
-                            AlmezoVolleyClient.with(getContext()).Flows(mShop.apiId, post, new AlmezoApiHandler<Privilege>() {
+                            AlmezoVolleyClient.with(getContext()).Flows(mShopID, post, new AlmezoApiHandler<Privilege>() {
 
                                 @Override
                                 public void onSuccess(int statusCode, Privilege response) {
