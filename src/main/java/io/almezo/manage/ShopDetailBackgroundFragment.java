@@ -151,8 +151,10 @@ public class ShopDetailBackgroundFragment extends BaseFragment implements View.O
                 @Override
                 public void onPostExecute(Asset result) {
                     if (result == null) {
-                        Toast.makeText(getActivity(), "网络错误，请重试", Toast.LENGTH_SHORT)
-                                .show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "网络错误，请重试", Toast.LENGTH_SHORT)
+                                    .show();
+                        }
                     } else {
                         Log.i("Log result", result.toString());
                         // mShop takes the new cover once the upload succeeds, before the shop edit
@@ -176,7 +178,9 @@ public class ShopDetailBackgroundFragment extends BaseFragment implements View.O
                         upTask.execute(AppState.BASE_URL + "shop/"
                                 + mShop.apiId);
                         // 回退
-                        getActivity().getSupportFragmentManager().popBackStack();
+                        if (getActivity() != null) {
+                            getActivity().getSupportFragmentManager().popBackStack();
+                        }
                     }
                 }
             });
