@@ -186,8 +186,8 @@ public class ShopSettingsFragment extends BaseFragment implements View.OnClickLi
                 if (result != null)
                 {
                     // mShop takes the new asset as soon as the upload succeeds. It is persisted
-                    // only if modifyShop succeeds. Even on failure it stays in memory until the
-                    // next getData.
+                    // only if modifyShop succeeds. On failure the previous asset is restored.
+                    final Asset oldLogo = mShop.logoAsset;
                     mShop.logoAsset = result;
 
                     Shop shop = new Shop();
@@ -209,7 +209,11 @@ public class ShopSettingsFragment extends BaseFragment implements View.OnClickLi
                         @Override
                         public void onFailure(int statusCode, String response)
                         {
-
+                            mShop.logoAsset = oldLogo;
+                            if (getContext() != null)
+                            {
+                                Toast.makeText(getContext(), "操作不成功，请检查网络重试", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
@@ -265,6 +269,7 @@ public class ShopSettingsFragment extends BaseFragment implements View.OnClickLi
                         {
                             final Asset asset = result;
                             Log.i("Log result", result.toString());
+                            final Asset oldCover = mShop.coverAsset;
                             mShop.coverAsset = result;
 
                             Shop shop = new Shop();
@@ -283,7 +288,11 @@ public class ShopSettingsFragment extends BaseFragment implements View.OnClickLi
                                 @Override
                                 public void onFailure(int statusCode, String response)
                                 {
-
+                                    mShop.coverAsset = oldCover;
+                                    if (getContext() != null)
+                                    {
+                                        Toast.makeText(getContext(), "操作不成功，请检查网络重试", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
                         }
@@ -363,9 +372,20 @@ public class ShopSettingsFragment extends BaseFragment implements View.OnClickLi
                         }else {
                             Shop shop = new Shop();
                             // Integer.valueOf throws NumberFormatException on text that is not a
-                            // whole number or lies outside the int range; nothing in this listener
-                            // catches it.
-                            shop.fare = Integer.valueOf(s);
+                            // whole number or lies outside the int range; such text shows the same
+                            // prompt as empty input.
+                            try
+                            {
+                                shop.fare = Integer.valueOf(s);
+                            } catch (NumberFormatException e)
+                            {
+                                if (getContext() != null)
+                                {
+                                    Toast.makeText(getContext(), "请输入运费", Toast.LENGTH_SHORT).show();
+                                }
+                                dialog.dismiss();
+                                return;
+                            }
                             // The shop id is read again from DataStore here, not from mShop.
                             String shop_id = DataStore.from(getActivity()).GetUser(AppState.Username).shop.apiId;
                             AlmezoVolleyClient.with(ShopSettingsFragment.this).modifyShopFare(shop_id, shop, new AlmezoApiHandler<Shop>()
