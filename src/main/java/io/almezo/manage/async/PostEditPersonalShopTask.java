@@ -45,10 +45,10 @@ public class PostEditPersonalShopTask extends AsyncTask<String, Void, Shop> {
      */
     @Override
     protected Shop doInBackground(String... params) {
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
             mConvApi = params[0];
             Log.i(TAG, "URL：" + mConvApi);
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(mConvApi);
             // The same Gson is used to write the request and read the response, so the date format
             // applies both ways.
@@ -76,6 +76,8 @@ public class PostEditPersonalShopTask extends AsyncTask<String, Void, Shop> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
