@@ -41,9 +41,10 @@ public class PostShopIsVisitTask extends AsyncTask<String, Void, Shop> {
 
     @Override
     protected Shop doInBackground(String... params) {
+        DefaultHttpClient httpClient = null;
         try {
             mConvApi = params[0];
-            DefaultHttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpPost postMethod = new HttpPost(mConvApi);
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             // Only the visit flag is sent
@@ -70,6 +71,9 @@ public class PostShopIsVisitTask extends AsyncTask<String, Void, Shop> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
         // Also reached on a status of 400 or above, or on any exception, including a call to
         // execute with no URL argument.
