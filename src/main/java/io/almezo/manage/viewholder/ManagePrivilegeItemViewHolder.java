@@ -37,11 +37,13 @@ public class ManagePrivilegeItemViewHolder extends RecyclerView.ViewHolder imple
     public void bind(Context context, Privilege privilege) {
         if (privilege != null) {
             // A percent rule takes precedence over a per-order rule. When neither percent nor
-            // minPrice is positive, the text is left as it was.
+            // minPrice is positive, the text is cleared.
             if (privilege.percent > 0) {
                 PrivilegeContent.setText("累计消费满" + privilege.total + "，打" + privilege.percent + "折");
             } else if (privilege.minPrice > 0) {
                 PrivilegeContent.setText("每单消费满" + privilege.minPrice + "，减" + privilege.discount);
+            } else {
+                PrivilegeContent.setText("");
             }
         }
     }
