@@ -63,9 +63,9 @@ public class ShopVipViewHolder extends RecyclerView.ViewHolder implements View.O
             Glide.with(context).load(url).into(FansHead);
         } else {
             if (fans.user.gender.equals("Male")) {
-                FansHead.setImageResource(R.drawable.qm_default_male);
+                Glide.with(context).load(R.drawable.qm_default_male).into(FansHead);
             } else {
-                FansHead.setImageResource(R.drawable.qm_default_female);
+                Glide.with(context).load(R.drawable.qm_default_female).into(FansHead);
             }
         }
         // A non-positive amount shows a bare "0" without the currency suffix.
