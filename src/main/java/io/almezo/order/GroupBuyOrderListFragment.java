@@ -107,7 +107,7 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
                     // keeps the old rows on screen.
                     Orders.clear();
                 }
-                mNoMoreItems = false;
+                mNoMoreItems = response == null || response.items.size() == 0;
                 // A null response or empty page adds nothing, but the list is still notified.
                 if (response != null && response.items.size() != 0) {
                     Orders.addAll(response.items);
@@ -204,11 +204,11 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
             addressBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmb.setText(order.shop.fullAddress);
-                    // The fragment may be detached by the time of the tap, so the toast is shown
-                    // only with a live context.
+                    // The fragment may be detached by the time of the tap, so the address is
+                    // copied and the toast shown only with a live context.
                     if (getContext() != null) {
+                        ClipboardManager cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                        cmb.setText(order.shop.fullAddress);
                         Toast.makeText(getContext(), "已复制地址到剪贴板", Toast.LENGTH_SHORT).show();
                     }
                     dialog.dismiss();
@@ -274,6 +274,7 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
                                         mAdapter.notifyDataSetChanged();
                                         view.setEnabled(true);
                                     } else {
+                                        view.setEnabled(true);
                                         if (getContext() != null) {
                                             Toast.makeText(getContext(), "取消订单失败，请重试", Toast.LENGTH_SHORT).show();
                                         }
@@ -283,6 +284,9 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
                                 @Override
                                 public void onFailure(int statusCode, String response) {
                                     view.setEnabled(true);
+                                    if (getContext() != null) {
+                                        Toast.makeText(getContext(), "取消订单失败，请重试", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
                             // The dialog closes as soon as the request is sent. The result arrives
