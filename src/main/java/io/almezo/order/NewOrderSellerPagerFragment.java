@@ -159,6 +159,14 @@ public class NewOrderSellerPagerFragment extends BaseFragment implements
   }
 
   @Override
+  public void onDestroyView() {
+    if (mAialog != null) {
+      mAialog.dismiss();
+    }
+    super.onDestroyView();
+  }
+
+  @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.menu_order_filtrate, menu);
     super.onCreateOptionsMenu(menu, inflater);
@@ -343,6 +351,28 @@ public class NewOrderSellerPagerFragment extends BaseFragment implements
           break;
       }
 
+      return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+      Fragment fragment = (Fragment) super.instantiateItem(container, position);
+      switch (position) {
+        case 0:
+          mWaitForSendFragment = (OrderSellerListFragment) fragment;
+          break;
+        case 1:
+          mWaitForPayFragment = (OrderSellerListFragment) fragment;
+          break;
+        case 2:
+          mRefundProcessing = (OrderSellerListFragment) fragment;
+          break;
+        case 3:
+          mOrderAllFragment = (OrderSellerListFragment) fragment;
+          break;
+        default:
+          break;
+      }
       return fragment;
     }
 
