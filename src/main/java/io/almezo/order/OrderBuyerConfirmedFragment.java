@@ -1,5 +1,6 @@
 package io.almezo.order;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatDialog;
@@ -14,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -124,7 +126,7 @@ public class OrderBuyerConfirmedFragment extends BaseFragment implements View.On
                     mAdapter.setOrder(mOrder);
                     mAdapter.notifyDataSetChanged();
                     // Products are only fetched after the order itself loads. A failure at either
-                    // step leaves the screen as it was, with no message.
+                    // step shows a toast and leaves the content hidden.
                     AlmezoVolleyClient.with(OrderBuyerConfirmedFragment.this).getOrderProducts(mOrderID, new AlmezoApiHandler<OrderProductList>() {
                         @Override
                         public void onSuccess(int statusCode, OrderProductList response) {
@@ -138,14 +140,18 @@ public class OrderBuyerConfirmedFragment extends BaseFragment implements View.On
 
                         @Override
                         public void onFailure(int statusCode, String response) {
-
+                            if (getContext() != null) {
+                                Toast.makeText(getContext(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -198,13 +204,14 @@ public class OrderBuyerConfirmedFragment extends BaseFragment implements View.On
                 Review review = new Review();
                 review.content = content;
                 review.score = score;
+                final Context appContext = getContext().getApplicationContext();
                 // This call is bound to the application context, not to the fragment.
-                AlmezoVolleyClient.with(getContext().getApplicationContext()).postReview(mOrder.shop.apiId, review, new AlmezoApiHandler<Review>() {
+                AlmezoVolleyClient.with(appContext).postReview(mOrder.shop.apiId, review, new AlmezoApiHandler<Review>() {
 
                     @Override
                     public void onSuccess(int statusCode, Review response) {
-                        // The reviewed action fires only after both requests succeed. Failures are
-                        // silent.
+                        // The reviewed action fires only after both requests succeed. A failed
+                        // review post shows a toast.
                         Intent intent = new Intent("io.almezo.order.buyer.reviewed");
                         intent.putExtra("OrderID", mOrderID);
                         startIntent(intent);
@@ -212,7 +219,7 @@ public class OrderBuyerConfirmedFragment extends BaseFragment implements View.On
 
                     @Override
                     public void onFailure(int statusCode, String response) {
-
+                        Toast.makeText(appContext, "评价提交失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
