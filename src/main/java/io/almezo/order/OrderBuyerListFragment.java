@@ -128,7 +128,7 @@ public class OrderBuyerListFragment extends BaseFragment implements ItemClickLis
                                 Orders.clear();
                             }
 
-                            mNoMoreItems = false;
+                            mNoMoreItems = response == null || response.items.size() == 0;
                             // A null response or an empty page adds nothing; on a refresh the list
                             // is then left empty.
                             if (response != null) {
@@ -336,7 +336,9 @@ public class OrderBuyerListFragment extends BaseFragment implements ItemClickLis
 
                                     @Override
                                     public void onFailure(int statusCode, String response) {
-
+                                        if (getContext() != null) {
+                                            Toast.makeText(getContext(), "支付失败，请重试", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 });
 
@@ -443,7 +445,8 @@ public class OrderBuyerListFragment extends BaseFragment implements ItemClickLis
 
     /**
      * Marks the order received, then posts the review to the order's shop (mShopID). The review is
-     * sent only if the first call succeeds, and the list reloads only after both succeed.
+     * sent only if the first call succeeds, and the list reloads once the review post has answered,
+     * whether it succeeded or failed.
      */
     @Override
     public void ReviewSend(final int score, final String content) {
@@ -462,14 +465,19 @@ public class OrderBuyerListFragment extends BaseFragment implements ItemClickLis
 
                     @Override
                     public void onFailure(int statusCode, String response) {
-
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "评价失败，请重试", Toast.LENGTH_SHORT).show();
+                        }
+                        OrderBuyerListFragment.this.onResume();
                     }
                 });
             }
 
             @Override
             public void onFailure(int statusCode, String response) {
-
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "评价失败，请重试", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
