@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -154,14 +155,18 @@ public class OrderBuyerRefundApplicationFragment extends BaseFragment implements
 
                         @Override
                         public void onFailure(int statusCode, String response) {
-
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -191,7 +196,7 @@ public class OrderBuyerRefundApplicationFragment extends BaseFragment implements
                         dialog.dismiss();
                     }
                     if (v.getId() == R.id.confirm_btn) {
-                        // On failure the dialog stays open and nothing changes. On success it is
+                        // On failure the dialog stays open and a message is shown. On success it is
                         // dismissed and the buyer moves to the shipped-order screen, using the
                         // order ID returned by the server.
                         AlmezoVolleyClient.with(getContext()).editOrderCancelRefun(mOrderID, null, new AlmezoApiHandler<Order>() {
@@ -206,7 +211,7 @@ public class OrderBuyerRefundApplicationFragment extends BaseFragment implements
 
                             @Override
                             public void onFailure(int statusCode, String response) {
-
+                                Toast.makeText(dialog.getContext(), "撤销退款申请失败，请重试", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
