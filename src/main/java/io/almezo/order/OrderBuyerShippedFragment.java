@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -178,14 +179,14 @@ public class OrderBuyerShippedFragment extends BaseFragment implements View.OnCl
 
                         @Override
                         public void onFailure(int statusCode, String response) {
-
+                            showMessage("加载失败，请重试");
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    showMessage("加载失败，请重试");
                 }
             });
         }
@@ -226,7 +227,7 @@ public class OrderBuyerShippedFragment extends BaseFragment implements View.OnCl
     }
 
     private void confirmOrder(final AppCompatDialog dialog) {
-        // The dialog closes before the request is sent. A failed confirmation shows nothing more,
+        // The dialog closes before the request is sent. A failed confirmation shows a short message,
         // and the second dismiss on success has no effect on an already closed dialog.
         dialog.dismiss();   // 先关闭
         AlmezoVolleyClient.with(OrderBuyerShippedFragment.this).editOrderConfirm(mOrderID, null, new AlmezoApiHandler<Order>() {
@@ -242,9 +243,15 @@ public class OrderBuyerShippedFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onFailure(int statusCode, String response) {
-
+                showMessage("确认收货失败，请重试");
             }
         });
+    }
+
+    private void showMessage(String message) {
+        if (getContext() != null) {
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+        }
     }
 
 
