@@ -83,6 +83,8 @@ public class OrderFacePayFragment extends BaseFragment implements View.OnClickLi
     private double myPrice;
     private double price2;
 
+    private int mQuoteSeq;
+
     private Order mOrder = new Order();
 
     public OrderFacePayFragment() {
@@ -167,6 +169,9 @@ public class OrderFacePayFragment extends BaseFragment implements View.OnClickLi
                 String SpecificPrice = NoPrivilegePrice.getText().toString();
 
                 if (TextUtils.isEmpty(TotalPrice)) {
+                    mQuoteSeq++;
+                    myPrice = 0;
+                    price2 = 0;
                     upDateView(null, 0, 0);
                 } else {
                     double tp = 0;
@@ -192,18 +197,21 @@ public class OrderFacePayFragment extends BaseFragment implements View.OnClickLi
                     price2 = sp;
 
 
+                    final int seq = ++mQuoteSeq;
                     AlmezoVolleyClient.with(getContext()).getCurrentOrderPrivilege(mShopID
                             , tp
                             , sp
                             , IsRemainPay.isChecked(), new AlmezoApiHandler<CurrentPrivilege>() {
                         @Override
                         public void onSuccess(int statusCode, CurrentPrivilege response) {
+                            if (seq != mQuoteSeq) return;
                             mCP = response;
                             upDateView(mCP, myPrice, price2);
                         }
 
                         @Override
                         public void onFailure(int statusCode, String response) {
+                            if (seq != mQuoteSeq) return;
                             upDateView(null, myPrice, price2);
                         }
                     });
@@ -279,41 +287,49 @@ public class OrderFacePayFragment extends BaseFragment implements View.OnClickLi
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     //未开通余额支付
-                    if (mShop.isPrepaid != 2) {
+                    if (mShop == null) {
+                        IsRemainPay.setChecked(false);
+                    } else if (mShop.isPrepaid != 2) {
                         ShowDialog("商家未开通充值服务\n不能使用余额支付！");
                         IsRemainPay.setChecked(false);
                     } else {
 
+                        final int seq = ++mQuoteSeq;
                         AlmezoVolleyClient.with(getContext()).getCurrentOrderPrivilege(mShopID
                                 , myPrice
                                 , price2
                                 , IsRemainPay.isChecked(), new AlmezoApiHandler<CurrentPrivilege>() {
                             @Override
                             public void onSuccess(int statusCode, CurrentPrivilege response) {
+                                if (seq != mQuoteSeq) return;
                                 mCP = response;
                                 upDateView(mCP, myPrice, price2);
                             }
 
                             @Override
                             public void onFailure(int statusCode, String response) {
+                                if (seq != mQuoteSeq) return;
                                 upDateView(null, myPrice, price2);
                             }
                         });
                     }
                 } else {
 
+                    final int seq = ++mQuoteSeq;
                     AlmezoVolleyClient.with(getContext()).getCurrentOrderPrivilege(mShopID
                             , myPrice
                             , price2
                             , IsRemainPay.isChecked(), new AlmezoApiHandler<CurrentPrivilege>() {
                         @Override
                         public void onSuccess(int statusCode, CurrentPrivilege response) {
+                            if (seq != mQuoteSeq) return;
                             mCP = response;
                             upDateView(mCP, myPrice, price2);
                         }
 
                         @Override
                         public void onFailure(int statusCode, String response) {
+                            if (seq != mQuoteSeq) return;
                             upDateView(null, myPrice, price2);
                         }
                     });
@@ -468,7 +484,7 @@ public class OrderFacePayFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 //第一次进入已收藏的商家时显示充值引导
-                if (mShop.isFav && IsFirstInfo) {
+                if (mShop.isFav && IsFirstInfo && getActivity() != null) {
                     PrepaidGuideDialog d = new PrepaidGuideDialog(getActivity());
                     d.show();
                     SharedPreferences share = getActivity().getSharedPreferences("QM", 0);
@@ -551,7 +567,7 @@ public class OrderFacePayFragment extends BaseFragment implements View.OnClickLi
         }
 
         if (v.getId() == R.id.action_prepaid) {
-            if (mShop.isPrepaid == 2) {
+            if (mShop != null && mShop.isPrepaid == 2) {
                 Intent intent = new Intent("io.almezo.order.prepaid");
                 intent.putExtra("ShopID", mShopID);
                 startIntent(intent);
@@ -618,7 +634,9 @@ public class OrderFacePayFragment extends BaseFragment implements View.OnClickLi
 
                                             @Override
                                             public void onFailure(int statusCode, String response) {
-
+                                                if (getActivity() != null) {
+                                                    Toast.makeText(getActivity(), "支付失败，请重试", Toast.LENGTH_SHORT).show();
+                                                }
                                             }
                                         });
                                         dialog.dismiss();
@@ -645,7 +663,8 @@ public class OrderFacePayFragment extends BaseFragment implements View.OnClickLi
                     @Override
                     public void onFailure(int statusCode, String response) {
 
-                        // Only this failure text is handled. Unchecking the box re-quotes the
+                        ConfirmBtn.setEnabled(true);
+                        // Only this failure text gets a dialog. Unchecking the box re-quotes the
                         // order without balance payment.
                         if (response.contains("remain not enough")) {
 
