@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
@@ -140,7 +141,9 @@ public class OrderFacePaySuccessFragment extends BaseFragment implements View.On
 
             @Override
             public void onFailure(int statusCode, String response) {
-
+                if(getActivity()!=null){
+                    Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
