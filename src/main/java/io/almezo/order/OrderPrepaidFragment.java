@@ -221,7 +221,9 @@ public class OrderPrepaidFragment extends BaseFragment implements ItemClickListe
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "充值失败，请重试", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
