@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -73,6 +74,7 @@ public class OrderProductDetailFragment extends BaseFragment implements ItemClic
     fragment.mProductID = productID;
 
     Bundle args = new Bundle();
+    args.putString("ProductID", productID);
     fragment.setArguments(args);
 
     return fragment;
@@ -97,6 +99,9 @@ public class OrderProductDetailFragment extends BaseFragment implements ItemClic
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     setHasOptionsMenu(true);
 
+    if (mProductID == null && getArguments() != null) {
+      mProductID = getArguments().getString("ProductID");
+    }
     View rootView = inflater.inflate(R.layout.fragment_order_product_detail, container, false);
     BindViews(rootView);
     BindListener();
@@ -279,7 +284,9 @@ public class OrderProductDetailFragment extends BaseFragment implements ItemClic
 
       @Override
       public void onFailure(int statusCode, String response) {
-
+        if (getContext() != null) {
+          Toast.makeText(getContext(), "获取数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
+        }
       }
     });
   }
@@ -340,6 +347,7 @@ public class OrderProductDetailFragment extends BaseFragment implements ItemClic
     mName.setText(product.name);
 
     // 设置广告图
+    imgurls.clear();
     String url = null;
     if (product.asset != null) {
       url = product.asset.remoteUrl;
