@@ -74,6 +74,10 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
      * chosen.
      */
     private boolean mNoMoreItems = false;
+    /**
+     * Bumped on every shelf change; replies from requests started under an older value are ignored.
+     */
+    private int mRequestGen = 0;
 
     public OrderProductsFragment() {
     }
@@ -85,6 +89,7 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
         OrderProductsFragment fragment = new OrderProductsFragment();
         fragment.ShopID = shopID;
         Bundle args = new Bundle();
+        args.putString("ShopID", shopID);
         fragment.setArguments(args);
         return fragment;
     }
@@ -92,6 +97,8 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (getArguments() != null && getArguments().containsKey("ShopID"))
+            ShopID = getArguments().getString("ShopID");
         View rootView = inflater.inflate(R.layout.fragment_order_products, container, false);
         bindViews(rootView);
         attachListeners();
@@ -235,13 +242,14 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
     }
 
     /**
-     * The paging flags are reset first, so a pending page request doesn't block the new shelf's
-     * first load. Choosing the shelf already shown doesn't reload.
+     * On a shelf change the paging flags are reset, so a pending page request doesn't block the new
+     * shelf's first load. Choosing the shelf already shown doesn't reload.
      */
     private void ShowCommodity(int position) {
-        mNoMoreItems = false;
-        mIsLoadingMore = false;
         if (position != CurrentPosition) {
+            mNoMoreItems = false;
+            mIsLoadingMore = false;
+            mRequestGen++;
             CurrentPosition = position;
             if (position == 0)
                 getAllProducts(true);
@@ -264,10 +272,13 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
             }
 
             int OFFSET = force ? 0 : mProducts.size();
+            final int gen = mRequestGen;
             AlmezoVolleyClient.with(this).getShopProducts(ShopID, true, OFFSET,
                     new AlmezoApiHandler<ProductList>() {
                         @Override
                         public void onSuccess(int statusCode, ProductList response) {
+                            if (gen != mRequestGen)
+                                return;
                             mIsLoadingMore = false;
                             // Computed before addAll, so it uses the size held before this page:
                             // 20 held + 20 received >= total 40 -> no more pages.
@@ -281,6 +292,8 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
 
                         @Override
                         public void onFailure(int statusCode, String response) {
+                            if (gen != mRequestGen)
+                                return;
                             mIsLoadingMore = false;
                             showNetworkToast();
                         }
@@ -303,10 +316,13 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
             int OFFSET = force ? 0 : mProducts.size();
             // CurrentPosition is 1 or more here, so this is a server shelf with an apiID.
             final Shelf shelf = mShelfList.get(CurrentPosition);
+            final int gen = mRequestGen;
             AlmezoVolleyClient.with(this).getShelfProducts(shelf.apiID, OFFSET,
                     new AlmezoApiHandler<ProductList>() {
                         @Override
                         public void onSuccess(int statusCode, ProductList response) {
+                            if (gen != mRequestGen)
+                                return;
                             mIsLoadingMore = false;
                             mNoMoreItems = mProducts.size() + response.count >= response.total;
                             if (response.items.size() != 0) {
@@ -317,6 +333,8 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
 
                         @Override
                         public void onFailure(int statusCode, String response) {
+                            if (gen != mRequestGen)
+                                return;
                             mIsLoadingMore = false;
                             showNetworkToast();
                         }
