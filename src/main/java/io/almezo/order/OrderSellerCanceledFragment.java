@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -141,16 +142,22 @@ public class OrderSellerCanceledFragment extends BaseFragment
 
                                 @Override
                                 public void onFailure(int statusCode, String response) {
-
+                                    showError();
                                 }
                             });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    showError();
                 }
             });
+        }
+    }
+
+    private void showError() {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
         }
     }
 
