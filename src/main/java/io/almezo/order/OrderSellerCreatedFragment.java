@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -140,7 +141,7 @@ public class OrderSellerCreatedFragment extends BaseFragment implements View.OnC
     /**
      * The products request is sent only after the order request succeeds, so the adapter has its
      * order before any products arrive. The real layout is made visible only when both succeed. A
-     * failure at either step changes nothing on screen.
+     * failure of either request shows a short message.
      */
     private void getData() {
         if (!TextUtils.isEmpty(mOrderID)) {
@@ -171,12 +172,18 @@ public class OrderSellerCreatedFragment extends BaseFragment implements View.OnC
 
                                 @Override
                                 public void onFailure(int statusCode, String response) {
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
