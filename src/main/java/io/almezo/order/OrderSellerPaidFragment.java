@@ -195,13 +195,17 @@ public class OrderSellerPaidFragment
                         }
 
                         @Override public void onFailure(int statusCode, String response) {
-
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
 
                 @Override public void onFailure(int statusCode, String response) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -362,7 +366,7 @@ public class OrderSellerPaidFragment
 
                     @Override
                     public void onFailure(int statusCode, String response) {
-
+                        Toast.makeText(getContext(), "发货失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
