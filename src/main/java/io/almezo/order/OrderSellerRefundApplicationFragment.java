@@ -171,14 +171,18 @@ public class OrderSellerRefundApplicationFragment extends BaseFragment implement
 
                         @Override
                         public void onFailure(int statusCode, String response) {
-
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
@@ -245,14 +249,16 @@ public class OrderSellerRefundApplicationFragment extends BaseFragment implement
                                         intent.putExtra("OrderID", mOrderID);
                                         startIntent(intent);
                                         // The dialog is dismissed only on success. On failure it
-                                        // stays open behind the network toast, so confirm can be
+                                        // stays open behind the failure toast, so confirm can be
                                         // tapped again.
                                         dialog.dismiss();
                                     }
 
                                     @Override
                                     public void onFailure(int statusCode, String response) {
-                                        showNetworkToast();
+                                        if (getActivity() != null) {
+                                            Toast.makeText(getActivity(), "操作失败，请重试", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 });
                     }
