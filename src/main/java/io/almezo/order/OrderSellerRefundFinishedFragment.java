@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -172,19 +173,25 @@ public class OrderSellerRefundFinishedFragment extends BaseFragment implements I
 
                         @Override
                         public void onFailure(int statusCode, String response) {
-
+                            showLoadError();
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    showLoadError();
                 }
             });
         }
     }
 
+
+    private void showLoadError() {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+        }
+    }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
