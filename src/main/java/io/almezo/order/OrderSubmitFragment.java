@@ -67,10 +67,11 @@ public class OrderSubmitFragment extends BaseFragment implements View.OnClickLis
     public static OrderSubmitFragment newInstance(String ShopID) {
         OrderSubmitFragment fragment = new OrderSubmitFragment();
 
-        // The shop ID is held only in this field; the arguments bundle stays empty.
+        // The shop ID is kept in the field and in the arguments bundle, so a recreated fragment keeps it.
         fragment.mShopID = ShopID;
 
         Bundle args = new Bundle();
+        args.putString("ShopID", ShopID);
         fragment.setArguments(args);
 
         return fragment;
@@ -84,6 +85,9 @@ public class OrderSubmitFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey("ShopID")) {
+            mShopID = getArguments().getString("ShopID");
+        }
 
         // The same Order object is reused across all later pricing requests and the submission.
         mOrder = new Order();
