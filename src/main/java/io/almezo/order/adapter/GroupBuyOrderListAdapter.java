@@ -84,6 +84,8 @@ public class GroupBuyOrderListAdapter extends RecyclerView.Adapter<GroupBuyOrder
 
         if (order.deliveryTime != null) {
             holder.delivery_time_tv.setText("提货时间：" + sdf2.format(order.deliveryTime));
+        } else {
+            holder.delivery_time_tv.setText("");
         }
         holder.order_total_price_tv.setText("" + priceFormat.format(order.price));
 
@@ -111,6 +113,8 @@ public class GroupBuyOrderListAdapter extends RecyclerView.Adapter<GroupBuyOrder
                 holder.order_status_tv.setText("退款中");
             } else if (order.status.equals("RefundFinish")) {
                 holder.order_status_tv.setText("已退款");
+            } else {
+                holder.order_status_tv.setText("");
             }
         }
     }
