@@ -62,6 +62,8 @@ public class OrderProductsAdapter extends RecyclerView.Adapter<ProductViewHolder
 
         if(product.asset != null){
             Glide.with(mContext).load(product.asset.remoteUrl).into(holder.product_image);
+        } else {
+            Glide.with(mContext).load((String) null).into(holder.product_image);
         }
         holder.product_name.setText(String.valueOf(product.name));
         // A positive maxPrice shows a range. For example, price 3 and maxPrice 12.5 give "3.0 ~
