@@ -195,10 +195,11 @@ public class PersonalAddressEditFragment extends BaseFragment implements View.On
                         // written locally.
                         response.UserID = AppState.Username;
                         DataStore.from(getActivity()).StoreAddress(response);
+                        mApiId = response.apiID;
 
-                        // The saved address is always made the default. If this call fails,
-                        // nothing is shown and the screen stays open, while the address is already
-                        // stored locally.
+                        // The saved address is always made the default. If this call fails, an
+                        // error is shown and the screen stays open, while the address is already
+                        // stored locally and a later save updates it.
                         AlmezoVolleyClient.with(getActivity()).setDefaultAddress(response.apiID, new AlmezoApiHandler<Address>() {
                             @Override
                             public void onSuccess(int statusCode, Address response) {
@@ -211,6 +212,9 @@ public class PersonalAddressEditFragment extends BaseFragment implements View.On
 
                             @Override
                             public void onFailure(int statusCode, String response) {
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(), "操作失败，请重试", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
 
@@ -244,6 +248,9 @@ public class PersonalAddressEditFragment extends BaseFragment implements View.On
 
                             @Override
                             public void onFailure(int statusCode, String response) {
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(), "操作失败，请重试", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
 
