@@ -132,7 +132,7 @@ public class PersonalAddressFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, final int position) {
 
-                // The position is captured at click time and reused in the delete callback.
+                // The position is captured at click time; the delete callback finds the row again by id.
                 final Address address = mAdapter.getItem(position);
 
                 if (view.getId() == R.id.edit_address) {
@@ -157,8 +157,13 @@ public class PersonalAddressFragment extends BaseFragment {
                             // On success the address is removed from the store, the list and the
                             // adapter.
                             DataStore.from(getActivity()).DeleteAddress(address);
-                            mList.remove(position);
-                            mAdapter.notifyItemRemoved(position);
+                            for (int i = 0; i < mList.size(); i++) {
+                                if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(address.apiID))) {
+                                    mList.remove(i);
+                                    mAdapter.notifyItemRemoved(i);
+                                    break;
+                                }
+                            }
 
                         }
 
