@@ -39,9 +39,10 @@ public class PersonalCouponsFragment extends BaseFragment implements ItemClickLi
     private ArrayList<Coupon> mList;
     /**
      * Set while a page request is in flight, so scroll events cannot start a second one. It is
-     * cleared in LoadMoreFromApi's onSuccess.
+     * cleared when LoadMoreFromApi's request succeeds or fails.
      */
     private boolean mIsLoadingMore = false;
+    private int mListGeneration = 0;
     /**
      * Set once a page comes back empty, which stops further paging. Only DoRefesh clears it.
      */
@@ -147,6 +148,7 @@ public class PersonalCouponsFragment extends BaseFragment implements ItemClickLi
             @Override
             public void onSuccess(int statusCode, UserCoupons response) {
                 mList.clear();
+                mListGeneration++;
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (response.items.size() != 0) {
                     for (int i=0; i<response.items.size(); i++) {
@@ -159,18 +161,23 @@ public class PersonalCouponsFragment extends BaseFragment implements ItemClickLi
 
             @Override
             public void onFailure(int statusCode, String response) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 showNetworkToast();
             }
         });
     }
 
     private void LoadMoreFromApi() {
+        final int generation = mListGeneration;
         // The count already held is the offset, so with 20 coupons loaded the next request starts
         // at 20.
         AlmezoVolleyClient.with(this).getUserCoupons(mList.size(), new AlmezoApiHandler<UserCoupons>() {
             @Override
             public void onSuccess(int statusCode, UserCoupons response) {
                 mIsLoadingMore = false;
+                if (generation != mListGeneration) {
+                    return;
+                }
 
                 // An empty page is the only signal that the list has ended.
                 if (response.items.size()==0) {
@@ -188,6 +195,7 @@ public class PersonalCouponsFragment extends BaseFragment implements ItemClickLi
 
             @Override
             public void onFailure(int statusCode, String response) {
+                mIsLoadingMore = false;
                 showNetworkToast();
             }
         });
