@@ -172,9 +172,10 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
                     String xx = editText.getText().toString().trim();
                     if (!xx.equals("")) {
                         nicknameTv.setText(xx);
-                        // mUser changes before the request is sent. It is stored and published to
-                        // AppState only on success. The dialog closes only on success too, so it
-                        // stays open if the update fails.
+                        // mUser changes before the request is sent, and is restored on failure. It
+                        // is stored and published to AppState only on success. The dialog closes
+                        // only on success too, so it stays open if the update fails.
+                        final String oldNickname = mUser.nickname;
                         mUser.nickname = nicknameTv.getText().toString();
                         AlmezoVolleyClient.with(PersonalEditFragment.this).updateUserNickname(mUser.username, mUser.nickname, new AlmezoApiHandler<User>() {
                             @Override
@@ -186,7 +187,11 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
 
                             @Override
                             public void onFailure(int statusCode, String response) {
-
+                                mUser.nickname = oldNickname;
+                                if (getContext() != null) {
+                                    FillView();
+                                    Toast.makeText(getContext(), "昵称修改失败", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
                     } else {
@@ -226,6 +231,7 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
                             }
 
                             if (personSexIv.getTag().toString() != null) {
+                                final String oldGender = mUser.gender;
                                 mUser.gender = personSexIv.getTag().toString();
                                 AlmezoVolleyClient.with(PersonalEditFragment.this).updateUserGender(mUser.username, mUser.gender, new AlmezoApiHandler<User>() {
                                     @Override
@@ -236,7 +242,11 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
 
                                     @Override
                                     public void onFailure(int statusCode, String response) {
-
+                                        mUser.gender = oldGender;
+                                        if (getContext() != null) {
+                                            FillView();
+                                            Toast.makeText(getContext(), "性别修改失败", Toast.LENGTH_SHORT).show();
+                                        }
                                     }
                                 });
                             }
@@ -268,6 +278,7 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
                         Log.i("Log result", String.valueOf(result));
                         // A null result leaves both the user and the avatar unchanged.
                         if (result != null) {
+                            final Asset oldAsset = mUser.asset;
                             mUser.asset = result;
                             // Shows the local file at once instead of waiting to load the uploaded
                             // copy from its remote URL.
@@ -281,7 +292,11 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
 
                                 @Override
                                 public void onFailure(int statusCode, String response) {
-
+                                    mUser.asset = oldAsset;
+                                    if (getContext() != null) {
+                                        FillView();
+                                        Toast.makeText(getContext(), "头像修改失败", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
                         }
