@@ -196,6 +196,9 @@ public class PersonalAddressEditFragment extends BaseFragment implements View.On
                 @Override
                 public void onPostExecute(Address result) {
                     super.onPostExecute(result);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (result != null) {
                         // The local copy is given the chosen landmark ID and the current username
                         // before it is stored.
