@@ -137,10 +137,19 @@ public class PersonalAddressListFragment extends BaseFragment {
                             } else {
                                 // Only after the server accepts is the address removed from the
                                 // store, the list and the adapter, in that order. The position is
-                                // the one captured at click time.
+                                // looked up again by address id when the response arrives.
                                 DataStore.from(getActivity()).DeleteAddress(address);
-                                mList.remove(position);
-                                mAdapter.notifyItemRemoved(position);
+                                int current = -1;
+                                for (int i = 0; i < mList.size(); i++) {
+                                    if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(address.apiID))) {
+                                        current = i;
+                                        break;
+                                    }
+                                }
+                                if (current >= 0) {
+                                    mList.remove(current);
+                                    mAdapter.notifyItemRemoved(current);
+                                }
                             }
                         }
                     });
