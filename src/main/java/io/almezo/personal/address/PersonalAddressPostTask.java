@@ -50,10 +50,11 @@ public class PersonalAddressPostTask extends AsyncTask<String, Void, Address> {
     protected Address doInBackground(String... params) {
         // Returns the parsed Address for any status below 400. It returns null for a 4xx/5xx
         // status or any exception, so the listener cannot tell those failures apart.
+        DefaultHttpClient httpclient = null;
         try {
             mConvApi = params[0];
             Log.i(TAG, "URL：" + mConvApi);
-            DefaultHttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(mConvApi);
             // The same Gson is used to write the request and read the response, so the date format
             // applies both ways.
@@ -78,6 +79,10 @@ public class PersonalAddressPostTask extends AsyncTask<String, Void, Address> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         return null;
 
