@@ -217,7 +217,8 @@ public class PersonalUserEditFragment extends BaseFragment implements View.OnCli
                         // A null result leaves both the asset and the preview unchanged.
                         if (result != null) {
                             // The new asset lives only in mUser until finish sends its ApiID.
-                            mUser.asset = result;
+                            if (mUser != null)
+                                mUser.asset = result;
                             Glide.with(PersonalUserEditFragment.this)
                                     .load("file:" + imgPath)
                                     .into(personIconIv);
@@ -238,7 +239,7 @@ public class PersonalUserEditFragment extends BaseFragment implements View.OnCli
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_finish) {
+        if (item.getItemId() == R.id.action_finish && mUser != null) {
             // The text view shows the username when there is no nickname, so saving without edits
             // stores the username as the nickname.
             mUser.nickname = nicknameTv.getText().toString();
