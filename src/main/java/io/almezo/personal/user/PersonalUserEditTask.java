@@ -42,10 +42,10 @@ public class PersonalUserEditTask extends AsyncTask<String, Void, String> {
      */
     @Override
     protected String doInBackground(String... params) {
+        DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
             String url = params[0];
             Log.i(TAG, "URL：" + url);
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             String postJson = gson.toJson(mPost);
@@ -66,6 +66,8 @@ public class PersonalUserEditTask extends AsyncTask<String, Void, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return null;
     }
