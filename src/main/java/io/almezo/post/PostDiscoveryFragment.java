@@ -492,8 +492,13 @@ public class PostDiscoveryFragment extends Fragment {
             @Override
             public void onPostExecute(PostList result) {
 
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result == null) {
                     Log.e(TAG, "获取数据失败，请重试");
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    mLoadingView.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -546,6 +551,7 @@ public class PostDiscoveryFragment extends Fragment {
             public void onPostExecute(PostList result) {
 
                 if (result == null) {
+                    mIsLoadingMore = false;
                     Toast.makeText(getActivity(), "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
                 } else {
 
