@@ -44,6 +44,7 @@ public class PostFollowFragment extends Fragment {
     private PostClickListener mPostClickListener;
     private boolean mIsLoadingMore;
     private boolean mNoMoreItems;
+    private int mListGeneration;
     private View mNothingView;
 
     Activity activity;
@@ -129,19 +130,24 @@ public class PostFollowFragment extends Fragment {
     }
 
     public void LoadMoreFromApi() {
+        final int generation = mListGeneration;
         GetJsonTask<PostList> task = new GetJsonTask<PostList>(PostList.class);
         task.setAsyncTaskListener(new AsyncTaskListener<PostList>() {
             @Override
             public void onPostExecute(PostList result) {
+                if (generation != mListGeneration) {
+                    return;
+                }
                 if (result == null) {
                     Log.e(TAG, "Get Json Failed");
+                    mIsLoadingMore = false;
                     return;
                 }
 
                 mIsLoadingMore = false;
 
                 if (result.items.size() == 0){
-                    // An empty page ends paging, and no later scroll starts another request.
+                    // An empty page ends paging until the next refresh.
                     mNoMoreItems = true;
                 } else {
                     for (int i = 0; i < result.items.size(); i++) {
@@ -167,11 +173,15 @@ public class PostFollowFragment extends Fragment {
             public void onPostExecute(PostList result) {
                 if (result == null) {
                     Log.e(TAG, "Get Data Failed");
+                    mRefreshLayout.setRefreshing(false);
                     return;
                 }
                 // The list is cleared first so that a refresh replaces it instead of appending to
                 // pages loaded earlier.
                 mList.clear();
+                mListGeneration++;
+                mIsLoadingMore = false;
+                mNoMoreItems = false;
                 for (int i = 0; i < result.items.size(); i++) {
                     Post model = result.items.get(i);
                     DataStore.from(getActivity()).StorePost(model);
