@@ -201,9 +201,15 @@ public class PostGroupFragment extends BaseFragment implements ItemClickListener
                     if (getContext() != null) {
                         Toast.makeText(getContext(), "动态删除成功！", Toast.LENGTH_SHORT).show();
                     }
-                    // The position captured at click time is used as the index to remove.
-                    mList.remove(position);
-                    mAdapter.notifyItemRemoved(position);
+                    // The post is looked up again by id, since the list may have been reloaded or
+                    // shortened.
+                    for (int i = 0; i < mList.size(); i++) {
+                        if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(post.apiID))) {
+                            mList.remove(i);
+                            mAdapter.notifyItemRemoved(i);
+                            break;
+                        }
+                    }
                 }
 
                 @Override
