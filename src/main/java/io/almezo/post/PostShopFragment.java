@@ -194,11 +194,13 @@ public class PostShopFragment extends Fragment {
             public void onPostExecute(PostList result) {
                 if (result == null) {
                     Log.e(TAG, "Get Json Failed");
+                    mSwipeRefreshLayout.setRefreshing(false);
                     return;
                 }
                 // The list is cleared first so that a refresh replaces the loaded pages rather
                 // than appending to them.
                 mList.clear();
+                mNoMoreItems = false;
                 for (int i = 0; i < result.items.size(); i++) {
                     Post model = result.items.get(i);
                     // This endpoint expands only assets, so each post gets this fragment's shop
@@ -221,13 +223,14 @@ public class PostShopFragment extends Fragment {
             public void onPostExecute(PostList result) {
                 if (result == null) {
                     Log.e(TAG, "Get Json Failed");
+                    mIsLoadingMore = false;
                     return;
                 }
 
                 mIsLoadingMore = false;
 
                 if (result.items.size() == 0){
-                    // An empty page ends paging, and no later scroll starts another request.
+                    // An empty page ends paging until the next refresh.
                     mNoMoreItems = true;
                 } else {
                     for (int i = 0; i < result.items.size(); i++) {
