@@ -152,6 +152,7 @@ public class ShopPostsFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onSuccess(int statusCode, PostList response) {
                 mIsLoadingMore = false;
+                mNoMoreItems = false;
                 mList.clear();
                 for (int i = 0; i < response.items.size(); i++) {
                     Post model = response.items.get(i);
@@ -168,6 +169,7 @@ public class ShopPostsFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, String response) {
                 mIsLoadingMore = false;
+                mSwipeRefreshLayout.setRefreshing(false);
                 // The response can arrive after the fragment is detached, when getContext() is
                 // null and a Toast can't be built.
                 if (getContext() != null) {
@@ -187,7 +189,7 @@ public class ShopPostsFragment extends BaseFragment implements View.OnClickListe
 
                 if (response.items.size() == 0) {
                     // An empty page marks the end. From then on the scroll listener stops asking
-                    // for more.
+                    // for more until the next refresh.
                     mNoMoreItems = true;
                 } else {
                     for (int i = 0; i < response.items.size(); i++) {
@@ -203,6 +205,7 @@ public class ShopPostsFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(int statusCode, String response) {
+                mIsLoadingMore = false;
                 if (getContext() != null) {
                     Toast.makeText(getContext(), "网络问题，请稍候重试", Toast.LENGTH_SHORT).show();
                 }
@@ -229,11 +232,15 @@ public class ShopPostsFragment extends BaseFragment implements View.OnClickListe
                     if (getContext() != null) {
                         Toast.makeText(getContext(), "动态删除成功！", Toast.LENGTH_SHORT).show();
                     }
-                    // 从 Shop Post Adapter 中 row 的角标是 0，所以要 -1
-                    mList.remove(position - 1);
-                    // The list index was shifted for the header, but the adapter is notified with
-                    // the unshifted position, because adapter rows still include the header.
-                    mAdapter.notifyItemRemoved(position);
+                    // The post is looked up again by id, since the list may have been reloaded or
+                    // shortened. Adapter rows include the header, so the adapter is notified with i + 1.
+                    for (int i = 0; i < mList.size(); i++) {
+                        if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(post.apiID))) {
+                            mList.remove(i);
+                            mAdapter.notifyItemRemoved(i + 1);
+                            break;
+                        }
+                    }
                 }
 
                 @Override
