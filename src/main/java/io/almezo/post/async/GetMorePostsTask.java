@@ -1,6 +1,7 @@
 package io.almezo.post.async;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import io.almezo.common.AppState;
@@ -72,7 +73,7 @@ public class GetMorePostsTask extends GetJsonTask<PostList>{
 		String url = AppState.BASE_URL+ "landmark/"+mLandmarkID+"/posts?";
 		// queries
 		ArrayList<String> mQueries = new ArrayList<String>();
-		if (mCategoryName != null) mQueries.add("category=" + mCategoryName);
+		if (mCategoryName != null) mQueries.add("category=" + Uri.encode(mCategoryName));
 		// Zero or negative range, order and offset are left out of the query.
 		if (mRange > 0) mQueries.add("range=" +mRange);
 		if (mOrder > 0) mQueries.add("order="+mOrder);
