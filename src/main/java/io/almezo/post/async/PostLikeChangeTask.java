@@ -77,6 +77,8 @@ public class PostLikeChangeTask extends AsyncTask<String, Void, Boolean> {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		// A status of 400 or more, or any exception, yields false.
 		return false;
