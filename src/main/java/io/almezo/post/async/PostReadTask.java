@@ -54,6 +54,8 @@ public class PostReadTask extends AsyncTask<String, Void, Void> {
             
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
