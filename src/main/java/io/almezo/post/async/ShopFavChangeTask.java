@@ -73,6 +73,8 @@ public class ShopFavChangeTask extends AsyncTask<String, Void, ShopPreference> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		// Null means a status of 400 or more, or an exception.
 		return null;
