@@ -144,6 +144,8 @@ public class PostGroupItemViewHolder extends RecyclerView.ViewHolder implements 
             PublishTime.setText(QmDateFormatter.getInstance().formatForPost(post.creationTime));
         }
 
+        Glide.clear(ImageHead);
+        ImageHead.setImageDrawable(null);
         if (post.shop != null) {
             if (ShopName != null) {
                 ShopName.setText(post.shop.name);
