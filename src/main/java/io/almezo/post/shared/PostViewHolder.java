@@ -158,6 +158,8 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
         // The delete button is shown only when the logged-in user's shop owns the post. When
         // ShopID and shop are both set, the shop check runs last and decides.
+        delete.setVisibility(View.GONE);
+        delete.setOnClickListener(null);
         if (AppState.IsLoggedIn) {
             mUser = DataStore.from(context).GetUser(AppState.Username);
             mShop = mUser.shop;
