@@ -150,6 +150,7 @@ public class PostReplyFragment extends BaseFragment implements ItemClickListener
 
             @Override
             public void onFailure(int httpStatus, String error) {
+                mIsLoadingMore = false;
                 showNetworkToast();
             }
         });
@@ -415,6 +416,9 @@ public class PostReplyFragment extends BaseFragment implements ItemClickListener
 
                 @Override
                 public void onFailure(int httpStatus, String error) {
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "操作失败，请检查网络重试", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
