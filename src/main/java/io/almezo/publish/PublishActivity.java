@@ -44,14 +44,20 @@ public class PublishActivity extends AppCompatActivity implements FragmentListen
         mToken = getIntent().getStringExtra("Token");
 
         // The fragment is only added on first creation, since after recreation the fragment
-        // manager restores it. publishPostFragment is only assigned here, so after recreation it
-        // stays null and DeleteImage messages are skipped.
+        // manager restores it. After recreation publishPostFragment is taken back from the
+        // fragment manager so DeleteImage messages still reach it.
         if (savedInstanceState == null) {
             publishPostFragment = PublishPostFragment.newInstance(mShopID, mBaseUrl, mToken);
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.container, publishPostFragment)
                     .commit();
+        } else {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof PublishPostFragment) {
+                    publishPostFragment = (PublishPostFragment) f;
+                }
+            }
         }
     }
 
