@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -180,7 +181,7 @@ public class PublishPostFragment extends BaseFragment {
                         @Override
                         public void onPostExecute(Asset result) {
                             mUploadCount++;
-                            if (result.href != null) {
+                            if (result != null && result.href != null) {
                                 mMap.put(localPath, result.href);
                             }
                             if (mUploadCount == mList.size()) {
@@ -255,7 +256,13 @@ public class PublishPostFragment extends BaseFragment {
                 // Shows the first server error when the body parses to one. The sending overlay
                 // hides after one second either way, so the post can be edited and sent again.
                 Gson gson = new Gson();
-                ErrorMessage msg = gson.fromJson(response, ErrorMessage.class);
+                final CharSequence sendingText = mSendingText.getText();
+                ErrorMessage msg = null;
+                try {
+                    msg = gson.fromJson(response, ErrorMessage.class);
+                } catch (JsonSyntaxException e) {
+                    Log.i(TAG, "@ " + response);
+                }
                 if (msg != null && msg.modelState != null && msg.modelState.error != null && msg.modelState.error.length > 0) {
                     Log.i(TAG, "@ " + msg.modelState.error[0]);
                     mSendingProgress.setVisibility(View.GONE);
@@ -266,6 +273,8 @@ public class PublishPostFragment extends BaseFragment {
                     @Override
                     public void onPostExecute(Void result) {
                         mSendingView.setVisibility(View.GONE);
+                        mSendingText.setText(sendingText);
+                        mSendingProgress.setVisibility(View.VISIBLE);
                     }
                 });
                 delayTask.execute();
