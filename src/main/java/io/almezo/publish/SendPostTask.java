@@ -76,6 +76,8 @@ public class SendPostTask extends AsyncTask<Post, Void, Post> {
 			// After an exception mResponseJson stays null, so the listener gets
 			// onPostExecute(null), not onError.
 			return null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return post;
