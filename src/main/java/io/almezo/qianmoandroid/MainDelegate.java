@@ -157,7 +157,8 @@ public class MainDelegate implements FragmentListener {
 
                         @Override
                         public void onFailure(int statusCode, String msg) {
-
+                            Log.e(TAG, "Error Fetching Shop: " + statusCode + " " + msg);
+                            Toast.makeText(mActivity, "出错了，请重试", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
