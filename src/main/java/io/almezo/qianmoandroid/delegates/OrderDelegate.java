@@ -268,7 +268,7 @@ public class OrderDelegate implements FragmentListener {
                 // scanner. This returns before the anchor pop.
                 if (mManager.getBackStackEntryCount() >= 2) {
                     FragmentManager.BackStackEntry entry = mManager.getBackStackEntryAt(mManager.getBackStackEntryCount() - 2);
-                    Log.i("BackStackName", entry.getName());
+                    Log.i("BackStackName", "" + entry.getName());
                     if (entry.getName() != null && entry.getName().equals(CaptureFragment.class.getSimpleName())) {
                         mManager.popBackStack();
 
@@ -649,7 +649,7 @@ public class OrderDelegate implements FragmentListener {
                                 final Conversation conversation = response;
                                 // The full shop is fetched after the conversation is created. The
                                 // conversation is stored and the chat opened only when both
-                                // requests succeed; a failure in either ends silently.
+                                // requests succeed; a failure in either shows 出错了，请重试.
                                 AlmezoVolleyClient.with(mActivity).getShop(shopID,
                                         new AlmezoApiHandler<Shop>() {
                                             @Override
@@ -674,12 +674,14 @@ public class OrderDelegate implements FragmentListener {
 
                                             @Override
                                             public void onFailure(int statusCode, String response) {
+                                                Toast.makeText(mActivity, "出错了，请重试", Toast.LENGTH_SHORT).show();
                                             }
                                         });
                             }
 
                             @Override
                             public void onFailure(int statusCode, String response) {
+                                Toast.makeText(mActivity, "出错了，请重试", Toast.LENGTH_SHORT).show();
                             }
                         });
                 break;
