@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -164,14 +165,14 @@ public class SearchDelegate implements FragmentListener {
 
                             @Override
                             public void onFailure(int statusCode, String response) {
-
+                                Toast.makeText(mActivity, "出错了，请重试", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
 
                     @Override
                     public void onFailure(int statusCode, String response) {
-
+                        Toast.makeText(mActivity, "出错了，请重试", Toast.LENGTH_SHORT).show();
                     }
                 });
                 // Returns before either request completes; the chat screen is pushed from the
