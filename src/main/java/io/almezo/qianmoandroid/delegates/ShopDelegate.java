@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -293,7 +294,7 @@ public class ShopDelegate implements FragmentListener {
 
                                     @Override
                                     public void onFailure(int statusCode, String errorMessage) {
-
+                                        Toast.makeText(mActivity, "出错了，请重试", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -302,7 +303,7 @@ public class ShopDelegate implements FragmentListener {
 
                             @Override
                             public void onFailure(int statusCode, String errorMessage) {
-
+                                Toast.makeText(mActivity, "出错了，请重试", Toast.LENGTH_SHORT).show();
                             }
                         });
 
