@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -131,7 +132,7 @@ public class TakeOutDelegate implements FragmentListener {
 
                                     @Override
                                     public void onFailure(int statusCode, String errorMessage) {
-
+                                        Toast.makeText(mActivity, "出错了，请重试", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -140,7 +141,7 @@ public class TakeOutDelegate implements FragmentListener {
 
                             @Override
                             public void onFailure(int statusCode, String errorMessage) {
-
+                                Toast.makeText(mActivity, "出错了，请重试", Toast.LENGTH_SHORT).show();
                             }
                         });
 
