@@ -77,6 +77,8 @@ public class PostShopStatusChangeTask extends AsyncTask<String, Void, Shop> {
         }catch (Exception e){
             e.printStackTrace();
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
