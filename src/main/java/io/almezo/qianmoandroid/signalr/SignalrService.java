@@ -58,16 +58,17 @@ public class SignalrService extends Service {
     private static int messageId = 123;
 
     /**
-     * True only when a top task exists and it belongs to another package. An empty task list
-     * counts as foreground.
+     * True only when this app's process is found and is not in the foreground. A missing process
+     * entry counts as foreground.
      */
     public static boolean isApplicationBroughtToBackground(final Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (!tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                return true;
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equals(context.getPackageName())) {
+                    return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
             }
         }
         return false;
@@ -161,7 +162,7 @@ public class SignalrService extends Service {
      */
     private int lastRetryTimeout = 5000;
 
-    private void startSignalR() {
+    private synchronized void startSignalR() {
 
         String token = this.getSharedPreferences("QM", 0).getString("Token", null);
         Log.i(TAG, "Token: " + (token != null ? "set" : "none"));
@@ -191,6 +192,7 @@ public class SignalrService extends Service {
         }
 
         Log.i(TAG, "Newing Connection");
+        mDisconnectExpected = false;
         mToken = token;
         // Empty query string. The true flag has the client append its default path to BASE_URL.
         mConn = new HubConnection(AppState.BASE_URL, "", true, mLogger);
@@ -280,9 +282,9 @@ public class SignalrService extends Service {
                                 intent.putExtra("ConversationHref", message.conversation.href);
                                 getBaseContext().sendBroadcast(intent);
 
-                                // A full notification is posted only when another app's task is on
-                                // top. Otherwise the sound alone is played, without a visible
-                                // entry.
+                                // A full notification is posted only when the app's process is not
+                                // in the foreground. Otherwise only a minimal notification carrying
+                                // the sound is posted.
                                 if (isApplicationBroughtToBackground(getBaseContext())) {
                                     showNotification(message);
                                 } else {
@@ -344,7 +346,7 @@ public class SignalrService extends Service {
             @Override
             public void run() {
                 Log.e(TAG, "DISCONNECT");
-                if (mConn != null) {
+                if (mConn != null && !Boolean.TRUE.equals(mDisconnectExpected)) {
                     mConn = null;
 
                     // Disconnected: try again after lastRetryTimeout milliseconds
@@ -357,10 +359,11 @@ public class SignalrService extends Service {
                     Log.e(TAG, "Trying to restart connection after " + lastRetryTimeout);
                     // The timer thread is non-daemon. When it calls startSignalR, the token is
                     // re-read, so a token cleared meanwhile stops the retries.
-                    Timer timer = new Timer(false);
+                    final Timer timer = new Timer(false);
                     timer.schedule(new TimerTask() {
                                        @Override
                                        public void run() {
+                                           timer.cancel();
                                            Log.e(TAG, "Timer Task");
                                            startSignalR();
                                        }
@@ -552,6 +555,7 @@ public class SignalrService extends Service {
     private void showSound(Message message) {
         Log.i(TAG, "Show Sound Only");
         Notification n = new Notification();
+        n.icon = R.drawable.logo_notice_small;
         // For messages from the user, types not listed here leave both defaults and sound unset,
         // so the notification makes no sound.
         if (message.isFromUser) {
