@@ -265,6 +265,9 @@ public class GroupBuyProductDetailFragment extends BaseFragment implements View.
 
             @Override
             public void onFailure(int statusCode, String response) {
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "获取数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -475,6 +478,9 @@ public class GroupBuyProductDetailFragment extends BaseFragment implements View.
                     @Override
                     public void onFailure(int statusCode, String response) {
                         mActionPay.setEnabled(true);
+                        if (getActivity() != null) {
+                            ShowDialog("下单失败!");
+                        }
                     }
                 });
 
@@ -511,6 +517,9 @@ public class GroupBuyProductDetailFragment extends BaseFragment implements View.
 
                                             @Override
                                             public void onFailure(int statusCode, String response) {
+                                                if (getActivity() != null) {
+                                                    ShowDialog("支付失败!");
+                                                }
                                             }
                                         });
                                         // Closes at once, without waiting for the payment result.
@@ -534,11 +543,13 @@ public class GroupBuyProductDetailFragment extends BaseFragment implements View.
                     public void onFailure(int statusCode, String response) {
                         // Recognises an insufficient balance by this substring in the failure body
                         // and tells the user.
+                        mActionPay.setEnabled(true);
                         if (response.contains("remain not enough")) {
                             if (getActivity() != null) {
-                                mActionPay.setEnabled(true);
                                 ShowDialog("余额不足!");
                             }
+                        } else if (getActivity() != null) {
+                            ShowDialog("下单失败!");
                         }
 
                     }
@@ -548,7 +559,7 @@ public class GroupBuyProductDetailFragment extends BaseFragment implements View.
         if (v.getId() == R.id.veil) {
             mPayView.setVisibility(View.GONE);
         }
-        if (v.getId() ==mActionContact.getId() ) {
+        if (v.getId() ==mActionContact.getId() && mShop != null) {
             Intent intent = new Intent("io.almezo.search.call");
             // The dialer screen is reached by intent action, with the shop's phone number passed
             // as "Number".
