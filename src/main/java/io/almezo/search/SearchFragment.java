@@ -156,7 +156,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         mSearchField.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String query = mSearchField.getText().toString();
 
                     // Whitespace-only input is ignored, but a non-blank query is searched and
