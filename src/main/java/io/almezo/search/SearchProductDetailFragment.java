@@ -194,7 +194,10 @@ public class SearchProductDetailFragment extends BaseFragment implements View.On
 
             @Override
             public void onFailure(int statusCode, String response) {
-
+                if (!isAdded()) {
+                    return;
+                }
+                Toast.makeText(getContext(), "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
