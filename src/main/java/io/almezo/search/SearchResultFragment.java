@@ -72,6 +72,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     private boolean mIsLoadingMore = false;
     private boolean mIsLoadingMoreProducts = false;
     private boolean mLoadMoreShop = false;
+    private int mShopSearchId = 0;
 
     private RecyclerView mResultList;
     private View mResultListLayout;
@@ -218,10 +219,12 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                 // notified again once items are appended.
                 mSearchAdapter.mShopLoaded = false;
                 mSearchAdapter.notifyDataSetChanged();
+                final int searchId = mShopSearchId;
                 AlmezoVolleyClient.with(this).searchShops(mSearchTerm, AppState.Lat, AppState.Lng,
                         mShopList.size(), new AlmezoApiHandler<ShopList>() {
                             @Override
                             public void onSuccess(int statusCode, ShopList response) {
+                                if (searchId != mShopSearchId) return;
                                 for (int i = 0; i < response.items.size(); i++) {
                                     Shop shop = response.items.get(i);
                                     // Each shop is kept in DataStore as well as added to the
@@ -238,6 +241,10 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                             @Override
                             public void onFailure(int statusCode, String response) {
                                 Log.e(TAG, "GetSearchTask Failed");
+                                if (searchId != mShopSearchId) return;
+                                mIsLoadingMore = false;
+                                mSearchAdapter.mShopLoaded = true;
+                                mSearchAdapter.notifyDataSetChanged();
                             }
 
                         });
@@ -264,6 +271,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                             @Override
                             public void onFailure(int statusCode, String response) {
                                 Log.e(TAG, "GetSearchTask Failed");
+                                mIsLoadingMoreProducts = false;
+                                mSearchAdapter.mProductLoaded = true;
+                                mSearchAdapter.notifyDataSetChanged();
                             }
                         });
 
@@ -277,11 +287,13 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     private void doSearch()
     {
         mResultList.scrollToPosition(0);
+        mShopSearchId++;
 
         if(mSearchTerm == null || mSearchTerm.trim().isEmpty())
         {
             mShopList.clear();
             mProductList.clear();
+            mAMap.clear();
             // Empty term: both lists are emptied and marked loaded, so nothing is pending. The
             // load-more flags are left as they are.
             mSearchAdapter.mShowMore = false;
@@ -323,6 +335,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                         @Override
                         public void onFailure(int statusCode, String response){
                             Log.e(TAG, "GetSearchTask Failed");
+                            mSearchAdapter.mShopLoaded = true;
+                            mSearchAdapter.notifyDataSetChanged();
+                            mIsLoadingMore = false;
                         }
 
                     });
@@ -342,6 +357,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                         @Override
                         public void onFailure(int statusCode, String response) {
                             Log.e(TAG, "GetSearchTask Failed");
+                            mSearchAdapter.mProductLoaded = true;
+                            mSearchAdapter.notifyDataSetChanged();
+                            mIsLoadingMoreProducts = false;
                         }
                     });
         }
@@ -469,8 +487,8 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void activate(OnLocationChangedListener listener) {
         mLocationListener = listener;
-        // The location proxy is created once per activation cycle. onDestroy destroys it and sets
-        // it to null, so a later activate makes a new one.
+        // The location proxy is created once per activation cycle. deactivate or onDestroy
+        // destroys it and sets it to null, so a later activate makes a new one.
         if (aMapManager == null) {
             aMapManager = LocationManagerProxy.getInstance(getActivity());
             // 网络定位，间隔20秒，距离10米
@@ -481,7 +499,12 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void deactivate() {
-
+        mLocationListener = null;
+        if (aMapManager != null) {
+            aMapManager.removeUpdates(this);
+            aMapManager.destroy();
+        }
+        aMapManager = null;
 
     }
 
