@@ -66,6 +66,7 @@ public class SearchProductViewHolder extends RecyclerView.ViewHolder implements 
         if (product2 == null) {
             this.mProduct2Layout.setVisibility(View.INVISIBLE);
         } else {
+            this.mProduct2Layout.setVisibility(View.VISIBLE);
             bindProduct2(context, product2);
         }
     }
@@ -99,13 +100,14 @@ public class SearchProductViewHolder extends RecyclerView.ViewHolder implements 
         // The context must implement DistanceProvider; any other context throws ClassCastException
         // here, before the null check.
         DistanceProvider provider = (DistanceProvider) context;
+        this.mProduct1Distance.setText("");
         // Distance is shown only when a location is stored. Lat and Lng are strings parsed as
         // doubles, and the product must then have a shop.
         if (provider != null && !TextUtils.isEmpty(AppState.Lat) && !TextUtils.isEmpty(AppState.Lng)) {
             Shop shop = product.shop;
             int distance = provider.getDistance(Double.parseDouble(AppState.Lat), Double.parseDouble(AppState.Lng), shop.lat, shop.lng);
             // Over 1000 shows kilometres to one decimal (1530 gives "1.5km"), and 101 to 1000
-            // shows metres. 100 or less leaves the text as it was.
+            // shows metres. 100 or less leaves the text empty.
             if (distance > 1000) {
                 DecimalFormat df = new DecimalFormat("#.#");
                 this.mProduct1Distance.setText(df.format(distance / 1000D) + "km");
@@ -144,6 +146,7 @@ public class SearchProductViewHolder extends RecyclerView.ViewHolder implements 
         }
 
         DistanceProvider provider = (DistanceProvider) context;
+        this.mProduct2Distance.setText("");
         if (provider != null && !TextUtils.isEmpty(AppState.Lat) && !TextUtils.isEmpty(AppState.Lng)) {
             Shop shop = product.shop;
             int distance = provider.getDistance(Double.parseDouble(AppState.Lat), Double.parseDouble(AppState.Lng), shop.lat, shop.lng);
