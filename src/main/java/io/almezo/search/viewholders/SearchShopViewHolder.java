@@ -91,6 +91,8 @@ public class SearchShopViewHolder extends RecyclerView.ViewHolder implements Vie
                 Glide.with(context).load(photoUrl).into(mShopImage);
 
             } else {
+                // replaces any earlier request on this view and clears its picture
+                Glide.with(context).load((String) null).into(mShopImage);
                 // get default image
                 Category category = DataStore.from(context).GetCategory(shop.CategoryID);
                 if (category != null) {
