@@ -248,6 +248,10 @@ public class AddEditSaleProductFragment extends BaseFragment
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    showNetworkToast();
+                    if (getFragmentManager() != null) {
+                        getFragmentManager().popBackStack();
+                    }
                 }
             });
         } else {
@@ -270,11 +274,16 @@ public class AddEditSaleProductFragment extends BaseFragment
                     // TIME_STRS, expireHours and expireHoursValue are parallel by index. TIME_STRS
                     // is static, so every instance shares the last list received.
                     TIME_STRS = new String[response.count];
+                    expireHours.clear();
+                    expireHoursValue.clear();
                     expireHours.addAll(response.items);
                     for (int i = 0; i < expireHours.size(); i++) {
                         ProductExpireHour eh = expireHours.get(i);
                         expireHoursValue.add(eh.value);
                         TIME_STRS[i] = eh.name;
+                    }
+                    if (mProduct != null && mProduct.state) {
+                        showExpireHour();
                     }
                 }
             }
@@ -300,6 +309,13 @@ public class AddEditSaleProductFragment extends BaseFragment
         });
     }
 
+    private void showExpireHour() {
+        int pos = expireHoursValue.indexOf(mProduct.expireHour);
+        if (pos >= 0) {
+            mTimetv.setText(expireHours.get(pos).name);
+        }
+    }
+
     private void updateViews() {
         if (mProduct != null) {
             // updateViews only runs when editing, so the send option is hidden only for existing
@@ -313,12 +329,9 @@ public class AddEditSaleProductFragment extends BaseFragment
             }
             mNum.setText("" + mProduct.num);
             if (mProduct.state) {
-                // If the expire-hour labels have not arrived yet, this returns before units,
-                // pictures, name, prices and description are filled.
-                if(TIME_STRS==null)return;
-                // mProduct.expireHour must be one of expireHoursValue; its position there picks
-                // the label from TIME_STRS.
-                mTimetv.setText(TIME_STRS[expireHoursValue.indexOf(mProduct.expireHour)]);
+                // If the expire-hour list has not arrived yet, the label is set when it arrives.
+                // mProduct.expireHour's position in expireHoursValue picks the label.
+                showExpireHour();
             }
             if (!(TextUtils.isEmpty(mProduct.unit))) {
                 mUnits.setText(mProduct.unit);
@@ -376,6 +389,10 @@ public class AddEditSaleProductFragment extends BaseFragment
     public void onClick(View v) {
 
         if (v.getId() == mTimetv.getId()) {
+            if (expireHours.isEmpty()) {
+                getExpireHourList();
+                return;
+            }
             final AppCompatDialog dialog = new AppCompatDialog(getActivity());
             dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_sale_timepiker);
@@ -490,8 +507,8 @@ public class AddEditSaleProductFragment extends BaseFragment
         task.setPostExecuteListener(new AsyncTaskListener<Asset>() {
             @Override
             public void onPostExecute(Asset result) {
-                // On a null result the uploading view stays visible, which keeps clicks on that
-                // slot ignored.
+                // On a null result the uploading view is hidden, so the slot can be picked again,
+                // and showNetworkToast is called; its body is empty, so no message is shown.
                 if (result != null) {
                     loadingView.setVisibility(View.INVISIBLE);
                     // Shows the local file rather than the uploaded URL, so the picture appears
@@ -529,6 +546,9 @@ public class AddEditSaleProductFragment extends BaseFragment
                             mProduct.assets.items.add(result);
                         }
                     }
+                } else {
+                    loadingView.setVisibility(View.INVISIBLE);
+                    showNetworkToast();
                 }
             }
         });
@@ -585,7 +605,9 @@ public class AddEditSaleProductFragment extends BaseFragment
                 if (getContext() != null) {
                     Toast.makeText(getContext(), "发布成功", Toast.LENGTH_SHORT).show();
                 }
-                getFragmentManager().popBackStack();
+                if (getFragmentManager() != null) {
+                    getFragmentManager().popBackStack();
+                }
             }
 
             @Override
@@ -603,7 +625,9 @@ public class AddEditSaleProductFragment extends BaseFragment
                 if (getContext() != null) {
                     Toast.makeText(getContext(), "保存成功", Toast.LENGTH_SHORT).show();
                 }
-                getFragmentManager().popBackStack();
+                if (getFragmentManager() != null) {
+                    getFragmentManager().popBackStack();
+                }
             }
 
             @Override
