@@ -23,6 +23,7 @@ public class CardMessageViewHolder extends MessageViewHolder {
     public TextView CardTelephone;
     public TextView CardLandmark;
     public View CardLayout;
+    private String boundHref;
 
     public CardMessageViewHolder(View view) {
         super(view);
@@ -45,12 +46,17 @@ public class CardMessageViewHolder extends MessageViewHolder {
                 CardLandmark.setText(address.landmark.fullName);
             }
         }
-        String href = model.content;
+        final String href = model.content;
+        boundHref = href;
         // Always fetches, even on a cache hit. Success stores the result and rebinds the same
         // fields.
         AlmezoVolleyClient.with(context).getAddress(href, new AlmezoApiHandler<Address>() {
             @Override
             public void onSuccess(int statusCode, final Address address) {
+                // A late answer for a row that now shows another message is dropped.
+                if (!href.equals(boundHref)) {
+                    return;
+                }
                 // The card becomes clickable only after a successful fetch. The dialog shows that
                 // fetched address, not the cached one.
                 CardLayout.setOnClickListener(new View.OnClickListener() {
