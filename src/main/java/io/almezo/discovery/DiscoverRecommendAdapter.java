@@ -102,6 +102,7 @@ public class DiscoverRecommendAdapter extends RecyclerView.Adapter<DiscoverRecom
             if(newRecommendShop.shop.logoAsset!=null){
                 Glide.with(context).load(newRecommendShop.shop.logoAsset.remoteUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.ShopImg);
             }else {
+                Glide.clear(holder.ShopImg);
                 holder.ShopImg.setImageResource(R.drawable.qm_logo_gray);
             }
 
