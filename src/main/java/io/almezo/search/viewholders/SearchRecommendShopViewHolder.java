@@ -140,6 +140,7 @@ public class SearchRecommendShopViewHolder extends RecyclerView.ViewHolder
             IconOnline.setVisibility(View.GONE);
             IconVisit.setVisibility(View.GONE);
             ShopImage.setAlpha(1f);
+            Glide.clear(ShopImage);
             ShopImage.setImageResource(R.drawable.img_product_dft);
 
             // Negative counts show as 0.
