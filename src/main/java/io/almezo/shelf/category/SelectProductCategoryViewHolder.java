@@ -68,6 +68,7 @@ public class SelectProductCategoryViewHolder extends RecyclerView.ViewHolder
                 } else {
                     // Resource 0 clears the image, so a recycled row does not keep another
                     // category's icon.
+                    Glide.clear(mCategoryImage);
                     mCategoryImage.setImageResource(0);
                 }
             }
