@@ -89,6 +89,7 @@ public class MultiScanResultItemViewHolder extends RecyclerView.ViewHolder imple
                         .into(mSkuImage);
             } else {
                 // Cleared so a recycled row does not keep the previous SKU's image.
+                Glide.clear(mSkuImage);
                 mSkuImage.setImageResource(android.R.color.transparent);
             }
 
