@@ -165,6 +165,9 @@ public class ShelfProductNewViewHolder extends RecyclerView.ViewHolder implement
                         .load(product.asset.remoteUrl)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(mProductImg);
+            } else {
+                Glide.clear(mProductImg);
+                mProductImg.setImageDrawable(null);
             }
 
             // A positive maxPrice shows a range with no unit. For example, price 9.5 and maxPrice
