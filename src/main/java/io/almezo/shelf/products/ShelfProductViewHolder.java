@@ -146,6 +146,9 @@ public class ShelfProductViewHolder extends RecyclerView.ViewHolder implements
                 Glide.with(context)
                         .load(product.asset.remoteUrl)
                         .into(mProductImage);
+            } else {
+                Glide.clear(mProductImage);
+                mProductImage.setImageDrawable(null);
             }
 
             mNameText.setText(product.name);
