@@ -55,6 +55,7 @@ public class SkuSearchItemViewHolder extends RecyclerView.ViewHolder implements 
             String url = sku.imageUrls.get(0);
             Glide.with(mContext).load(url).into(mImage);
         } else {
+            Glide.clear(mImage);
             mImage.setImageResource(android.R.color.transparent);
         }
 
