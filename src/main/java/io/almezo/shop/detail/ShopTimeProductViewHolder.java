@@ -66,6 +66,9 @@ public class ShopTimeProductViewHolder extends RecyclerView.ViewHolder implement
 
         if (product.asset != null) {
             Glide.with(context).load(product.asset.remoteUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(mProductImg);
+        } else {
+            Glide.clear(mProductImg);
+            mProductImg.setImageDrawable(null);
         }
         mProductPrice.setText(priceFormat.format(product.price) + " 元");
         // Shown only when positive. Zero or less uses GONE so the row takes no space for it.
