@@ -54,6 +54,9 @@ public class ShopProductsAdapter extends RecyclerView.Adapter<ShopProductsAdapte
                     .load(product.asset.remoteUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.commodity_image);
+        } else {
+            Glide.clear(holder.commodity_image);
+            holder.commodity_image.setImageDrawable(null);
         }
         holder.commodity_name.setText(String.valueOf(product.name));
         // A price range takes priority over a struck-through original price. For example, price
