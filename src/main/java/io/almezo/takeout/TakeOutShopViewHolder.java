@@ -91,6 +91,7 @@ public class TakeOutShopViewHolder extends RecyclerView.ViewHolder implements Vi
                         .diskCacheStrategy(DiskCacheStrategy.ALL).into(ShopImg);
             } else {
                 /* 在没有店铺图片的情况下显示灰色LOGO */
+                Glide.clear(ShopImg);
                 ShopImg.setImageResource(R.drawable.qm_logo_gray);
             }
 
