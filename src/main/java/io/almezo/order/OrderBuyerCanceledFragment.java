@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -126,8 +127,8 @@ public class OrderBuyerCanceledFragment extends BaseFragment implements
           mAdapter.setOrder(mOrder);
           mAdapter.notifyDataSetChanged();
 
-          // Products are requested only after the order loads. If either request fails, the views
-          // are left as they are.
+          // Products are requested only after the order loads. If either request fails, a toast is
+          // shown and the views are left as they are.
           AlmezoVolleyClient.with(OrderBuyerCanceledFragment.this)
               .getOrderProducts(mOrderID, new AlmezoApiHandler<OrderProductList>() {
                 @Override
@@ -141,13 +142,18 @@ public class OrderBuyerCanceledFragment extends BaseFragment implements
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                  if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                  }
                 }
               });
         }
 
         @Override
         public void onFailure(int statusCode, String response) {
-
+          if (getActivity() != null) {
+            Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+          }
         }
       });
     }
