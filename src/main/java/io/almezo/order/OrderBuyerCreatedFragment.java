@@ -123,8 +123,8 @@ public class OrderBuyerCreatedFragment extends BaseFragment implements View.OnCl
                     mOrder = response;
                     mAdapter.setOrder(mOrder);
                     mAdapter.notifyDataSetChanged();
-                    // Products load only after the order succeeds. Failures at either step are
-                    // silent.
+                    // Products load only after the order succeeds. A failure at either step shows
+                    // a toast.
                     AlmezoVolleyClient.with(OrderBuyerCreatedFragment.this).getOrderProducts(mOrderID, new AlmezoApiHandler<OrderProductList>() {
                         @Override
                         public void onSuccess(int statusCode, OrderProductList response) {
@@ -136,14 +136,18 @@ public class OrderBuyerCreatedFragment extends BaseFragment implements View.OnCl
 
                         @Override
                         public void onFailure(int statusCode, String response) {
-
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
