@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -136,8 +137,8 @@ public class OrderBuyerPaidFragment extends BaseFragment implements ItemClickLis
                     mAdapter.notifyDataSetChanged();
 
                     // Products are requested only after the order has loaded, so the adapter has
-                    // its order before any product rows arrive. If either request fails, nothing
-                    // is updated and the content layout is not revealed.
+                    // its order before any product rows arrive. If either request fails, a toast
+                    // is shown and the content layout is not revealed.
                     AlmezoVolleyClient.with(OrderBuyerPaidFragment.this).getOrderProducts(mOrderID, new AlmezoApiHandler<OrderProductList>() {
                         @Override
                         public void onSuccess(int statusCode, OrderProductList response) {
@@ -152,14 +153,18 @@ public class OrderBuyerPaidFragment extends BaseFragment implements ItemClickLis
 
                         @Override
                         public void onFailure(int statusCode, String response) {
-
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
