@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -140,7 +141,7 @@ public class OrderBuyerRefundFinishedFragment extends BaseFragment implements
 
                             // The product request starts only after the order has loaded, so the
                             // adapter already has its order when rows arrive. A failure at either
-                            // step leaves the screen unchanged.
+                            // step shows a toast and leaves the content hidden.
                             AlmezoVolleyClient
                                     .with(OrderBuyerRefundFinishedFragment.this)
                                     .getOrderProducts(
@@ -166,14 +167,19 @@ public class OrderBuyerRefundFinishedFragment extends BaseFragment implements
                                                 public void onFailure(
                                                         int statusCode,
                                                         String response) {
-
+                                                    if (getActivity() != null) {
+                                                        Toast.makeText(getActivity(), "订单加载失败",
+                                                                Toast.LENGTH_SHORT).show();
+                                                    }
                                                 }
                                             });
                         }
 
                         @Override
                         public void onFailure(int statusCode, String response) {
-
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
         }
