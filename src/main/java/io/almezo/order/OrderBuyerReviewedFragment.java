@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -176,14 +177,18 @@ public class OrderBuyerReviewedFragment extends BaseFragment implements View.OnC
 
                         @Override
                         public void onFailure(int statusCode, String response) {
-
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
