@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -129,8 +130,8 @@ public class OrderSellerRefundingFragment extends BaseFragment implements ItemCl
     }
 
     /**
-     * The product request is only sent after the order request succeeds. Either failure is ignored
-     * and leaves the real layout hidden.
+     * The product request is only sent after the order request succeeds. Either failure shows a
+     * toast and leaves the real layout hidden.
      */
     private void getData() {
         if (!TextUtils.isEmpty(mOrderID)) {
@@ -154,12 +155,18 @@ public class OrderSellerRefundingFragment extends BaseFragment implements ItemCl
 
                         @Override
                         public void onFailure(int statusCode, String response) {
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
