@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -120,8 +121,8 @@ public class OrderSellerReviewedFragment extends BaseFragment implements View.On
     }
 
     /**
-     * Chained requests: products are fetched only after the order succeeds, and failures are
-     * ignored. The real layout becomes visible only on the inner success.
+     * Chained requests: products are fetched only after the order succeeds, and failures show a
+     * toast. The real layout becomes visible only on the inner success.
      */
     private void getData() {
         if (!TextUtils.isEmpty(mOrderID)) {
@@ -144,12 +145,18 @@ public class OrderSellerReviewedFragment extends BaseFragment implements View.On
 
                         @Override
                         public void onFailure(int statusCode, String response) {
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
