@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -121,8 +122,8 @@ public class OrderSellerShippedFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * The product request depends on the order request succeeding first. Both failure handlers are
-     * empty, so on error the real layout simply stays hidden.
+     * The product request depends on the order request succeeding first. Both failure handlers
+     * show a toast, and on error the real layout stays hidden.
      */
     private void getData() {
         if (!TextUtils.isEmpty(mOrderID)) {
@@ -146,12 +147,18 @@ public class OrderSellerShippedFragment extends BaseFragment implements View.OnC
 
                         @Override
                         public void onFailure(int statusCode, String response) {
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 }
 
                 @Override
                 public void onFailure(int statusCode, String response) {
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "订单加载失败", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
