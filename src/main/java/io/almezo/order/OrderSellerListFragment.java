@@ -132,7 +132,7 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
                                 // leaves the previous orders visible.
                                 Orders.clear();
                             }
-                            mNoMoreItems = false;
+                            mNoMoreItems = response == null || response.items.size() == 0;
                             // A null or empty page adds nothing, and the list keeps its current
                             // contents.
                             if (response != null && response.items.size() != 0) {
