@@ -232,14 +232,14 @@ public class PersonalDelegate implements FragmentListener {
 
                             @Override
                             public void onFailure(int statusCode, String response) {
-
+                                Toast.makeText(mActivity, "出错了，请重试", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
 
                     @Override
                     public void onFailure(int statusCode, String response) {
-
+                        Toast.makeText(mActivity, "出错了，请重试", Toast.LENGTH_SHORT).show();
                     }
                 });
                 // Returns before either request completes; the chat screen is pushed later, from
