@@ -761,11 +761,24 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
             mPriceText.setError("价格不可为空");
             mPriceText.requestFocus();
         } else {
-            lprice = Double.parseDouble(price);
+            // A malformed price such as a lone "." is rejected instead of crashing.
+            try {
+                lprice = Double.parseDouble(price);
+            } catch (NumberFormatException e) {
+                mPriceText.setError("请输入正确的价格");
+                mPriceText.requestFocus();
+                return false;
+            }
             if (TextUtils.isEmpty(originPrice)) {
                 isValid = true;
             } else {
-                oprice = Double.parseDouble(originPrice);
+                try {
+                    oprice = Double.parseDouble(originPrice);
+                } catch (NumberFormatException e) {
+                    mOriginPriceText.setError("请输入正确的价格");
+                    mOriginPriceText.requestFocus();
+                    return false;
+                }
                 // The original price may equal the current price; only a lower one is rejected,
                 // e.g. price 10 with original 8. Only the first failing field gets an error and
                 // focus, checked in the order name, price, original price.
@@ -806,11 +819,24 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
             mHighestPrice.setError("最高价不可为空");
             mHighestPrice.requestFocus();
         } else {
-            lowPrice = Double.parseDouble(lprice);
+            // A malformed price such as a lone "." is rejected instead of crashing.
+            try {
+                lowPrice = Double.parseDouble(lprice);
+            } catch (NumberFormatException e) {
+                mLowestPrice.setError("请输入正确的价格");
+                mLowestPrice.requestFocus();
+                return false;
+            }
             if (TextUtils.isEmpty(hprice)) {
                 isValid = true;
             } else {
-                highPrice = Double.parseDouble(hprice);
+                try {
+                    highPrice = Double.parseDouble(hprice);
+                } catch (NumberFormatException e) {
+                    mHighestPrice.setError("请输入正确的价格");
+                    mHighestPrice.requestFocus();
+                    return false;
+                }
                 // Both bounds are required, and the highest may equal the lowest. Lowest 20 with
                 // highest 15 is rejected.
                 if (highPrice < lowPrice) {
