@@ -305,7 +305,14 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
                         if (!TextUtils.isEmpty(Price.getText().toString().trim())) {
                             Price.setClickable(true);
                             confirm.setBackgroundColor(Color.parseColor("#FF9F05"));
-                            double newPrice = Double.valueOf(Price.getText().toString());
+                            // A malformed price such as a lone "." is rejected instead of crashing.
+                            double newPrice;
+                            try {
+                                newPrice = Double.valueOf(Price.getText().toString());
+                            } catch (NumberFormatException e) {
+                                Price.setError("请输入正确的价格");
+                                return;
+                            }
                             // Rounds half up to one decimal from the double's exact binary value:
                             // 12.34 becomes 12.3 and 9.96 becomes 10.0.
                             BigDecimal decimalnewPrice = new BigDecimal(newPrice);
