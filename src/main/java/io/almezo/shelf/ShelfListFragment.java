@@ -252,7 +252,7 @@ public class ShelfListFragment extends BaseFragment implements ItemClickListener
     }
 
     private void deleteGroup(final int position) {
-        Shelf shelf = mList.get(position);
+        final Shelf shelf = mList.get(position);
         String id = shelf.apiID;
         // This call goes through AlmezoClient with a full URL, BASE_URL plus "shelf/" plus the
         // apiID, unlike the other calls.
@@ -260,9 +260,15 @@ public class ShelfListFragment extends BaseFragment implements ItemClickListener
         AlmezoClient.with(getActivity()).deleteShelf(targetUrl, new AlmezoApiHandler<Shelf>() {
             @Override
             public void onSuccess(int statusCode, Shelf response) {
-                // Uses the position captured when delete was tapped.
-                mList.remove(position);
-                mAdapter.notifyItemRemoved(position);
+                // The shelf is looked up again by id, since the list may have been reloaded or
+                // shortened since delete was tapped.
+                for (int i = 0; i < mList.size(); i++) {
+                    if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(shelf.apiID))) {
+                        mList.remove(i);
+                        mAdapter.notifyItemRemoved(i);
+                        break;
+                    }
+                }
                 if (getContext() != null) Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
             }
 
@@ -282,10 +288,16 @@ public class ShelfListFragment extends BaseFragment implements ItemClickListener
                 @Override
                 public void onSuccess(int statusCode, Shelf response) {
                     // Mirrors the move locally: moving position 3 shifts rows 0 to 2 down to 1 to
-                    // 3 and puts the shelf at 0. The list then scrolls so it is visible.
-                    mList.remove(position);
-                    mList.add(0, shelf);
-                    mAdapter.notifyItemMoved(position, 0);
+                    // 3 and puts the shelf at 0. The shelf is looked up again by id, since the list
+                    // may have been reloaded since the tap. The list then scrolls so it is visible.
+                    for (int i = 0; i < mList.size(); i++) {
+                        if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(shelf.apiID))) {
+                            Shelf moved = mList.remove(i);
+                            mList.add(0, moved);
+                            mAdapter.notifyItemMoved(i, 0);
+                            break;
+                        }
+                    }
                     mLayoutManager.scrollToPosition(0);
                 }
 
