@@ -192,8 +192,8 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
                 }
                 if (response.items.size() != 0) {
                     mList.addAll(response.items);
-                    mAdapter.notifyDataSetChanged();
                 }
+                mAdapter.notifyDataSetChanged();
                 // The empty-state view follows the list after every response, success or failure.
                 if (mList.size()==0){
                     mNotPublishView.setVisibility(View.VISIBLE);
@@ -247,8 +247,13 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
             AlmezoVolleyClient.with(this).modifyProductState(product.apiID, payload, new AlmezoApiHandler<Product>() {
                 @Override
                 public void onSuccess(int statusCode, Product response) {
-                    mList.remove(position);
-                    mAdapter.notifyItemRemoved(position);
+                    for (int i = 0; i < mList.size(); i++) {
+                        if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(product.apiID))) {
+                            mList.remove(i);
+                            mAdapter.notifyItemRemoved(i);
+                            break;
+                        }
+                    }
 
                     if (getContext()!= null) {
                         Toast.makeText(getContext(), "上架成功", Toast.LENGTH_SHORT).show();
@@ -271,8 +276,13 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
             AlmezoVolleyClient.with(this).modifyProductState(product.apiID, payload, new AlmezoApiHandler<Product>() {
                 @Override
                 public void onSuccess(int statusCode, Product response) {
-                    mList.remove(position);
-                    mAdapter.notifyItemRemoved(position);
+                    for (int i = 0; i < mList.size(); i++) {
+                        if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(product.apiID))) {
+                            mList.remove(i);
+                            mAdapter.notifyItemRemoved(i);
+                            break;
+                        }
+                    }
 
                     if (getContext()!= null) {
                         Toast.makeText(getContext(), "下架成功", Toast.LENGTH_SHORT).show();
@@ -293,8 +303,13 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
             AlmezoClient.with(getActivity()).deleteProduct(product.apiID, new AlmezoApiHandler<Product>() {
                 @Override
                 public void onSuccess(int statusCode, Product response) {
-                    mList.remove(position);
-                    mAdapter.notifyItemRemoved(position);
+                    for (int i = 0; i < mList.size(); i++) {
+                        if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(product.apiID))) {
+                            mList.remove(i);
+                            mAdapter.notifyItemRemoved(i);
+                            break;
+                        }
+                    }
                 }
 
                 @Override
