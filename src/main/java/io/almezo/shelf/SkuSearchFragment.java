@@ -172,6 +172,7 @@ public class SkuSearchFragment extends BaseFragment implements ItemClickListener
                     // Cleared only when the response arrives, so old results stay visible until
                     // then.
                     mList.clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 if (response.items.size() != 0) {
                     mList.addAll(response.items);
