@@ -218,12 +218,17 @@ public class ShopFavoritesFragment extends BaseFragment implements ItemClickList
             AlmezoVolleyClient.with(ShopFavoritesFragment.this).moveVipTop(prefID, new AlmezoApiHandler<ShopPreference>() {
                 @Override
                 public void onSuccess(int statusCode, ShopPreference response) {
-                    // Uses the position captured at click time. The entry is moved to the front
-                    // locally only after the server confirms the move.
-                    ShopPreferenceNew pref = mList.get(position);
-                    mList.remove(position);
-                    mList.add(0, pref);
-                    mAdapter.notifyItemMoved(position, 0);
+                    // The entry is looked up again by its preference id, since the list may have
+                    // been reloaded since the click. It is moved to the front locally only after
+                    // the server confirms the move.
+                    for (int i = 0; i < mList.size(); i++) {
+                        if (String.valueOf(mList.get(i).shopPreference.ApiID).equals(String.valueOf(prefID))) {
+                            ShopPreferenceNew pref = mList.remove(i);
+                            mList.add(0, pref);
+                            mAdapter.notifyItemMoved(i, 0);
+                            break;
+                        }
+                    }
                 }
 
                 @Override
