@@ -123,10 +123,12 @@ public class ShopFansFragment extends BaseFragment {
 
                 if(response.items.size()!=0){
                     mSwipeRefreshLayout.setRefreshing(false);
+                    NoFans.setVisibility(View.GONE);
                     mList.addAll(response.items);
                     mAdapter.notifyDataSetChanged();
                 }else{
                     mSwipeRefreshLayout.setRefreshing(false);
+                    mAdapter.notifyDataSetChanged();
                     // An empty first page shows the no-fans view.
                     NoFans.setVisibility(View.VISIBLE);
                 }
@@ -165,6 +167,7 @@ public class ShopFansFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, String response) {
+                mIsLoadingMore = false;
                 showNetworkToast();
             }
         });
