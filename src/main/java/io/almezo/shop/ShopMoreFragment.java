@@ -475,6 +475,9 @@ public class ShopMoreFragment extends BaseFragment {
 
       @Override
       public void onFailure(int statusCode, String response) {
+        mAllPostsSwipeRefreshLayout.setRefreshing(false);
+        loading.setVisibility(View.GONE);
+        mIsLoadingMore = false;
         // The response can arrive after the fragment is detached, when getContext() returns null
         // and no toast can be shown.
         if (getContext() != null) {
@@ -535,6 +538,7 @@ public class ShopMoreFragment extends BaseFragment {
 
       @Override
       public void onFailure(int statusCode, String response) {
+        mIsLoadingMore = false;
         if (getContext() != null) {
           Toast.makeText(getContext(), "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
         }
