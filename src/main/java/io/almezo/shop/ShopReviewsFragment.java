@@ -163,6 +163,8 @@ public class ShopReviewsFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(int statusCode, String response) {
+                mIsLoadingMore = false;
+                mSwipeRefreshLayout.setRefreshing(false);
                 showNetworkToast();
             }
         });
