@@ -179,12 +179,21 @@ public class ChatTest extends AppTestBase {
         waitFor("the product card", () -> "红烧肉".equals(text(row(rv, 0), R.id.product_name)));
         assertTrue(sent("Product").get(0).get("content").getAsString().endsWith("/product/p1"));
 
+        // With no saved address the name card can't be confirmed, and typing in it is harmless.
+        View root = current(main).getView();
+        root.findViewById(R.id.extra_toggle).performClick();
+        root.findViewById(R.id.card_button).performClick();
+        settle();
+        DialogFragment none = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NameCardDialogFragment");
+        ((EditText) none.getView().findViewById(R.id.receiver)).setText("王先生");
+        assertFalse(none.getView().findViewById(R.id.confirm_button).isEnabled());
+        none.dismiss();
+        settle();
+
         // A saved address (the personal address screens keep them) goes as a name card.
         JsonObject address = ServerCalls.call("POST", "/user/u1/addresses", AppState.Token,
                 "{\"receiver\":\"王先生\",\"telephone\":\"13900000000\",\"address\":\"人民大道1号\"}");
         DataStore.from(main).StoreAddress(new Gson().fromJson(address, Address.class));
-        View root = current(main).getView();
-        root.findViewById(R.id.extra_toggle).performClick();
         root.findViewById(R.id.card_button).performClick();
         settle();
         DialogFragment card = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NameCardDialogFragment");

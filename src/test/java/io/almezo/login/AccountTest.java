@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import io.almezo.testing.Screens;
 
 public class AccountTest extends AppTestBase {
     private MainActivity main;
+    private ActivityController<LoginActivity> controller;
     private LoginActivity login;
     private Intent loginIntent;
 
@@ -41,7 +43,8 @@ public class AccountTest extends AppTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(io.almezo.qianmoandroid.R.id.login_button).performClick();
         loginIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-        login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        controller = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup();
+        login = controller.get();
     }
 
     private void type(int id, String text) {
@@ -67,6 +70,8 @@ public class AccountTest extends AppTestBase {
         openLogin();
         login.findViewById(R.id.btn_register).performClick();
         waitFor("the register form", () -> login.findViewById(R.id.register_username) != null);
+        // Turning the device over the register form keeps the login form that it fills in.
+        login = controller.recreate().get();
 
         // A taken phone number and a wrong code are refused with their messages.
         String code = askCode("13800000001");

@@ -21,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import io.almezo.api.AlmezoVolleyClient;
 import io.almezo.qianmoandroid.MainActivity;
 import io.almezo.stubserver.World;
 import io.almezo.testing.AppTestBase;
@@ -134,6 +136,15 @@ public class OrderBuyTest extends AppTestBase {
         openAsBuyer("io.almezo.shop.facepay");
         waitFor("the face-to-face payment", () -> Screens.current(main) instanceof OrderFacePayFragment
                 && text(R.id.remain_tv).equals("0.0元"));
+        // An amount cleared while its quote is on the way leaves nothing to pay.
+        List<String> quoted = new ArrayList<>();
+        AlmezoVolleyClient.with(main).getRequestQueue().addRequestFinishedListener(r -> quoted.add(r.getUrl()));
+        ((EditText) view(R.id.total_et)).setText("30");
+        ((EditText) view(R.id.total_et)).setText("");
+        waitFor("the quote's answer", () -> quoted.stream().anyMatch(url -> url.contains("/maxDiscount?price=30")));
+        assertEquals("确认购买", text(R.id.confirm_btn));
+        assertFalse(view(R.id.confirm_btn).isEnabled());
+
         // Each change asks the server for a quote; one answer at a time, so none comes late.
         ((EditText) view(R.id.total_et)).setText("30");
         waitFor("the discounted price", () -> text(R.id.confirm_btn).equals("27.0元 确认购买"));

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import io.almezo.common.AppState;
 import io.almezo.personal.about.PersonalAboutFragment;
 import io.almezo.personal.about.PersonalFeaturesFragment;
 import io.almezo.personal.settings.PersonalFeedbackFragment;
@@ -37,6 +38,7 @@ import io.almezo.qianmoandroid.MainActivity;
 import io.almezo.stubserver.World;
 import io.almezo.testing.AppTestBase;
 import io.almezo.testing.Screens;
+import io.almezo.testing.ServerCalls;
 
 /** The personal tab of the buyer 13800000001 (小王, male, one address a1, one coupon of s2). */
 public class PersonalTest extends AppTestBase {
@@ -143,6 +145,30 @@ public class PersonalTest extends AppTestBase {
         Screens.row((RecyclerView) view(R.id.address_list), "小王").findViewById(R.id.item_delete).performClick();
         waitFor("the deletion", () -> addresses().size() == 1 && Screens.row((RecyclerView) view(R.id.address_list), "小王") == null);
         assertEquals("上海市静安区南京西路8号", World.str(addresses().get(0), "address"));
+    }
+
+    @Test
+    public void deletesTwoAddressesOneRightAfterTheOther() throws IOException {
+        openPersonal();
+        for (String receiver : Arrays.asList("小张", "小赵")) {
+            ServerCalls.call("POST", "/user/u1/addresses", AppState.Token,
+                    "{\"receiver\":\"" + receiver + "\",\"telephone\":\"13900000000\",\"address\":\"人民大道1号\"}");
+        }
+        open(R.id.address_btn, PersonalAddressFragment.class);
+        RecyclerView list = (RecyclerView) view(R.id.address_list);
+        waitFor("the addresses", () -> Screens.row(list, "小张") != null && Screens.row(list, "小赵") != null);
+        // The upper row first: its answer shortens the list before the lower row's answer comes.
+        View first = Screens.row(list, "小张"), second = Screens.row(list, "小赵");
+        if (list.getChildAdapterPosition(first) > list.getChildAdapterPosition(second)) {
+            View upper = second;
+            second = first;
+            first = upper;
+        }
+        first.findViewById(R.id.item_delete).performClick();
+        second.findViewById(R.id.item_delete).performClick();
+        waitFor("both deleted", () -> addresses().size() == 1
+                && Screens.row(list, "小张") == null && Screens.row(list, "小赵") == null);
+        assertTrue(Screens.row(list, "小王") != null);
     }
 
     @Test

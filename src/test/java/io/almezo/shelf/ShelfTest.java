@@ -293,6 +293,20 @@ public class ShelfTest extends AppTestBase {
     }
 
     @Test
+    public void opensTheSeedsFlashSaleForEditingWithItsFormFilledEachTime() {
+        RecyclerView rv = openShelf();
+        for (int i = 0; i < 2; i++) {
+            tapProduct(rv, "双人团购套餐/份");
+            clickInDialog(R.id.edit_product_btn);
+            waitFor("the flash-sale form", () -> current(main) instanceof AddEditSaleProductFragment);
+            EditText name = current(main).getView().findViewById(R.id.name_text);
+            waitFor("the sale's name", () -> name.getText().toString().equals("双人团购套餐"));
+            main.onBackPressed();
+            waitFor("the shelf again", () -> current(main) instanceof NewShelfFragment);
+        }
+    }
+
+    @Test
     public void publishesScannedBarcodesInABatch() throws Exception {
         RecyclerView rv = openShelf();
         openChooser();
