@@ -204,8 +204,8 @@ public class RecommendCategoryDao {
         final int newID = database.update(
                 TABLE_NAME,
                 values,
-                model.UserID==null ? KEY_USER + " IS NULL AND "+KEY_CATEGORY+"=?" : KEY_USER + "=? AND "+KEY_CATEGORY+"=?",
-                model.UserID==null ? new String[]{model.CategoryID+""} : new String[]{model.UserID+"",model.CategoryID+""}
+                whereUserAndCategory(model),
+                userAndCategoryArgs(model)
         );
         Log.v(TAG,"Update: "+model);
         database.close();
@@ -219,9 +219,18 @@ public class RecommendCategoryDao {
         final SQLiteDatabase database = dbHelper.getWritableDatabase();
         database.delete(
                 TABLE_NAME,
-                model.UserID==null ? KEY_USER + " IS NULL AND "+KEY_CATEGORY+"=?" : KEY_USER + "=? AND "+KEY_CATEGORY+"=?",
-                model.UserID==null ? new String[]{model.CategoryID+""} : new String[]{model.UserID+"",model.CategoryID+""});
+                whereUserAndCategory(model),
+                userAndCategoryArgs(model));
 
         database.close();
+    }
+
+    // A null user is matched with IS NULL, as in Get, since user=NULL is never true in SQL.
+    private static String whereUserAndCategory(RecommendCategory model) {
+        return model.UserID==null ? KEY_USER + " IS NULL AND "+KEY_CATEGORY+"=?" : KEY_USER + "=? AND "+KEY_CATEGORY+"=?";
+    }
+
+    private static String[] userAndCategoryArgs(RecommendCategory model) {
+        return model.UserID==null ? new String[]{model.CategoryID+""} : new String[]{model.UserID+"",model.CategoryID+""};
     }
 }

@@ -475,13 +475,8 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
         super.onDestroy();
         mMapView.onDestroy();
         // Clearing the listener stops any late location callback from being forwarded to the map.
-        mLocationListener = null;
-        if (aMapManager != null) {
-            aMapManager.removeUpdates(this);
-            aMapManager.destroy();
-        }
+        deactivate();
         KeyboardUtil.hideKeyboard(getActivity());
-        aMapManager = null;
     }
 
     @Override

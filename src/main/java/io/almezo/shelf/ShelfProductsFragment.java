@@ -247,13 +247,7 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
             AlmezoVolleyClient.with(this).modifyProductState(product.apiID, payload, new AlmezoApiHandler<Product>() {
                 @Override
                 public void onSuccess(int statusCode, Product response) {
-                    for (int i = 0; i < mList.size(); i++) {
-                        if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(product.apiID))) {
-                            mList.remove(i);
-                            mAdapter.notifyItemRemoved(i);
-                            break;
-                        }
-                    }
+                    removeRow(product);
 
                     if (getContext()!= null) {
                         Toast.makeText(getContext(), "上架成功", Toast.LENGTH_SHORT).show();
@@ -276,13 +270,7 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
             AlmezoVolleyClient.with(this).modifyProductState(product.apiID, payload, new AlmezoApiHandler<Product>() {
                 @Override
                 public void onSuccess(int statusCode, Product response) {
-                    for (int i = 0; i < mList.size(); i++) {
-                        if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(product.apiID))) {
-                            mList.remove(i);
-                            mAdapter.notifyItemRemoved(i);
-                            break;
-                        }
-                    }
+                    removeRow(product);
 
                     if (getContext()!= null) {
                         Toast.makeText(getContext(), "下架成功", Toast.LENGTH_SHORT).show();
@@ -303,13 +291,7 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
             AlmezoClient.with(getActivity()).deleteProduct(product.apiID, new AlmezoApiHandler<Product>() {
                 @Override
                 public void onSuccess(int statusCode, Product response) {
-                    for (int i = 0; i < mList.size(); i++) {
-                        if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(product.apiID))) {
-                            mList.remove(i);
-                            mAdapter.notifyItemRemoved(i);
-                            break;
-                        }
-                    }
+                    removeRow(product);
                 }
 
                 @Override
@@ -324,6 +306,20 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
         // Only shows a coming-soon notice, and only while the fragment has a context.
         if (view.getId() == R.id.shelf_control_share&& getContext()!= null) {
             Toast.makeText(getContext(), "即将开通,敬请期待", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Removes the product's row, found again by id, since the list may have been reloaded or
+     * shortened since the tap.
+     */
+    private void removeRow(Product product) {
+        for (int i = 0; i < mList.size(); i++) {
+            if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(product.apiID))) {
+                mList.remove(i);
+                mAdapter.notifyItemRemoved(i);
+                break;
+            }
         }
     }
 }
