@@ -136,6 +136,9 @@ public class NewShelfFragment extends BaseFragment implements ItemClickListener,
 
             @Override
             public void onFailure(int statusCode, String response) {
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "获取数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -383,7 +386,9 @@ public class NewShelfFragment extends BaseFragment implements ItemClickListener,
 
             @Override
             public void onFailure(int statusCode, String response) {
-
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "操作失败，请重试", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -582,7 +587,9 @@ public class NewShelfFragment extends BaseFragment implements ItemClickListener,
 
             @Override
             public void onFailure(int statusCode, String response) {
-
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "删除失败，请重试", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
