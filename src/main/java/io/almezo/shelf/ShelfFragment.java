@@ -191,6 +191,24 @@ public class ShelfFragment extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored by the fragment manager skip getItem, so cache whatever is shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    mSellingFragment = fragment;
+                    break;
+                case 1:
+                    mOfflineFragment = fragment;
+                    break;
+                case 2:
+                    mGroupFragment = fragment;
+                    break;
+            }
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             // The title order must match the case order in getItem.
             return position == 0 ? "在售商品" : position == 1 ? "下架商品" : position == 2 ? "商品分组" : super.getPageTitle(position);
