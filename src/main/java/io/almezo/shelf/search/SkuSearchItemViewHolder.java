@@ -59,9 +59,12 @@ public class SkuSearchItemViewHolder extends RecyclerView.ViewHolder implements 
             mImage.setImageResource(android.R.color.transparent);
         }
 
-        // A null category leaves the text view unchanged.
+        // A null category clears the text view so a recycled row does not keep the previous
+        // item's category.
         if (sku.category!=null) {
             mCategoryText.setText(sku.category.name);
+        } else {
+            mCategoryText.setText("");
         }
     }
 }
