@@ -409,7 +409,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    mIsLoadingMore = false;
                 }
             });
         }
@@ -822,6 +822,8 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
         if (hidden) {
             if (mTimer != null)
                 mTimer.cancel();
+            mTimer = null;
+            mTask = null;
         }
 
         super.onHiddenChanged(hidden);
