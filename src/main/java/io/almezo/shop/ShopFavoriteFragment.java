@@ -207,13 +207,15 @@ public class ShopFavoriteFragment extends Fragment{
                         }
 
                         mAdapter.notifyDataSetChanged();
-                        mRefreshLayout.setRefreshing(false);
                     }
+                    mRefreshLayout.setRefreshing(false);
                 }
             });
             // Expanding shop, logo and cover lets each shop be stored and shown without further
             // requests.
             mGetJsonTask.execute(AppState.BASE_URL + "shop/fav?expand=shop,shop.logoAsset,shop.coverAsset&select=*,shop.*,shop.logoAsset.*,shop.coverAsset.*");
+        } else {
+            mRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -337,11 +339,14 @@ public class ShopFavoriteFragment extends Fragment{
                     } else {
                         Log.v(TAG, result + "[]" + result.order);
                         DataStore.from(getActivity()).StoreShopPreference(result);
-                        // The position captured at click time is used. For example, position 3
+                        // The shop is found again in the current list. For example, index 3
                         // puts the shop at index 0 and shifts items 0..2 to 1..3.
-                        mList.remove(position);
-                        mList.add(0, shop);
-                        mAdapter.notifyItemMoved(position, 0);
+                        int from = mList.indexOf(shop);
+                        if (from >= 0) {
+                            mList.remove(from);
+                            mList.add(0, shop);
+                            mAdapter.notifyItemMoved(from, 0);
+                        }
                         mLayoutManager.scrollToPosition(0);
                     }
                 }
@@ -364,8 +369,11 @@ public class ShopFavoriteFragment extends Fragment{
                     // The local preference and the row are removed only after the server confirms.
                     // A failure leaves both in place.
                     DataStore.from(getActivity()).DeleteShopPreference(AppState.Username,shop.apiId);
-                    mList.remove(position);
-                    mAdapter.notifyItemRemoved(position);
+                    int index = mList.indexOf(shop);
+                    if (index >= 0) {
+                        mList.remove(index);
+                        mAdapter.notifyItemRemoved(index);
+                    }
                 }
             }
         });
