@@ -46,6 +46,8 @@ public class ShopFavoriteSearchFragment extends BaseFragment {
 
     private boolean mNoMoreItems = false;
 
+    private int mSearchGeneration = 0;
+
     private SearchView searchView;
 
     private View mLoadingView;
@@ -242,7 +244,7 @@ public class ShopFavoriteSearchFragment extends BaseFragment {
 
     private void DoSearch() {
 
-        // The spinner is cleared in the success callback, along with the loading placeholder.
+        // The spinner is cleared in both callbacks, along with the loading placeholder.
         mSwipeRefreshLayout.setRefreshing(true);
 
         AlmezoVolleyClient.with(ShopFavoriteSearchFragment.this).searchShop(mSearchTerm, 0, new AlmezoApiHandler<ShopList>() {
@@ -252,6 +254,8 @@ public class ShopFavoriteSearchFragment extends BaseFragment {
                 // after an earlier empty page stopped it.
                 mSearchList.clear();
                 mNoMoreItems = false;
+                mIsLoadingMore = false;
+                mSearchGeneration++;
                 for (int i = 0; i < response.items.size(); i++) {
                     Shop shop = response.items.get(i);
                     DataStore.from(getActivity()).StoreShop(shop);
@@ -266,6 +270,11 @@ public class ShopFavoriteSearchFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, String response) {
                 Log.e(TAG, "GetSearchTask Failed");
+                mSwipeRefreshLayout.setRefreshing(false);
+                mLoadingView.setVisibility(View.GONE);
+                if(getContext() != null) {
+                    Toast.makeText(getContext(), "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -274,9 +283,11 @@ public class ShopFavoriteSearchFragment extends BaseFragment {
 
         // The offset is the number of shops already held. With 20 loaded, the request starts at 20
         // and its results append after position 19.
+        final int generation = mSearchGeneration;
         AlmezoVolleyClient.with(ShopFavoriteSearchFragment.this).searchShop(mSearchTerm, mSearchList.size(), new AlmezoApiHandler<ShopList>() {
             @Override
             public void onSuccess(int statusCode, ShopList response) {
+                if (generation != mSearchGeneration) return;
 
                 mSwipeRefreshLayout.setRefreshing(false);
                 mIsLoadingMore = false;
@@ -299,7 +310,7 @@ public class ShopFavoriteSearchFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, String response) {
-                mIsLoadingMore = false;
+                if (generation == mSearchGeneration) mIsLoadingMore = false;
                 if(getContext() != null) {
                     Toast.makeText(getContext(), "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
                 }
