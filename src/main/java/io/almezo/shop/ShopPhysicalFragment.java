@@ -98,6 +98,7 @@ public class ShopPhysicalFragment extends Fragment {
                     task.setAsyncListener(new AsyncTaskListener<Boolean>() {
                         @Override
                         public void onPostExecute(Boolean result) {
+                            if (getActivity() == null) return;
                             if (result) {
                                 // Moves the category to the front. Example: position 3 turns
                                 // [A,B,C,D] into [D,A,B,C].
@@ -338,19 +339,22 @@ public class ShopPhysicalFragment extends Fragment {
 
     /**
      * Fetches the recommended sections for AppState.LandmarkID, stores them, then reloads from the
-     * database. The swipe spinner is only stopped on success.
+     * database. The swipe spinner is stopped whether or not the request succeeds.
      */
     public void Refresh() {
         Log.v(TAG, "Refresh LandID: " + AppState.LandmarkID);
         if (AppState.LandmarkID == null) {
             Log.e(TAG, "Empty LandmarkID");
+            mSwipeRefreshLayout.setRefreshing(false);
         } else {
             GetJsonTask<ShopSectionList> task = new GetJsonTask<ShopSectionList>(ShopSectionList.class);
             task.setAsyncTaskListener(new AsyncTaskListener<ShopSectionList>() {
                 @Override
                 public void onPostExecute(ShopSectionList result) {
+                    if (getActivity() == null) return;
                     if (result == null) {
                         Log.e(TAG, "Get JSON Failed");
+                        mSwipeRefreshLayout.setRefreshing(false);
                     } else {
                         // Store
                         for (int s = 0; s < result.items.size(); s++) {
