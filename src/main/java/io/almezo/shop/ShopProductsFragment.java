@@ -59,13 +59,15 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
     public String getTitle() {return "店铺展示";}
 
     /**
-     * ShopID and InChat are set directly on the fields; the arguments bundle stays empty.
+     * ShopID and InChat are set directly on the fields and also kept in the arguments bundle.
      */
     public static ShopProductsFragment newInstance(String ShopID,String InChat) {
         ShopProductsFragment fragment = new ShopProductsFragment();
         fragment.ShopID=ShopID;
         fragment.InChat=InChat;
         Bundle bundle = new Bundle();
+        bundle.putString("ShopID",ShopID);
+        bundle.putString("InChat",InChat);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -83,6 +85,7 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
                 AlmezoVolleyClient.with(this).getShopProducts(ShopID,true, 0, new AlmezoApiHandler<ProductList>() {
                     @Override
                     public void onSuccess(int statusCode, ProductList response) {
+                        if(CurrentPosition!=position) return;
                         if (response.items != null) {
                             mProductList.clear();
                             mIsLoadingMore = false;
@@ -100,6 +103,10 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
                     @Override
                     public void onFailure(int statusCode, String response) {
                         mIsLoadingMore = false;
+                        if(CurrentPosition==position){
+                            CurrentPosition=-1;
+                            mNoMoreItems=true;
+                        }
                         if(getContext() != null) {
                             Toast.makeText(getContext(), "获取数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
@@ -110,10 +117,12 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
                 // Cleared again in onSuccess, so the new shelf's first page never follows old
                 // rows.
                 mProductList.clear();
+                mAdapter.notifyDataSetChanged();
                 mIsLoadingMore = true;
                 AlmezoVolleyClient.with(this).getShelfProducts(mShelfList.get(position).apiID,0, new AlmezoApiHandler<ProductList>() {
                     @Override
                     public void onSuccess(int statusCode, ProductList response) {
+                        if(CurrentPosition!=position) return;
 
                             if (response.items != null) {
                                 mIsLoadingMore = false;
@@ -128,6 +137,10 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
                     @Override
                     public void onFailure(int statusCode, String response) {
                         mIsLoadingMore = false;
+                        if(CurrentPosition==position){
+                            CurrentPosition=-1;
+                            mNoMoreItems=true;
+                        }
                         if(getContext() != null) {
                             Toast.makeText(getContext(), "获取数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
@@ -143,6 +156,10 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            ShopID = getArguments().getString("ShopID", ShopID);
+            InChat = getArguments().getString("InChat", InChat);
+        }
         setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.fragment_show_commodity,container, false);
         mShelfListView = (ListView) rootView.findViewById(R.id.shelf_list);
@@ -171,11 +188,13 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
         });
         final ShowShelfListAdapter mainShelfAdapter = new ShowShelfListAdapter(getActivity(), mShelfList);
         // The "全部" entry gets no apiID; position 0 is served by getShopProducts instead.
+        mShelfList.clear();
         Shelf shelf=new Shelf();
         shelf.name="全部";
         mShelfList.add(0,shelf);
         mainShelfAdapter.SelectedItem = 0;
         // Runs before the shelves arrive. It needs only ShopID and the local entry at index 0.
+        CurrentPosition=-1;
         ShowCommodity(0);
         mShelfListView.setAdapter(mainShelfAdapter);
         mShelfListView.setDividerHeight(0);
@@ -209,12 +228,14 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
     }
     /** 从服务器去取更多的数据*/
     private void LoadMoreFromApi() {
+        final int loadPosition=CurrentPosition;
         if (CurrentPosition == 0) {
             // The offset is the number of rows already loaded. With 20 rows, the next request asks
             // from 20.
             AlmezoVolleyClient.with(this).getShopProducts(ShopID,true, mProductList.size(), new AlmezoApiHandler<ProductList>() {
                 @Override
                 public void onSuccess(int statusCode, ProductList response) {
+                    if(loadPosition!=CurrentPosition) return;
                     mIsLoadingMore = false;
                     mNoMoreItems = false;
                     // Checked before addAll, so size is the count before this page. With 20
@@ -244,6 +265,7 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
             AlmezoVolleyClient.with(this).getShelfProducts(mShelfList.get(CurrentPosition).apiID,mProductList.size(), new AlmezoApiHandler<ProductList>() {
                 @Override
                 public void onSuccess(int statusCode, ProductList response) {
+                    if(loadPosition!=CurrentPosition) return;
                     mIsLoadingMore = false;
                     mNoMoreItems=false;
                     if(mProductList.size()+response.count>=response.total)
@@ -271,7 +293,6 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
         Product product = mAdapter.commodities.get(position);
         Intent intent = new Intent("io.almezo.shop.product.detail");
         intent.putExtra("ProductID", product.apiID);
-        intent.putExtra("InChat","Chat");
         if (InChat!=null&&InChat.equals("Chat"))
             intent.putExtra("InChat","Chat");
         startIntent(intent);
