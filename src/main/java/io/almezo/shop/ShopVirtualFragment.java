@@ -96,6 +96,7 @@ public class ShopVirtualFragment extends Fragment {
                     task.setAsyncListener(new AsyncTaskListener<Boolean>() {
                         @Override
                         public void onPostExecute(Boolean result) {
+                            if (getActivity() == null) return;
                             if (result) {
                                 // Moves the category to the front: after remove and add(0), rows 0
                                 // to position-1 each shift down by one.
@@ -341,6 +342,8 @@ public class ShopVirtualFragment extends Fragment {
 
         if (AppState.LandmarkID == null) {
             Log.e(TAG, "Empty LandmarkID");
+            mSwipeRefreshLayout.setRefreshing(false);
+            mLoadingView.setVisibility(View.GONE);
             return;
         }
 
@@ -349,9 +352,12 @@ public class ShopVirtualFragment extends Fragment {
         task.setAsyncTaskListener(new AsyncTaskListener<ShopSectionList>() {
             @Override
             public void onPostExecute(ShopSectionList result) {
+                if (getActivity() == null) return;
                 // On a failed fetch the stored data stays on screen.
                 if (result == null) {
                     Log.e(TAG, "Get JSON Failed");
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    mLoadingView.setVisibility(View.GONE);
                     return;
                 } else {
                     for (int i = 0; i < result.items.size(); i++) {
