@@ -51,8 +51,8 @@ public class AddCategoryTask extends AsyncTask<Void, Void, Boolean> {
         item.category.apiId=mCategory.apiId;
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         String json = gson.toJson(item);
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(API_URL);
             // Post the data:
             Log.i(TAG, json + "");
@@ -89,6 +89,8 @@ public class AddCategoryTask extends AsyncTask<Void, Void, Boolean> {
             e.printStackTrace();
 
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return false;
