@@ -46,8 +46,8 @@ public class DeleteCategoryTask extends AsyncTask<Void, Void, Boolean> {
         item.category.apiId=mCategory.apiId;
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         String json = gson.toJson(item);
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
             // The category id travels in the JSON body, not the URL, so the DELETE request must
             // accept an entity.
             HttpDeleteWithBody httpdelete = new HttpDeleteWithBody(API_URL);
@@ -79,6 +79,8 @@ public class DeleteCategoryTask extends AsyncTask<Void, Void, Boolean> {
             e.printStackTrace();
 
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return false;
     }
