@@ -159,11 +159,11 @@ public class SelectCategoryFragment extends Fragment  {
                             // On failure a short toast is shown and the row keeps its previous
                             // state.
                             if (!b) {
-                                Toast.makeText(getActivity(), "出错了", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) Toast.makeText(getActivity(), "出错了", Toast.LENGTH_SHORT).show();
                             } else {
-                                // Both branches flip the flag, so the add and delete callbacks
-                                // share the same success handling.
-                                item.isSelected = !item.isSelected;
+                                // A successful add always leaves the row marked, however many
+                                // adds complete.
+                                item.isSelected = true;
                                 physicalCategoryAdapter.notifyDataSetChanged();
                             }
                         }
@@ -177,9 +177,9 @@ public class SelectCategoryFragment extends Fragment  {
                         @Override
                         public void onPostExecute(Boolean b) {
                             if (!b) {
-                                Toast.makeText(getActivity(), "出错了", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) Toast.makeText(getActivity(), "出错了", Toast.LENGTH_SHORT).show();
                             } else {
-                                item.isSelected = !item.isSelected;
+                                item.isSelected = false;
                                 physicalCategoryAdapter.notifyDataSetChanged();
                             }
                         }
@@ -204,9 +204,9 @@ public class SelectCategoryFragment extends Fragment  {
                         @Override
                         public void onPostExecute(Boolean b) {
                             if (!b) {
-                                Toast.makeText(getActivity(), "出错了", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) Toast.makeText(getActivity(), "出错了", Toast.LENGTH_SHORT).show();
                             } else {
-                                item.isSelected = !item.isSelected;
+                                item.isSelected = true;
                                 virtualCategoryAdapter.notifyDataSetChanged();
                             }
                         }
@@ -220,9 +220,9 @@ public class SelectCategoryFragment extends Fragment  {
                         @Override
                         public void onPostExecute(Boolean b) {
                             if (!b) {
-                                Toast.makeText(getActivity(), "出错了", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) Toast.makeText(getActivity(), "出错了", Toast.LENGTH_SHORT).show();
                             } else {
-                                item.isSelected = !item.isSelected;
+                                item.isSelected = false;
                                 virtualCategoryAdapter.notifyDataSetChanged();
                             }
                         }
