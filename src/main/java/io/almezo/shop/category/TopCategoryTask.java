@@ -58,8 +58,8 @@ public class TopCategoryTask extends AsyncTask<Void, Void, Boolean> {
 
 
         String json = gson.toJson(recommendCategory);
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(API_URL);
 
             Log.i(TAG, "" +  json);
@@ -90,6 +90,8 @@ public class TopCategoryTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             Log.e(TAG, "Error" + e.getMessage());
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return false;
     }
