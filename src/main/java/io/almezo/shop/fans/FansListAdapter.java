@@ -60,11 +60,11 @@ public class FansListAdapter extends RecyclerView.Adapter {
         String url = null;
         if (asset != null) url = asset.remoteUrl;
         // Without a remote URL the avatar falls back to a gendered default. Any gender other than
-        // exactly "Male" gets the female image, and a null gender throws.
+        // exactly "Male" gets the female image, including a null gender.
         if (asset != null && asset.remoteUrl != null) {
             Glide.with(mContext).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(fansVH.FansHead);
         } else {
-            if (fans.user.gender.equals("Male")) {
+            if ("Male".equals(fans.user.gender)) {
                 fansVH.FansHead.setImageResource(R.drawable.qm_default_male);
             } else fansVH.FansHead.setImageResource(R.drawable.qm_default_female);
         }
