@@ -76,7 +76,7 @@ public class GetMoreShopsTask extends GetJsonTask<ShopList> {
         String url = AppState.BASE_URL + "landmark/" + mLandmarkID + "/shops?";
         ArrayList<String> params = new ArrayList<String>();
         if (mCategoryName != null) {
-            params.add("category=" + mCategoryName);
+            params.add("category=" + android.net.Uri.encode(mCategoryName));
         }
 
         // Range, order and offset are sent only when above zero, so the default 0 means unset.
