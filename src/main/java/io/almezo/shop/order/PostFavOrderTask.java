@@ -42,8 +42,8 @@ public class PostFavOrderTask extends AsyncTask<Void, Void, ShopPreference> {
 
     @Override
     protected ShopPreference doInBackground(Void... params) {
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(mApiShopTop);
 
             Gson gson = new GsonBuilder()
@@ -80,6 +80,8 @@ public class PostFavOrderTask extends AsyncTask<Void, Void, ShopPreference> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;
