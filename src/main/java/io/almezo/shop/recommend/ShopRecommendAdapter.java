@@ -119,7 +119,7 @@ public class ShopRecommendAdapter extends RecyclerView.Adapter implements ShopAd
             reinitialize();
             // Rows are announced in ascending order, so each insert lands at its final position.
             // Headers are only rebound to restore the normal style.
-            for (int i = 0; i < mViewTypeLookup.size() - 1; i++) {
+            for (int i = 0; i < mViewTypeLookup.size(); i++) {
                 if (getItemViewType(i) == TYPE_SHOP || getItemViewType(i) == TYPE_PLACEHOLDER) {
                     notifyItemInserted(i);
                 }
