@@ -53,7 +53,7 @@ public class ShopReviewViewHolder extends RecyclerView.ViewHolder implements Vie
         Good.setVisibility(View.GONE);
         if (review != null) {
             // Name, avatar, content, score and time are set only when the review has a user.
-            // Otherwise only the score views are cleared.
+            // Otherwise name, avatar, content and time are cleared and no score is shown.
             if (review.user != null) {
                 String nick = review.user.nickname;
                 // The masking needs a non-null username of at least 7 characters, or substring
@@ -96,6 +96,11 @@ public class ShopReviewViewHolder extends RecyclerView.ViewHolder implements Vie
                     Good.setVisibility(View.VISIBLE);
                 }
                 TimeText.setText(QmDateFormatter.getInstance().formatForPost(review.time));
+            } else {
+                UserNameText.setText("");
+                UserImage.setImageResource(R.drawable.qm_default_female);
+                ContentText.setText("");
+                TimeText.setText("");
             }
         }
     }
