@@ -183,11 +183,13 @@ public class SceneSectionViewHolder extends RecyclerView.ViewHolder implements V
         if (url != null) {
             Glide.with(activity).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(img);
         } else {
+            Glide.clear(img);
+            img.setImageDrawable(null);
             String catName = section.categoryName;
             if (catName != null) {
                 int logoID = CategoryUtils.GetDefaultLogo(catName);
-                // A logo id of 0 means the category has no default, and the image is then left as
-                // it was.
+                // A logo id of 0 means the category has no default, and the image then stays
+                // empty.
                 if (logoID != 0)
                     img.setImageResource(logoID);
             }
