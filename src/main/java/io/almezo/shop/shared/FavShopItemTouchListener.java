@@ -193,6 +193,18 @@ public class FavShopItemTouchListener implements RecyclerView.OnItemTouchListene
                     container.setLayoutParams(layout);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mChildView != null) {
+                    View container = mChildView.findViewById(R.id.container);
+                    RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)(container.getLayoutParams());
+                    layout.setMargins(0,0,0,0);
+                    container.setLayoutParams(layout);
+
+                    ((SwipeRefreshLayout)rv.getParent()).setEnabled(true);
+
+                    mChildView = null;
+                }
+                break;
             default:
                 break;
         }
