@@ -93,6 +93,8 @@ public class SearchListAdapter extends RecyclerView.Adapter implements ShopAdapt
                 String qm_tv_string = "阡陌商号：";
                 if ( shop.almeZoNumber != null) {
                     shopVH.qmNum.setText(shop.almeZoNumber);
+                } else {
+                    shopVH.qmNum.setText("");
                 }
 
                 shopVH.qm_tv.setText(qm_tv_string);
