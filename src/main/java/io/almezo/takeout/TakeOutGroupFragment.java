@@ -181,8 +181,11 @@ public class TakeOutGroupFragment extends BaseFragment implements ItemClickListe
 
     @Override
     public void onItemClick(View view, int postion) {
-        // The click position is used directly as an index into mList; entries without a shop are
-        // ignored.
+        // A click with no known adapter position is ignored; otherwise the position indexes mList
+        // and entries without a shop are ignored.
+        if (postion == RecyclerView.NO_POSITION) {
+            return;
+        }
         NewRecommendShop NewOrder = mList.get(postion);
         if (NewOrder.shop != null) {
             Shop shop = NewOrder.shop;
