@@ -23,6 +23,7 @@ import java.util.ArrayList;
  */
 public class ShopFansFragment extends BaseFragment {
     public static final String TAG = "ShopFansFragment";
+    private static final String ARG_SHOP_ID = "shop_id";
     private RecyclerView mRecyclerView;
     private FansListAdapter mAdapter;
     private ArrayList<Fans> mList;
@@ -46,6 +47,7 @@ public class ShopFansFragment extends BaseFragment {
         ShopFansFragment fragment = new ShopFansFragment();
         fragment.ShopID = shopID;
         Bundle args = new Bundle();
+        args.putString(ARG_SHOP_ID, shopID);
         fragment.setArguments(args);
         return fragment;
     }
@@ -54,6 +56,9 @@ public class ShopFansFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            ShopID = getArguments().getString(ARG_SHOP_ID);
+        }
         // Created once and shared with the adapter. Refresh and load-more change it in place.
         mList = new ArrayList<Fans>();
 
