@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import io.almezo.api.AlmezoApiHandler;
 import io.almezo.api.AlmezoVolleyClient;
@@ -186,6 +187,7 @@ public class ShopFavoritesFragment extends BaseFragment implements ItemClickList
                     @Override
                     public void onFailure(int statusCode, String response) {
                         mIsLoadingMore = false;
+                        mRefreshLayout.setRefreshing(false);
                         showNetworkToast();
                     }
                 });
@@ -233,7 +235,9 @@ public class ShopFavoritesFragment extends BaseFragment implements ItemClickList
 
                 @Override
                 public void onFailure(int statusCode, String response) {
-
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "操作失败，请检查网络重试", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
