@@ -46,6 +46,7 @@ public class ShopMoreFragment extends BaseFragment {
 
   private boolean mIsLoadingMore = false;
   private boolean mNoMoreItems = false;
+  private int mReloadCount = 0;
   private SwipeRefreshLayout mAllPostsSwipeRefreshLayout;
   private LinearLayout mAllSelectorsLayout;
   private View mScrum;
@@ -411,6 +412,7 @@ public class ShopMoreFragment extends BaseFragment {
   private void ReloadFromApi() {
     // Holds off the scroll listener's load-more until this page arrives, so it is not listed twice.
     mIsLoadingMore = true;
+    mReloadCount++;
     nothing.setVisibility(View.GONE);
     // Jumps to the top because the refreshed results replace everything above the current scroll
     // position.
@@ -507,9 +509,14 @@ public class ShopMoreFragment extends BaseFragment {
 
     // The offset is the number of shops already listed, so the next page continues after them; a
     // reload always uses offset 0.
+    final int reloadCount = mReloadCount;
     AlmezoVolleyClient.with(this).getShops(categoryName, range, order, mList.size(), new AlmezoApiHandler<ShopList>() {
       @Override
       public void onSuccess(int statusCode, ShopList response) {
+        // A page requested before the latest reload belongs to the old filter and offset.
+        if (reloadCount != mReloadCount) {
+          return;
+        }
         mAllPostsSwipeRefreshLayout.setRefreshing(false);
         loading.setVisibility(View.GONE);
         mIsLoadingMore = false;
@@ -538,7 +545,10 @@ public class ShopMoreFragment extends BaseFragment {
 
       @Override
       public void onFailure(int statusCode, String response) {
-        mIsLoadingMore = false;
+        if (reloadCount == mReloadCount) {
+          mIsLoadingMore = false;
+          mAdapter.setFooterVisible(false);
+        }
         if (getContext() != null) {
           Toast.makeText(getContext(), "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
         }
