@@ -26,6 +26,7 @@ import java.util.ArrayList;
  */
 public class ShopReviewsFragment extends BaseFragment implements View.OnClickListener{
     public static final String TAG = "EstimateFragment";
+    private static final String ARG_SHOP_ID = "ShopID";
 
     private TextView all;
     private TextView good;
@@ -47,6 +48,7 @@ public class ShopReviewsFragment extends BaseFragment implements View.OnClickLis
 
     private boolean mIsLoadingMore = false;
     private boolean mNoMoreItems = false;
+    private int mRequestSeq = 0;
 
     @Override
     public String getTitle() {
@@ -57,6 +59,7 @@ public class ShopReviewsFragment extends BaseFragment implements View.OnClickLis
         ShopReviewsFragment fragment = new ShopReviewsFragment();
         fragment.ShopID = ShopID;
         Bundle bundle = new Bundle();
+        bundle.putString(ARG_SHOP_ID, ShopID);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -64,6 +67,9 @@ public class ShopReviewsFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().containsKey(ARG_SHOP_ID)) {
+            ShopID = getArguments().getString(ARG_SHOP_ID);
+        }
 
         // The list and adapter are made once per fragment, not per view. The adapter holds this
         // same list, so changes show after notifyDataSetChanged.
@@ -136,9 +142,11 @@ public class ShopReviewsFragment extends BaseFragment implements View.OnClickLis
 
         // The offset is the number of reviews already loaded; it is 0 right after Refresh clears
         // the list.
+        final int seq = mRequestSeq;
         AlmezoVolleyClient.with(this).getShopReviews(ShopID, score, mList.size(), new AlmezoApiHandler<ReviewList>() {
             @Override
             public void onSuccess(int statusCode, ReviewList response) {
+                if (seq != mRequestSeq) return;
                 mIsLoadingMore = false;
 
                 // Only an empty page ends paging; no total is checked.
@@ -163,6 +171,7 @@ public class ShopReviewsFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(int statusCode, String response) {
+                if (seq != mRequestSeq) return;
                 mIsLoadingMore = false;
                 mSwipeRefreshLayout.setRefreshing(false);
                 showNetworkToast();
@@ -185,6 +194,7 @@ public class ShopReviewsFragment extends BaseFragment implements View.OnClickLis
 
             // 更新列表
             mList.clear();
+            mRequestSeq++;
             // Runs after the clear, so the request starts at offset 0.
             loadData();
 
