@@ -141,7 +141,7 @@ public class ShelfListFragment extends BaseFragment implements ItemClickListener
             // The delete button is disabled as the request goes out, so a second tap cannot send
             // another delete for the same row.
             view.setEnabled(false);
-            deleteGroup(position);
+            deleteGroup(view, position);
         }
 
         if (view.getId() == R.id.up) {
@@ -251,7 +251,7 @@ public class ShelfListFragment extends BaseFragment implements ItemClickListener
         dialog.show();
     }
 
-    private void deleteGroup(final int position) {
+    private void deleteGroup(final View view, final int position) {
         final Shelf shelf = mList.get(position);
         String id = shelf.apiID;
         // This call goes through AlmezoClient with a full URL, BASE_URL plus "shelf/" plus the
@@ -275,6 +275,7 @@ public class ShelfListFragment extends BaseFragment implements ItemClickListener
             @Override
             public void onFailure(int statusCode, String response) {
                 if (getContext() != null) Toast.makeText(getContext(), "删除失败，请重试", Toast.LENGTH_SHORT).show();
+                view.setEnabled(true);
             }
         });
     }
