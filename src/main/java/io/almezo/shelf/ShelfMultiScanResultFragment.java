@@ -10,7 +10,9 @@ import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -143,14 +145,19 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
 
         mAdapter.notifyDataSetChanged();
         for (int i=0; i<mUpcs.size() ;i++){
-            // Each request writes back to its own slot, so responses arriving in any order land on
-            // the right row. On failure the placeholder stays.
-            final int j = i;
+            // Each request writes back to its own placeholder row, so responses arriving in any
+            // order land on the right row. On failure the placeholder stays.
+            final Sku placeholder = mList.get(i);
             AlmezoVolleyClient.with(this).getSkuByUpc(mUpcs.get(i), new AlmezoApiHandler<Sku>(){
                 @Override
                 public void onSuccess(int statusCode, Sku response) {
-                    mList.set(j, response);
-                    mAdapter.notifyDataSetChanged();
+                    for (int j = 0; j < mList.size(); j++) {
+                        if (mList.get(j) == placeholder) {
+                            mList.set(j, response);
+                            mAdapter.notifyDataSetChanged();
+                            break;
+                        }
+                    }
                 }
 
                 @Override
@@ -177,6 +184,10 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
         if (v.getId() == R.id.submit_btn) {
             // An empty list starts no thread and shows no dialog.
             if (mList.size()>0) {
+                mSubmitButton.setEnabled(false);
+                final ArrayList<Sku> items = new ArrayList<>(mList);
+                final int[] remaining = {items.size()};
+                final boolean[] failed = {false};
                 final ProgressDialog myDialog = ProgressDialog.show(getActivity(), "请稍等...", "上传商品中...", true);
                 new Thread() {
 
@@ -188,9 +199,9 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
                             // Every row needs at least one image URL and a category. A missing one
                             // throws, which ends this loop, so later rows are not sent, and closes
                             // the dialog.
-                            for (int i = 0; i < mList.size(); i++) {
+                            for (int i = 0; i < items.size(); i++) {
                                 final int index = i;
-                                Sku sku = mList.get(i);
+                                Sku sku = items.get(i);
                                 Product payload = new Product();
                                 payload.name = sku.name;
                                 payload.price = sku.price;
@@ -232,12 +243,15 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
                                     public void onSuccess(int statusCode, Product response) {
                                         Log.i("hehe", String.valueOf(index));
                                         Log.i("hehe2", String.valueOf(mList.size()-1));
-                                        // The last item's upload closes the dialog and leaves both scan screens
-                                        if (index==mList.size()-1){
+                                        // The last reply closes the dialog; if all succeeded it leaves both scan screens
+                                        remaining[0]--;
+                                        if (remaining[0] == 0){
                                             myDialog.dismiss();
 
-                                            TransitionHelper.with(ShelfMultiScanResultFragment.this).pop();
-                                            TransitionHelper.with(ShelfMultiScanResultFragment.this).pop();
+                                            if (!failed[0]) {
+                                                TransitionHelper.with(ShelfMultiScanResultFragment.this).pop();
+                                                TransitionHelper.with(ShelfMultiScanResultFragment.this).pop();
+                                            }
                                         }
 
                                     }
@@ -245,6 +259,11 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
                                     @Override
                                     public void onFailure(int statusCode, String response) {
 
+                                        failed[0] = true;
+                                        remaining[0]--;
+                                        if (remaining[0] == 0) {
+                                            myDialog.dismiss();
+                                        }
                                         mSubmitButton.setEnabled(true);
                                         showNetworkToast();
                                     }
@@ -257,6 +276,7 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
                                 @Override
                                 public void run() {
                                     myDialog.dismiss();
+                                    mSubmitButton.setEnabled(true);
                                 }
                             });
                         }
@@ -301,7 +321,7 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
                         String shopId = DataStore.from(getActivity()).GetUser(AppState.Username).shop.apiId;
                         Shop shop = new Shop();
                         // Blank input keeps the dialog open with an error and makes confirm
-                        // unclickable.
+                        // unclickable until a price is typed.
                         if (!TextUtils.isEmpty(Price.getText().toString().trim())) {
                             Price.setClickable(true);
                             confirm.setBackgroundColor(Color.parseColor("#FF9F05"));
@@ -333,6 +353,23 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
 
             cancel.setOnClickListener(clickListener);
             confirm.setOnClickListener(clickListener);
+            Price.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (!confirm.isClickable() && !TextUtils.isEmpty(s.toString().trim())) {
+                        confirm.setClickable(true);
+                        confirm.setBackgroundColor(Color.parseColor("#FF9F05"));
+                    }
+                }
+            });
 
             dialog.show();
         }
