@@ -58,6 +58,7 @@ public class SkuSearchFragment extends BaseFragment implements ItemClickListener
     private View mSearchButton;
     private LinearLayoutManager mLayoutManager;
     private boolean mIsLoadingMore = false;
+    private int mRequestSeq = 0;
     private boolean mNoMoreItems = false;
     private String mQuery;
     private SkuSearchListener mSkuSearchListener;
@@ -107,8 +108,8 @@ public class SkuSearchFragment extends BaseFragment implements ItemClickListener
         mSearchBox.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only the key code is checked, not the action. A second Enter event while a
-                // request is pending is dropped by the mIsLoadingMore check in getData.
+                // Only the key code is checked, not the action. A second Enter event starts a
+                // new refresh that supersedes the pending one.
                 if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     //do search business here
                     mQuery = mSearchBox.getText().toString().trim();
@@ -148,13 +149,15 @@ public class SkuSearchFragment extends BaseFragment implements ItemClickListener
     /**
      * A refresh starts at offset 0 and clears the end-of-results flag. Otherwise the offset is the
      * number already loaded, so with 20 loaded it requests offset 20. A null or blank query, or
-     * any request still pending, returns with nothing changed. This applies to refreshes too.
+     * a next-page request while another is pending, returns with nothing changed. A refresh
+     * supersedes any pending request, whose response is then ignored.
      */
     private void getData(final boolean forceRefresh) {
         Log.i(TAG, "Get Data: " + mQuery);
-        if (mQuery == null || mQuery.trim().length() == 0 || mIsLoadingMore) {
+        if (mQuery == null || mQuery.trim().length() == 0 || (mIsLoadingMore && !forceRefresh)) {
             return;
         }
+        final int requestSeq = ++mRequestSeq;
         if (forceRefresh) {
             mNoMoreItems = false;
         }
@@ -167,6 +170,9 @@ public class SkuSearchFragment extends BaseFragment implements ItemClickListener
         AlmezoVolleyClient.with(this).searchSku(mQuery, offset, new AlmezoApiHandler<SkuList>() {
             @Override
             public void onSuccess(int statusCode, SkuList response) {
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 mIsLoadingMore = false;
                 if (forceRefresh) {
                     // Cleared only when the response arrives, so old results stay visible until
@@ -187,6 +193,9 @@ public class SkuSearchFragment extends BaseFragment implements ItemClickListener
             public void onFailure(int statusCode, String response) {
                 // The list and end flag are left unchanged, so the next scroll near the bottom
                 // retries.
+                if (requestSeq != mRequestSeq) {
+                    return;
+                }
                 mIsLoadingMore = false;
             }
         });
