@@ -316,13 +316,19 @@ public class ShelfTest extends AppTestBase {
         codes.setAccessible(true);
         @SuppressWarnings("unchecked")
         List<String> upcs = (List<String>) codes.get(current(main));
+        upcs.add("6928804011173"); // scanned by mistake: its row is taken out before the SKUs come
         upcs.add("6924743915763");
         upcs.add("6921168509256");
-        current(main).getView().findViewById(io.almezo.qianmoandroid.R.id.done_btn).performClick();
-        waitFor("the scanned products", () -> current(main) instanceof ShelfMultiScanResultFragment);
+        synchronized (server.world) {
+            current(main).getView().findViewById(io.almezo.qianmoandroid.R.id.done_btn).performClick();
+            waitFor("the scanned codes", () -> current(main) instanceof ShelfMultiScanResultFragment
+                    && row(current(main).getView().findViewById(R.id.product_list), "6928804011173") != null);
+            row(current(main).getView().findViewById(R.id.product_list), "6928804011173").findViewById(R.id.delete_btn).performClick();
+        }
         View s = current(main).getView();
         RecyclerView list = s.findViewById(R.id.product_list);
         waitFor("the SKUs of the codes", () -> row(list, "乐事薯片 原味 70g") != null && row(list, "农夫山泉 550ml") != null);
+        assertEquals(2, list.getAdapter().getItemCount());
 
         s.findViewById(R.id.submit_btn).performClick();
         waitFor("the shelf again", () -> current(main) instanceof NewShelfFragment);
@@ -330,6 +336,7 @@ public class ShelfTest extends AppTestBase {
         assertEquals(7.5, chips.get("price").getAsDouble(), 0);
         assertEquals("pc112", chips.getAsJsonObject("productCategory").get("id").getAsString());
         assertEquals(1, server.world.where("product", p -> "农夫山泉 550ml".equals(p.get("name").getAsString())).size());
+        assertTrue(server.world.where("product", p -> "可口可乐 330ml".equals(p.get("name").getAsString())).isEmpty());
         waitFor("the new products on the shelf", () -> row(rv, "农夫山泉 550ml") != null);
     }
 }

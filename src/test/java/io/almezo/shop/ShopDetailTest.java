@@ -32,6 +32,7 @@ import io.almezo.post.ShopPostsFragment;
 import io.almezo.post.shop.PostReplyFragment;
 import io.almezo.qianmoandroid.MainActivity;
 import io.almezo.qianmoandroid.login.LoginDialogFragment;
+import io.almezo.search.SearchProductDetailFragment;
 import io.almezo.stubserver.World;
 import io.almezo.testing.AppTestBase;
 import io.almezo.testing.Screens;
@@ -40,6 +41,7 @@ public class ShopDetailTest extends AppTestBase {
 
     @Test
     public void showsTheShopMakesTheBuyerAMemberAndOpensItsFansChatAndMap() {
+        server.world.get("user", "u1").remove("gender"); // as a buyer who registered: no gender, no picture
         signIn(RuntimeEnvironment.getApplication(), "13800000001", "buyer123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rv = open(main, "s2");
@@ -103,6 +105,15 @@ public class ShopDetailTest extends AppTestBase {
         shelves.performItemClick(null, 2, 0); // 主食
         waitFor("the shelf's products", () -> products.getAdapter().getItemCount() == 1);
         assertNotNull(row(products, "米饭"));
+        server.world.get("shop", "s1").addProperty("alipayAccount", "li@example.com"); // now sells by Alipay
+        row(products, "米饭").findViewById(R.id.commodity_item).performClick(); // not from a chat: buy, not send
+        settle();
+        assertTrue(current(main) instanceof SearchProductDetailFragment);
+        View detail = current(main).getView();
+        waitFor("the product's shop", () -> "李记小馆".equals(text(detail, R.id.shop_name)));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.action_buy).getVisibility());
+        main.onBackPressed();
+        settle();
 
         back(main, rv);
         rv.findViewById(R.id.reviews_btn).performClick();
