@@ -112,8 +112,8 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * A null productID means add and any other value means edit. Both values are kept in fields,
-     * and the argument bundle stays empty.
+     * A null productID means add and any other value means edit. Both values are kept in fields
+     * and in the argument bundle.
      */
     public static AddEditProductFragment newInstance(String productID, boolean isService) {
         AddEditProductFragment fragment = new AddEditProductFragment();
@@ -121,6 +121,8 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
         fragment.mIsService = isService;
 
         Bundle args = new Bundle();
+        args.putString("ProductID", productID);
+        args.putBoolean("IsService", isService);
         fragment.setArguments(args);
         return fragment;
     }
@@ -134,6 +136,8 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mProductID = getArguments().getString("ProductID");
+        mIsService = getArguments().getBoolean("IsService");
 
         mShelfList = new ArrayList<>();
         User user = DataStore.from(this).GetUser(AppState.Username);

@@ -76,6 +76,7 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
         ShelfMultiScanResultFragment fragment = new ShelfMultiScanResultFragment();
         fragment.mUpcs = upcs;
         Bundle args = new Bundle();
+        args.putStringArrayList("Upcs", upcs);
         fragment.setArguments(args);
         return fragment;
     }
@@ -83,6 +84,7 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mUpcs = getArguments().getStringArrayList("Upcs");
         mList = new ArrayList<>();
         mAdapter = new MultiScanResultAdapter(getActivity(), mList);
     }

@@ -67,6 +67,7 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
         ShelfProductsFragment fragment = new ShelfProductsFragment();
         fragment.mIsSelling = isSelling;
         Bundle args = new Bundle();
+        args.putBoolean("IsSelling", isSelling);
         fragment.setArguments(args);
         return fragment;
     }
@@ -74,6 +75,7 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mIsSelling = getArguments().getBoolean("IsSelling");
         // The stored user's shop supplies the shop ID that every listing request needs.
         mUser = DataStore.from(this).GetUser(AppState.Username);
         mShop = mUser.shop;

@@ -42,9 +42,10 @@ public class SkuSearchFragment extends BaseFragment implements ItemClickListener
 
     public static SkuSearchFragment newInstance(String query) {
         SkuSearchFragment fragment = new SkuSearchFragment();
-        // The query is kept only in the field. The arguments bundle stays empty.
+        // The query is kept in the field and in the arguments bundle, so a recreated fragment keeps it.
         fragment.mQuery = query;
         Bundle args = new Bundle();
+        args.putString("Query", query);
         fragment.setArguments(args);
         return fragment;
     }
@@ -69,6 +70,7 @@ public class SkuSearchFragment extends BaseFragment implements ItemClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mQuery = getArguments().getString("Query");
         User saved = DataStore.from(getActivity()).GetUser(AppState.Username);
         mShopID = saved.ShopID;
         mList = new ArrayList<>();
