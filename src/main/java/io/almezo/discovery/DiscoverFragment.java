@@ -260,6 +260,9 @@ public class DiscoverFragment extends BaseFragment implements
      */
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         if (view.getId() == R.id.new_recommend_item) {
             Shop shop = mRecommendShops.get(position).shop;
             Intent intent = new Intent(ACTION_DETAIL);

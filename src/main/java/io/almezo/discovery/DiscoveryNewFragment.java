@@ -611,6 +611,9 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         //收藏列表按钮事件
         if(view.getId() == R.id.fav_item) {
             // A position past the stored favourites scrolls to the recommended list instead of

@@ -401,6 +401,9 @@ public class ManageCouponsFragment
     };
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         if(view.getId() == R.id.layout_coupon_lose){
             // 删除券
             final Coupon coupon = mList.get(position);

@@ -303,6 +303,9 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // position indexes mList. Flows without an order ignore the click.
         Order order = mList.get(position).order;
 

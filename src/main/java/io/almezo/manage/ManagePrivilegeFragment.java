@@ -332,6 +332,9 @@ public class ManagePrivilegeFragment extends BaseFragment
 
     @Override
     public void onItemClick(final View view, final int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // Only the delete button inside an item is handled. Other item clicks do nothing.
         if (view.getId() == R.id.item_delete){
             // The button stays disabled until the request finishes, so one tap sends one delete.

@@ -226,6 +226,9 @@ public class ManageVipFragment extends BaseFragment implements ItemClickListener
 
     @Override
     public void onItemClick(final View view, final int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         if (view.getId() == R.id.layout_vip) {
             User user = mAdapter.getUser(position);
             Intent intent = new Intent("io.almezo.manage.expense");

@@ -685,6 +685,9 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // Flows without an order are ignored. Only the Confirm and Review statuses open a screen,
         // and any other status does nothing.
         Order order = mList.get(position).order;

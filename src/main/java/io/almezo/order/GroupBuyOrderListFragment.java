@@ -175,6 +175,9 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
 
     @Override
     public void onItemClick(final View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // The adapter reports which child view was tapped, and its id picks the action.
         if (view.getId() == R.id.action_contact) {
             // Captured as final so the dialog buttons act on the tapped order even if the list

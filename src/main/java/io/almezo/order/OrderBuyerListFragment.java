@@ -224,6 +224,9 @@ public class OrderBuyerListFragment extends BaseFragment implements ItemClickLis
      */
     @Override
     public void onItemClick(final View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
 
         if (view.getId() == R.id.whole_commodity) {
             Order order = Orders.get(position);

@@ -372,6 +372,9 @@ public class OrderProductDetailFragment extends BaseFragment implements ItemClic
 
   @Override
   public void onItemClick(View view, int position) {
+    if (position == RecyclerView.NO_POSITION) {
+      return;
+    }
     if (view.getId() == R.id.action_basket_add) {
       Product product = Basket.getProduct(position);
       add(product);

@@ -349,6 +349,9 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
      */
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         if (view.getId() == R.id.commodity_item) {
             Product product = mProducts.get(position);
             Intent intent = new Intent("io.almezo.order.product.detail");

@@ -217,8 +217,11 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         if (view.getId() == R.id.new_order_item) {
-            // position indexes Orders directly, the same list the adapter shows.
+            // A known position indexes Orders directly, the same list the adapter shows.
             Order order = Orders.get(position);
             // Each status string opens its matching seller screen with the order's apiID. An
             // unrecognised status does nothing.

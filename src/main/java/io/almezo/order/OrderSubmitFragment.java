@@ -277,6 +277,9 @@ public class OrderSubmitFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         if (view.getId() == R.id.address_btn) {
             Intent intent = new Intent("io.almezo.order.address");
             intent.putExtra("NeedPopBack", true);

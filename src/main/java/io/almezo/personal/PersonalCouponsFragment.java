@@ -203,6 +203,9 @@ public class PersonalCouponsFragment extends BaseFragment implements ItemClickLi
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.layout_coupon:
                 // The position indexes mList directly. A coupon without a shop ignores the click.

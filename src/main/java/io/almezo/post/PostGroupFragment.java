@@ -190,6 +190,9 @@ public class PostGroupFragment extends BaseFragment implements ItemClickListener
 
     @Override
     public void onItemClick(final View view, final int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         final Post post = mList.get(position);
         if (view.getId() == R.id.post_delete) {
 

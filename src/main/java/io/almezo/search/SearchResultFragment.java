@@ -637,6 +637,9 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
     private class SearchResultItemClickListener implements ItemClickListener {
         @Override
         public void onItemClick(View v, int position) {
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             Log.i(TAG, "Click: " + v + " @ " + position);
             KeyboardUtil.hideKeyboard(getActivity());
             if(v.getId() == R.id.more_btn)

@@ -185,6 +185,9 @@ public class NewShelfFragment extends BaseFragment implements ItemClickListener,
 
     @Override
     public void onItemClick(View view, final int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // The dialog buttons are handled later in onClick, which only receives the button view, so
         // the tapped row is kept here for those handlers.
         mPosition = position;

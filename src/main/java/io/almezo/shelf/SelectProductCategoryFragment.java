@@ -183,6 +183,9 @@ public class SelectProductCategoryFragment extends BaseFragment implements ItemC
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
 
         // The item view id tells which grid was tapped; lv1 positions index mList directly.
         if (view.getId() == R.id.category_lv1_item) {

@@ -129,6 +129,9 @@ public class ShelfListFragment extends BaseFragment implements ItemClickListener
 
     @Override
     public void onItemClick(View view, final int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         if (view.getId() == R.id.item_add_shelf) {
             addGroup(view);
         }

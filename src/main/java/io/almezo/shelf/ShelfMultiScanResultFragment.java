@@ -292,6 +292,9 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
 
     @Override
     public void onItemClick(View view, final int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         if (view.getId() == R.id.delete_btn) {
             // Both lists lose the same index so the next rebuild keeps rows and UPCs aligned.
             mUpcs.remove(position);

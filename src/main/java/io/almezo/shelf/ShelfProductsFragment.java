@@ -233,6 +233,9 @@ public class ShelfProductsFragment extends BaseFragment implements ItemClickList
 
     @Override
     public void onItemClick(final View view, final int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         final Product product = mList.get(position);
         if (view.getId() == R.id.product_view || view.getId() == R.id.shelf_control_edit) {
             Intent intent = new Intent("io.almezo.shelf.edit.product");

@@ -218,6 +218,9 @@ public class SkuSearchFragment extends BaseFragment implements ItemClickListener
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         // With no listener set, taps on items do nothing.
         if (view.getId() == R.id.sku_item && mSkuSearchListener != null) {
             Sku selected = mList.get(position);

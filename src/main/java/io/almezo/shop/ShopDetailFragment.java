@@ -442,6 +442,9 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
     private class ShopDetailItemClickListener implements ItemClickListener {
         @Override
         public void onItemClick(View view, int position) {
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             if (view.getId() == R.id.chat_btn) {
                 // Unclaimed shops have no chat: call when a non-blank telephone exists, otherwise

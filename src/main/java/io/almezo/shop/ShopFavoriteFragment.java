@@ -87,6 +87,9 @@ public class ShopFavoriteFragment extends Fragment{
             ItemClickListener listener = new ShopClickListener(mListener, mAdapter);
             @Override
             public void onItemClick(View v, int position) {
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // The shared listener sees every click first. The top and remove buttons then get
                 // extra handling here.
                 listener.onItemClick(v, position);

@@ -201,6 +201,9 @@ public class ShopFavoritesFragment extends BaseFragment implements ItemClickList
 
     @Override
     public void onItemClick(View view, final int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
 
         ShopPreferenceNew shopPreferenceNew = mList.get(position);
         final Shop shop = shopPreferenceNew.shopPreference.shop;

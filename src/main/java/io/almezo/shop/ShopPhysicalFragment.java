@@ -86,6 +86,9 @@ public class ShopPhysicalFragment extends Fragment {
 
             @Override
             public void onItemClick(View v, int position) {
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Every click goes to the shared handler first. The id checks below are separate
                 // ifs, not else-ifs, so each one is tested independently.
                 listener.onItemClick(v, position);

@@ -56,6 +56,9 @@ public class ShopSceneFragment extends BaseFragment
 	class SceneSectionClickListener implements ItemClickListener
 	{
 		public void onItemClick(View v, int position) {
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			// item_1 and action_1 always use shops[0], and item_2 and action_2 use shops[1]. A
 			// section must hold at least two shops before its second slot can be clicked.
 			final ShopSection section = mSections.get(position);

@@ -78,6 +78,9 @@ public class ShopVirtualFragment extends Fragment {
 
             @Override
             public void onItemClick(View view, final int position) {
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // Every click goes to the shared shop listener first; the checks below add
                 // handling for specific view ids.
                 listener.onItemClick(view, position);

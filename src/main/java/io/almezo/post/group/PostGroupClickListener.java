@@ -2,6 +2,7 @@ package io.almezo.post.group;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,6 +39,9 @@ public class PostGroupClickListener implements ItemClickListener {
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         final Post post = mList.get(position);
 
         // For logged-in users, any click on a row also records a read. The result is ignored

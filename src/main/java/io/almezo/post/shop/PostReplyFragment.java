@@ -233,6 +233,9 @@ public class PostReplyFragment extends BaseFragment implements ItemClickListener
      */
     @Override
     public void onItemClick(View v, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
 
         EditText texv = (EditText) getActivity().findViewById(R.id.input_content);
         if (position == 0) {

@@ -1,6 +1,7 @@
 package io.almezo.shop.shared;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import io.almezo.common.AppState;
@@ -24,6 +25,9 @@ public class ShopClickListener implements ItemClickListener {
 
     @Override
     public void onItemClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         Shop shop = mAdapter.getShop(position);
         mAdapter.getCategory(position);
 
