@@ -119,10 +119,10 @@ public class ShelfListFragment extends BaseFragment implements ItemClickListener
                 mAdapter.notifyDataSetChanged();
             }
 
-            // On failure the list keeps its previous contents and nothing is shown.
+            // On failure the list keeps its previous contents and a toast says so.
             @Override
             public void onFailure(int statusCode, String response) {
-
+                if (getContext() != null) Toast.makeText(getContext(), "获取数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
