@@ -71,6 +71,7 @@ public class ManageCouponsFragment
     private boolean mIsLoadingMore = false;
     // 加载到底了（避免向服务器发起大量无意义的请求）
     private boolean mNoMoreItems = false;
+    private int mReloadCount = 0;
     //****************************************************************************//
 
     public static ManageCouponsFragment
@@ -283,6 +284,7 @@ public class ManageCouponsFragment
     DoRefesh() {
         // Reset so paging can resume when a refresh follows reaching the end.
         mNoMoreItems = false;
+        mReloadCount++;
         mSwipeRefreshLayout.setRefreshing(true);
         AlmezoVolleyClient.with(this)
             .getShopCoupons(ShopID, 0, new AlmezoApiHandler<Coupons>() {
@@ -315,12 +317,17 @@ public class ManageCouponsFragment
     // 下拉更多
     private void
     LoadMoreFromApi() {
+        final int reloadCount = mReloadCount;
         AlmezoVolleyClient.with(this)
             .getShopCoupons(ShopID, mList.size(), new AlmezoApiHandler<Coupons>() {
                 @Override
                 public void onSuccess(int statusCode, Coupons response) {
                     // Cleared on success so the scroll listener may request the next page.
                     mIsLoadingMore = false;
+                    // A page requested before the latest refresh belongs to the old list.
+                    if (reloadCount != mReloadCount) {
+                        return;
+                    }
                     if (response.items.size() == 0) {
                         // An empty page marks the end. No more load-more requests are sent until a
                         // refresh.

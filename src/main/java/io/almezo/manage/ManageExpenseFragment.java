@@ -65,6 +65,7 @@ public class ManageExpenseFragment
     private boolean mIsLoadingMore = false;
     // 加载到底了（避免向服务器发起大量无意义的请求）
     private boolean mNoMoreItems = false;
+    private int mReloadCount = 0;
     //****************************************************************************//
 
     public static ManageExpenseFragment
@@ -163,6 +164,7 @@ public class ManageExpenseFragment
     DoRefesh() {
         // Cleared so a refresh re-enables paging after the end was reached.
         mNoMoreItems = false;
+        mReloadCount++;
         mSwipeRefreshLayout.setRefreshing(true);
         AlmezoVolleyClient.with(this)
             .getExpenseRecord(ShopID,UserName, 0, new AlmezoApiHandler<ExpenseRecord>() {
@@ -210,11 +212,16 @@ public class ManageExpenseFragment
     // 下拉更多
     private void
     LoadMoreFromApi() {
+        final int reloadCount = mReloadCount;
         AlmezoVolleyClient.with(this)
             .getExpenseRecord(ShopID,UserName, mList.size(), new AlmezoApiHandler<ExpenseRecord>() {
                 @Override
                 public void onSuccess(int statusCode, ExpenseRecord response) {
                     mIsLoadingMore = false;
+                    // A page requested before the latest refresh belongs to the old list.
+                    if (reloadCount != mReloadCount) {
+                        return;
+                    }
                     // Size is taken before appending so each insert gets its absolute position;
                     // with 10 orders held, the third new one goes in at position 12.
                     int currentCount = mList.size();

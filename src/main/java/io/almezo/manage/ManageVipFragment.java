@@ -48,6 +48,7 @@ public class ManageVipFragment extends BaseFragment implements ItemClickListener
      */
     private boolean mIsLoadingMore = false;
     private boolean mNoMoreItems = false;
+    private int mReloadCount = 0;
 
     public static ManageVipFragment newInstance(String shopID) {
         ManageVipFragment fragment = new ManageVipFragment();
@@ -163,6 +164,7 @@ public class ManageVipFragment extends BaseFragment implements ItemClickListener
     private void DoRefesh() {
         // Paging resumes after a refresh even if an earlier load hit the end.
         mNoMoreItems = false;
+        mReloadCount++;
         mSwipeRefreshLayout.setRefreshing(true);
 
         // The first page starts at offset 0 with 22 items.
@@ -195,11 +197,16 @@ public class ManageVipFragment extends BaseFragment implements ItemClickListener
     private void LoadMoreFromApi() {
         // The offset is the current list size, so the next page continues after what is already
         // loaded.
+        final int reloadCount = mReloadCount;
         AlmezoVolleyClient.with(this).getShopFans(ShopID, mList.size(), 0,
                 new AlmezoApiHandler<FansList>() {
                     @Override
                     public void onSuccess(int statusCode, FansList response) {
                         mIsLoadingMore = false;
+                        // A page requested before the latest refresh belongs to the old list.
+                        if (reloadCount != mReloadCount) {
+                            return;
+                        }
                         int currentCount = mList.size();
 
                         // An empty page ends paging until the next refresh.

@@ -77,6 +77,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
     private ArrayList<Flows> mList;
     private boolean mIsLoadingMore = false;
     private boolean mNoMoreItems = false;
+    private int mReloadCount = 0;
 
     @Override
     public String getTitle() {
@@ -202,6 +203,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
      */
     private void DoRefesh() {
         mNoMoreItems = false;
+        mReloadCount++;
         mSwipeRefreshLayout.setRefreshing(true);
 
         // The third argument is the offset and the fourth is the page size, so this asks for the
@@ -236,12 +238,17 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void LoadMoreFromApi() {
+        final int reloadCount = mReloadCount;
         AlmezoVolleyClient.with(this).
                 getShopFlows(mShopID, 0, mList.size(),0, new AlmezoApiHandler<FlowsList>() {
 
             @Override
             public void onSuccess(int statusCode, FlowsList response) {
                 mIsLoadingMore = false;
+                // A page requested before the latest refresh belongs to the old list.
+                if (reloadCount != mReloadCount) {
+                    return;
+                }
                 // Captured before appending so each new row is announced at its final position.
                 // With 20 rows and 3 new ones, the inserts are at 20, 21 and 22.
                 int currentCount = mList.size();

@@ -91,6 +91,7 @@ public class PostDiscoveryFragment extends Fragment {
     private int mOrder;
     private boolean mIsLoadingMore;
     private boolean mNoMoreItems;
+    private int mReloadCount;
 
     private ArrayList<Post> mList;
     private PostListAdapter mAdapter;
@@ -472,6 +473,7 @@ public class PostDiscoveryFragment extends Fragment {
     }
 
     private void RefreshAll() {
+        mReloadCount++;
         // A refresh replaces the whole list, so the view returns to the top.
         mLayoutManager.scrollToPosition(0);
 
@@ -546,6 +548,7 @@ public class PostDiscoveryFragment extends Fragment {
                 .order(mOrder)
                 .offset(mList.size());
 
+        final int reloadCount = mReloadCount;
         task.setAsyncTaskListener(new AsyncTaskListener<PostList>() {
             @Override
             public void onPostExecute(PostList result) {
@@ -554,6 +557,11 @@ public class PostDiscoveryFragment extends Fragment {
                     mIsLoadingMore = false;
                     Toast.makeText(getActivity(), "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
                 } else {
+                    // A page requested before the latest refresh belongs to the old filter.
+                    if (reloadCount != mReloadCount) {
+                        mIsLoadingMore = false;
+                        return;
+                    }
 
                     mSwipeRefreshLayout.setRefreshing(false);
                     mLoadingView.setVisibility(View.GONE);

@@ -51,6 +51,7 @@ public class PostShopFragment extends Fragment {
     private FragmentListener mListener;
     private boolean mIsLoadingMore;
     private boolean mNoMoreItems;
+    private int mReloadCount;
 
     public static PostShopFragment newInstance(Shop shop) {
         PostShopFragment fragment = new PostShopFragment();
@@ -188,6 +189,7 @@ public class PostShopFragment extends Fragment {
     }
 
     private void Refresh() {
+        mReloadCount++;
         GetJsonTask<PostList> task = new GetJsonTask<>(PostList.class);
         task.setAsyncTaskListener(new AsyncTaskListener<PostList>() {
             @Override
@@ -217,6 +219,7 @@ public class PostShopFragment extends Fragment {
     }
 
     public void LoadMoreFromApi() {
+        final int reloadCount = mReloadCount;
         GetJsonTask<PostList> task = new GetJsonTask<PostList>(PostList.class);
         task.setAsyncTaskListener(new AsyncTaskListener<PostList>() {
             @Override
@@ -228,6 +231,10 @@ public class PostShopFragment extends Fragment {
                 }
 
                 mIsLoadingMore = false;
+                // A page requested before the latest refresh belongs to the old list.
+                if (reloadCount != mReloadCount) {
+                    return;
+                }
 
                 if (result.items.size() == 0){
                     // An empty page ends paging until the next refresh.

@@ -38,6 +38,7 @@ public class ShopPostsFragment extends BaseFragment implements View.OnClickListe
     private PostShopAdapter mAdapter;
     private boolean mIsLoadingMore;
     private boolean mNoMoreItems;
+    private int mReloadCount;
     private ArrayList<Post> mList;
     private PostClickListener mPostListener;
 
@@ -148,6 +149,7 @@ public class ShopPostsFragment extends BaseFragment implements View.OnClickListe
         // refresh leaves the old posts on screen. It counts as loading, so the next layout's scroll
         // does not load a page beside it.
         mIsLoadingMore = true;
+        mReloadCount++;
         AlmezoVolleyClient.with(this).getShopPosts(mShop.apiId, 0, new AlmezoApiHandler<PostList>() {
             @Override
             public void onSuccess(int statusCode, PostList response) {
@@ -182,9 +184,14 @@ public class ShopPostsFragment extends BaseFragment implements View.OnClickListe
     public void LoadMoreFromApi() {
         // The offset is the number of posts already held, so the next page starts right after
         // them. With 20 posts loaded, this requests offset 20.
+        final int reloadCount = mReloadCount;
         AlmezoVolleyClient.with(this).getShopPosts(mShop.apiId, mList.size(), new AlmezoApiHandler<PostList>() {
             @Override
             public void onSuccess(int statusCode, PostList response) {
+                // A page requested before the latest refresh belongs to the old list.
+                if (reloadCount != mReloadCount) {
+                    return;
+                }
                 mIsLoadingMore = false;
 
                 if (response.items.size() == 0) {
@@ -205,7 +212,9 @@ public class ShopPostsFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onFailure(int statusCode, String response) {
-                mIsLoadingMore = false;
+                if (reloadCount == mReloadCount) {
+                    mIsLoadingMore = false;
+                }
                 if (getContext() != null) {
                     Toast.makeText(getContext(), "网络问题，请稍候重试", Toast.LENGTH_SHORT).show();
                 }

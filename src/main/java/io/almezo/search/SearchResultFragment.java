@@ -257,10 +257,12 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                 mIsLoadingMoreProducts = true;
                 mSearchAdapter.mProductLoaded = false;
                 mSearchAdapter.notifyDataSetChanged();
+                final int searchId = mShopSearchId;
                 AlmezoVolleyClient.with(this).searchProducts(mSearchTerm, AppState.Lat, AppState.Lng,
                         mProductList.size(), new AlmezoApiHandler<ProductList>() {
                             @Override
                             public void onSuccess(int statusCode, ProductList response) {
+                                if (searchId != mShopSearchId) return;
                                 mProductList.addAll(response.items);
 
                                 mSearchAdapter.mProductLoaded = true;
@@ -271,6 +273,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                             @Override
                             public void onFailure(int statusCode, String response) {
                                 Log.e(TAG, "GetSearchTask Failed");
+                                if (searchId != mShopSearchId) return;
                                 mIsLoadingMoreProducts = false;
                                 mSearchAdapter.mProductLoaded = true;
                                 mSearchAdapter.notifyDataSetChanged();
