@@ -84,8 +84,10 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationIt
         if (AppState.User.username.equals(model.UserID)) {
             Shop shop = model.shop;
             if (shop == null) {
-                // Shop not loaded yet; placeholder text.
+                // Shop not loaded yet; placeholder text and no picture.
                 viewHolder.TargetName.setText("加载中");
+                Glide.clear(viewHolder.TargetImage);
+                viewHolder.TargetImage.setImageDrawable(null);
             } else {
                 viewHolder.TargetName.setText(shop.name);
 
@@ -106,13 +108,17 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationIt
                     Glide.with(mContext)
                             .load(shop.logoAsset.remoteUrl)
                             .into(viewHolder.TargetImage);
-                } else if (shop.category != null) {
-                    // Without a logo, use the category's default; 0 means no default and the image
-                    // is left as is.
-                    int logoID = CategoryUtils.GetDefaultLogo(
-                            shop.category.name);
-                    if (logoID != 0) {
-                        viewHolder.TargetImage.setImageResource(logoID);
+                } else {
+                    Glide.clear(viewHolder.TargetImage);
+                    viewHolder.TargetImage.setImageDrawable(null);
+                    if (shop.category != null) {
+                        // Without a logo, use the category's default; 0 means no default and the
+                        // image stays empty.
+                        int logoID = CategoryUtils.GetDefaultLogo(
+                                shop.category.name);
+                        if (logoID != 0) {
+                            viewHolder.TargetImage.setImageResource(logoID);
+                        }
                     }
                 }
             }
@@ -121,6 +127,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationIt
             User user = model.initiatedBy;
             if (user == null) {
                 viewHolder.TargetName.setText("加载中");
+                Glide.clear(viewHolder.TargetImage);
+                viewHolder.TargetImage.setImageDrawable(null);
             } else {
                 if (user.nickname != null) {
                     viewHolder.TargetName.setText(user.nickname);

@@ -36,7 +36,7 @@ public class CardMessageViewHolder extends MessageViewHolder {
 
     public void Bind(final Message model, final Context context) {
         // Shows the locally cached address at once, then refreshes from the network below. On a
-        // cache miss the fields are left as they are.
+        // cache miss the fields are cleared.
         Address address = DataStore.from(context).GetAddressByHref(model.content);
         if(address != null) {
             CardReceiver.setText(address.receiver);
@@ -44,7 +44,14 @@ public class CardMessageViewHolder extends MessageViewHolder {
             CardTelephone.setText(address.telephone);
             if(address.landmark != null) {
                 CardLandmark.setText(address.landmark.fullName);
+            } else {
+                CardLandmark.setText("");
             }
+        } else {
+            CardReceiver.setText("");
+            CardAddress.setText("");
+            CardTelephone.setText("");
+            CardLandmark.setText("");
         }
         final String href = model.content;
         boundHref = href;
