@@ -58,11 +58,11 @@ public class ShopVipViewHolder extends RecyclerView.ViewHolder implements View.O
             url = asset.remoteUrl;
         }
         // A remote avatar is loaded only when the asset has a URL. Otherwise a default is chosen
-        // by gender, and any value other than "Male" gets the female image.
+        // by gender, and any value other than "Male", a missing one too, gets the female image.
         if (asset != null && asset.remoteUrl != null) {
             Glide.with(context).load(url).into(FansHead);
         } else {
-            if (fans.user.gender.equals("Male")) {
+            if ("Male".equals(fans.user.gender)) {
                 Glide.with(context).load(R.drawable.qm_default_male).into(FansHead);
             } else {
                 Glide.with(context).load(R.drawable.qm_default_female).into(FansHead);
