@@ -222,7 +222,7 @@ public class ApplyQmNumFragment extends DialogFragment {
                             applyQmNum.setTextColor(Color.BLACK);
                             onCancel(getDialog());
                             onDismiss(getDialog());
-                            Toast.makeText(getActivity(), "阡陌号申请成功！", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) Toast.makeText(getActivity(), "阡陌号申请成功！", Toast.LENGTH_SHORT).show();
 
                         } else {
                             isSubmit = false;

@@ -171,7 +171,7 @@ public class ManageDecorationFragment extends BaseFragment
 
                         @Override
                         public void onFailure(int statusCode, String response) {
-                            Toast.makeText(getActivity(), "操作不成功，请检查网络重试", Toast.LENGTH_SHORT).show();
+                            if (getActivity() != null) Toast.makeText(getActivity(), "操作不成功，请检查网络重试", Toast.LENGTH_SHORT).show();
                         }
                     });
         }

@@ -507,7 +507,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
                                 @Override
                                 public void onFailure(int statusCode, String response) {
-                                    Toast.makeText(getActivity(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请重试", Toast.LENGTH_SHORT).show();
                                     btn.setEnabled(true);
                                 }
                             });

@@ -184,7 +184,7 @@ public class OrderBuyerCreatedFragment extends BaseFragment implements View.OnCl
                                 // The dialog closes only on success. On failure it stays open and
                                 // a network toast is shown.
                                 dialog.dismiss();
-                                Toast.makeText(getActivity(), "订单已取消", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) Toast.makeText(getActivity(), "订单已取消", Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent("io.almezo.order.buyer.canceled");
                                 intent.putExtra("OrderID", mOrderID);
                                 startIntent(intent);

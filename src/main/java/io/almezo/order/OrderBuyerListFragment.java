@@ -462,7 +462,7 @@ public class OrderBuyerListFragment extends BaseFragment implements ItemClickLis
                 AlmezoVolleyClient.with(getContext().getApplicationContext()).postReview(mShopID, review, new AlmezoApiHandler<Review>() {
                     @Override
                     public void onSuccess(int statusCode, Review response) {
-                        Toast.makeText(getActivity(), "评价成功", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "评价成功", Toast.LENGTH_SHORT).show();
                         OrderBuyerListFragment.this.onResume();
                     }
 

@@ -351,7 +351,7 @@ public class OrderFacePayFragment extends BaseFragment implements View.OnClickLi
         // Checked before price <= 0, so an excluded amount above the total shows the toast even
         // when the total is 0. For example, a total of 100 with 120 excluded disables confirm.
         if (price2 > price) {
-            Toast.makeText(getActivity(), "不参与优惠金额不能大于总金额", Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) Toast.makeText(getActivity(), "不参与优惠金额不能大于总金额", Toast.LENGTH_SHORT).show();
             AmountPayTv.setText("");
             ConfirmBtn.setText("确认购买");
             ConfirmBtn.setEnabled(false);

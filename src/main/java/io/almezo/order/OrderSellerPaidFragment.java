@@ -256,7 +256,7 @@ public class OrderSellerPaidFragment
 
                     // Any failure of the check is reported as a wrong deal code.
                     @Override public void onFailure(int statusCode, String response) {
-                        Toast.makeText(getActivity(), "请输入正确交易码", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "请输入正确交易码", Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
@@ -354,7 +354,7 @@ public class OrderSellerPaidFragment
                 AlmezoVolleyClient.with(OrderSellerPaidFragment.this).editOrderCourier(mOrderID, payload, new AlmezoApiHandler<Order>() {
                     @Override
                     public void onSuccess(int statusCode, Order response) {
-                        Toast.makeText(getContext(), "发货成功", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) Toast.makeText(getContext(), "发货成功", Toast.LENGTH_SHORT).show();
                         // The dialog closes only on success, so after a failed request the seller
                         // can retry with the same input.
                         dialog.dismiss();
@@ -366,7 +366,7 @@ public class OrderSellerPaidFragment
 
                     @Override
                     public void onFailure(int statusCode, String response) {
-                        Toast.makeText(getContext(), "发货失败", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) Toast.makeText(getContext(), "发货失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -243,7 +243,7 @@ public class OrderSellerRefundApplicationFragment extends BaseFragment implement
                                 .editOrderAgreeRefund(mOrderID, new Order(), new AlmezoApiHandler<Order>() {
                                     @Override
                                     public void onSuccess(int statusCode, Order response) {
-                                        Toast.makeText(getActivity(), "同意退款成功", Toast.LENGTH_SHORT).show();
+                                        if (getActivity() != null) Toast.makeText(getActivity(), "同意退款成功", Toast.LENGTH_SHORT).show();
 
                                         Intent intent = new Intent("io.almezo.order.seller.refunding");
                                         intent.putExtra("OrderID", mOrderID);

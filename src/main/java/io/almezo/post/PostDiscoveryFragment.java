@@ -555,7 +555,7 @@ public class PostDiscoveryFragment extends Fragment {
 
                 if (result == null) {
                     mIsLoadingMore = false;
-                    Toast.makeText(getActivity(), "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) Toast.makeText(getActivity(), "获取数据失败，请重试", Toast.LENGTH_SHORT).show();
                 } else {
                     // A page requested before the latest refresh belongs to the old filter.
                     if (reloadCount != mReloadCount) {

@@ -336,8 +336,10 @@ public class ShopFavoriteFragment extends Fragment{
                 @Override
                 public void onPostExecute(ShopPreference result) {
                     if (result == null) {
-                        Toast.makeText(getActivity(), "出问题了，请重试",
-                                Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "出问题了，请重试",
+                                    Toast.LENGTH_SHORT).show();
+                        }
                         Log.e(TAG, "Error 置顶");
                     } else {
                         Log.v(TAG, result + "[]" + result.order);
@@ -365,8 +367,10 @@ public class ShopFavoriteFragment extends Fragment{
             @Override
             public void onPostExecute(ShopPreference result) {
                 if (result == null) {
-                    Toast.makeText(getActivity(), "操作失败，请检查网络重试",
-                            Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "操作失败，请检查网络重试",
+                                Toast.LENGTH_SHORT).show();
+                    }
                     Log.e(TAG, "Error Delete Fav");
                 } else {
                     // The local preference and the row are removed only after the server confirms.

@@ -182,11 +182,11 @@ public class RegisterFragment extends BaseFragment implements TextWatcher, View.
                     }
                     else if(result==2) {
                         Register.setEnabled(true);
-                        Toast.makeText(getActivity(), "用户名已存在,请重试", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "用户名已存在,请重试", Toast.LENGTH_SHORT).show();
                     }
                     else{
                         Register.setEnabled(true);
-                        Toast.makeText(getActivity(), "验证码错误或已过期,请重试", Toast.LENGTH_SHORT).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "验证码错误或已过期,请重试", Toast.LENGTH_SHORT).show();
                     }
                     super.onPostExecute(result);
                 }

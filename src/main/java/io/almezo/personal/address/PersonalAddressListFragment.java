@@ -132,7 +132,7 @@ public class PersonalAddressListFragment extends BaseFragment {
                         @Override
                         public void onPostExecute(Address result) {
                             if (result == null) {
-                                Toast.makeText(getActivity(), "操作失败，请重试", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) Toast.makeText(getActivity(), "操作失败，请重试", Toast.LENGTH_SHORT).show();
                                 Log.e(TAG, "操作失败，请重试");
                             } else {
                                 // Only after the server accepts is the address removed from the
@@ -165,7 +165,7 @@ public class PersonalAddressListFragment extends BaseFragment {
                         @Override
                         public void onPostExecute(Address result) {
                             if (result == null) {
-                                Toast.makeText(getActivity(), "操作失败，请重试", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) Toast.makeText(getActivity(), "操作失败，请重试", Toast.LENGTH_SHORT).show();
                                 Log.e(TAG, "操作失败，请重试");
                             } else {
                                 // Every earlier default is cleared and stored first, so the store
