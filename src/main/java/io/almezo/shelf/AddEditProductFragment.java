@@ -765,24 +765,15 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
             mPriceText.setError("价格不可为空");
             mPriceText.requestFocus();
         } else {
-            // A malformed price such as a lone "." is rejected instead of crashing.
-            try {
-                lprice = Double.parseDouble(price);
-            } catch (NumberFormatException e) {
-                mPriceText.setError("请输入正确的价格");
-                mPriceText.requestFocus();
-                return false;
-            }
+            Double lpriceParsed = parsePrice(mPriceText, price);
+            if (lpriceParsed == null) return false;
+            lprice = lpriceParsed;
             if (TextUtils.isEmpty(originPrice)) {
                 isValid = true;
             } else {
-                try {
-                    oprice = Double.parseDouble(originPrice);
-                } catch (NumberFormatException e) {
-                    mOriginPriceText.setError("请输入正确的价格");
-                    mOriginPriceText.requestFocus();
-                    return false;
-                }
+                Double opriceParsed = parsePrice(mOriginPriceText, originPrice);
+                if (opriceParsed == null) return false;
+                oprice = opriceParsed;
                 // The original price may equal the current price; only a lower one is rejected,
                 // e.g. price 10 with original 8. Only the first failing field gets an error and
                 // focus, checked in the order name, price, original price.
@@ -796,6 +787,20 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
         }
 
         return isValid;
+    }
+
+    /**
+     * Parses a price field's text. A malformed price such as a lone "." gets the field an error
+     * and focus instead of crashing, and gives null.
+     */
+    private Double parsePrice(EditText field, String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            field.setError("请输入正确的价格");
+            field.requestFocus();
+            return null;
+        }
     }
 
     private boolean checkRangeIsValid() {
@@ -823,24 +828,15 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
             mHighestPrice.setError("最高价不可为空");
             mHighestPrice.requestFocus();
         } else {
-            // A malformed price such as a lone "." is rejected instead of crashing.
-            try {
-                lowPrice = Double.parseDouble(lprice);
-            } catch (NumberFormatException e) {
-                mLowestPrice.setError("请输入正确的价格");
-                mLowestPrice.requestFocus();
-                return false;
-            }
+            Double lowPriceParsed = parsePrice(mLowestPrice, lprice);
+            if (lowPriceParsed == null) return false;
+            lowPrice = lowPriceParsed;
             if (TextUtils.isEmpty(hprice)) {
                 isValid = true;
             } else {
-                try {
-                    highPrice = Double.parseDouble(hprice);
-                } catch (NumberFormatException e) {
-                    mHighestPrice.setError("请输入正确的价格");
-                    mHighestPrice.requestFocus();
-                    return false;
-                }
+                Double highPriceParsed = parsePrice(mHighestPrice, hprice);
+                if (highPriceParsed == null) return false;
+                highPrice = highPriceParsed;
                 // Both bounds are required, and the highest may equal the lowest. Lowest 20 with
                 // highest 15 is rejected.
                 if (highPrice < lowPrice) {
