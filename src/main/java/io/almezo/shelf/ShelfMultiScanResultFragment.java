@@ -153,12 +153,11 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
             AlmezoVolleyClient.with(this).getSkuByUpc(mUpcs.get(i), new AlmezoApiHandler<Sku>(){
                 @Override
                 public void onSuccess(int statusCode, Sku response) {
-                    for (int j = 0; j < mList.size(); j++) {
-                        if (mList.get(j) == placeholder) {
-                            mList.set(j, response);
-                            mAdapter.notifyDataSetChanged();
-                            break;
-                        }
+                    // Sku has no equals, so indexOf finds this very placeholder.
+                    int j = mList.indexOf(placeholder);
+                    if (j >= 0) {
+                        mList.set(j, response);
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
 
