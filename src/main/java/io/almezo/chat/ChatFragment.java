@@ -899,52 +899,52 @@ public class ChatFragment extends BaseFragment implements ReviewDialogDelegate {
                         AlmezoVolleyClient.with(getActivity()).getOrderByHref(orderHref, new AlmezoApiHandler<Order>() {
                             @Override
                             public void onSuccess(int statusCode, Order response) {
-                                String orderType = ((Order) response).status;
+                                String orderType = response.status;
 
                                 switch (orderType) {
                                     case "Create":
                                         Intent intent1 = new Intent(ACTION_BUYER_CREATED);
-                                        intent1.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent1.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent1);
                                         break;
                                     case "Cancel":
                                         Intent intent2 = new Intent(ACTION_BUYER_CANCELED);
-                                        intent2.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent2.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent2);
                                         break;
                                     case "Pay":
                                         Intent intent3 = new Intent(ACTION_BUYER_PAID);
-                                        intent3.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent3.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent3);
                                         break;
                                     case "Ship":
                                         Intent intent4 = new Intent(ACTION_BUYER_SHIPPED);
-                                        intent4.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent4.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent4);
                                         break;
                                     case "Confirm":
                                         Intent intent5 = new Intent(ACTION_BUYER_CONFIRMED);
-                                        intent5.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent5.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent5);
                                         break;
                                     case "RefundApplication":
                                         Intent intent6 = new Intent(ACTION_BUYER_REFUND_APPLICATION);
-                                        intent6.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent6.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent6);
                                         break;
                                     case "Refunding":
                                         Intent intent7 = new Intent(ACTION_BUYER_REFUNDING);
-                                        intent7.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent7.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent7);
                                         break;
                                     case "RefundFinish":
                                         Intent intent8 = new Intent(ACTION_BUYER_REFUND_FINISHED);
-                                        intent8.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent8.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent8);
                                         break;
                                     case "Review":
                                         Intent intent9 = new Intent(ACTION_BUYER_REVIEWED);
-                                        intent9.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent9.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent9);
                                         break;
                                 }
@@ -960,52 +960,52 @@ public class ChatFragment extends BaseFragment implements ReviewDialogDelegate {
                         AlmezoVolleyClient.with(getActivity()).getOrderByHref(orderHref, new AlmezoApiHandler<Order>() {
                             @Override
                             public void onSuccess(int statusCode, Order response) {
-                                String orderType = ((Order) response).status;
+                                String orderType = response.status;
 
                                 switch (orderType) {
                                     case "Create":
                                         Intent intent1 = new Intent(ACTION_SELLER_CREATED);
-                                        intent1.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent1.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent1);
                                         break;
                                     case "Cancel":
                                         Intent intent2 = new Intent(ACTION_SELLER_CANCELED);
-                                        intent2.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent2.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent2);
                                         break;
                                     case "Pay":
                                         Intent intent3 = new Intent(ACTION_SELLER_PAID);
-                                        intent3.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent3.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent3);
                                         break;
                                     case "Ship":
                                         Intent intent4 = new Intent(ACTION_SELLER_SHIPPED);
-                                        intent4.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent4.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent4);
                                         break;
                                     case "Confirm":
                                         Intent intent5 = new Intent(ACTION_SELLER_CONFIRMED);
-                                        intent5.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent5.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent5);
                                         break;
                                     case "RefundApplication":
                                         Intent intent6 = new Intent(ACTION_SELLER_REFUND_APPLICATION);
-                                        intent6.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent6.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent6);
                                         break;
                                     case "Refunding":
                                         Intent intent7 = new Intent(ACTION_SELLER_REFUNDING);
-                                        intent7.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent7.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent7);
                                         break;
                                     case "RefundFinish":
                                         Intent intent8 = new Intent(ACTION_SELLER_REFUND_FINISHED);
-                                        intent8.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent8.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent8);
                                         break;
                                     case "Review":
                                         Intent intent9 = new Intent(ACTION_SELLER_REVIEWED);
-                                        intent9.putExtra(ARG_ORDER_ID, ((Order) response).apiID);
+                                        intent9.putExtra(ARG_ORDER_ID, response.apiID);
                                         startIntent(intent9);
                                         break;
                                 }

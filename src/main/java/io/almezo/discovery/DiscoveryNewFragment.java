@@ -363,7 +363,7 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The last child is the scroll content. diff is the pixels between its bottom and
                 // the visible bottom.
-                View view = (View) v.getChildAt(v.getChildCount() - 1);
+                View view = v.getChildAt(v.getChildCount() - 1);
                 int diff = (view.getBottom() - (v.getHeight() + v.getScrollY()));
                 int scrollRange = v.computeVerticalScrollRange();
                 // Within 200 px of the bottom, the next page loads unless one is already loading

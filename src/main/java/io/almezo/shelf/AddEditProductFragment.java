@@ -635,7 +635,7 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                    final Shelf s = (Shelf) adapter.getItem(position);
+                    final Shelf s = adapter.getItem(position);
 
                     mGroupText.setText(s.name);
                     mGroupText.setTag(s.apiID);

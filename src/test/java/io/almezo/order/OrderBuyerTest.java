@@ -64,7 +64,7 @@ public class OrderBuyerTest extends AppTestBase {
     private RecyclerView tab(String state) {
         for (Fragment f : pager.getChildFragmentManager().getFragments()) {
             if (state.equals(f.getArguments().getString("State")) && f.getView() != null) {
-                return (RecyclerView) f.getView().findViewById(R.id.order_all);
+                return f.getView().findViewById(R.id.order_all);
             }
         }
         return null;
@@ -106,7 +106,7 @@ public class OrderBuyerTest extends AppTestBase {
         waitForScreen(OrderBuyerPaidFragment.class);
 
         shadowOf(main).clickMenuItem(R.id.action_apply_for_drawback);
-        EditText amount = (EditText) Screens.dialog().findViewById(R.id.drawback_sum);
+        EditText amount = Screens.dialog().findViewById(R.id.drawback_sum);
         assertEquals("35.0", amount.getText().toString());
         amount.setText("50");
         Screens.clickInDialog(R.id.confirm);

@@ -79,7 +79,7 @@ public class PersonalTest extends AppTestBase {
         assertEquals("小王", text(R.id.person_nickname_tv));
 
         view(R.id.nickname_btn).performClick();
-        EditText nickname = (EditText) Screens.dialog().findViewById(R.id.et1);
+        EditText nickname = Screens.dialog().findViewById(R.id.et1);
         nickname.setText("  ");
         Screens.clickInDialog(R.id.confirm_btn);
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());

@@ -143,7 +143,7 @@ public class OrderBuyerShippedAdapter extends RecyclerView.Adapter {
                 // Product rows start at position 5, so position 5 maps to index 0. This offset
                 // must match the first product position in getItemViewType.
                 int index = position - 5;
-                OrderProduct product = (OrderProduct) mProducts.get(index);
+                OrderProduct product = mProducts.get(index);
                 productVH = (OrderDetailProductViewHolder) holder;
                 productVH.bind(mContext, product);
                 break;

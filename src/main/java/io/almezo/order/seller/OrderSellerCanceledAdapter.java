@@ -137,7 +137,7 @@ public class OrderSellerCanceledAdapter extends RecyclerView.Adapter {
                 // Product rows start at position 4 here, one earlier than in adapters with an
                 // express row. This offset must match getItemViewType.
                 int index = position - 4;
-                OrderProduct product = (OrderProduct) mProducts.get(index);
+                OrderProduct product = mProducts.get(index);
                 productVH = (OrderDetailProductViewHolder) holder;
                 productVH.bind(mContext, product);
                 break;

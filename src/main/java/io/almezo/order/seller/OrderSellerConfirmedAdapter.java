@@ -137,7 +137,7 @@ public class OrderSellerConfirmedAdapter extends RecyclerView.Adapter {
                 // The first product sits at position 5, after the express row, so position 5 maps
                 // to index 0. This must stay in step with getItemViewType.
                 int index = position - 5;
-                OrderProduct product = (OrderProduct) mProducts.get(index);
+                OrderProduct product = mProducts.get(index);
                 OrderDetailProductViewHolder productVH = (OrderDetailProductViewHolder) holder;
                 productVH.bind(mContext, product);
                 break;

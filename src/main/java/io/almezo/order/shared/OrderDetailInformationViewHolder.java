@@ -50,7 +50,7 @@ public class OrderDetailInformationViewHolder extends RecyclerView.ViewHolder im
                 order_payment_method.setText("余额支付");
             }
 
-            order_effective_date.setText(sdf.format(order.creationTime).toString());
+            order_effective_date.setText(sdf.format(order.creationTime));
             order_remark.setText(order.remark);
         }
     }

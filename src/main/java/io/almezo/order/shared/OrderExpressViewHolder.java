@@ -86,7 +86,7 @@ public class OrderExpressViewHolder extends RecyclerView.ViewHolder implements V
             // "Review" puts the review time in the label slot and colors both views the same
             // orange. The time uses the device's default zone.
             if (order.status.equals("Review")) {
-                distance_confirm_get.setText(sdf.format(order.reviewTime).toString());
+                distance_confirm_get.setText(sdf.format(order.reviewTime));
                 distance_confirm_get.setTextColor(Color.parseColor("#FE8543"));
                 express_confirm_day_left.setText("完成评价");
                 express_confirm_day_left.setTextColor(Color.parseColor("#FE8543"));
