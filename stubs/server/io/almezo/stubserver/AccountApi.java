@@ -72,7 +72,7 @@ class AccountApi {
                 answer.addProperty("username", username);
                 answer.addProperty("landmark", str(body, "landmark"));
                 answer.addProperty("message", "registered");
-                return Reply.json(201, answer);
+                return Reply.created(answer);
             }
         });
 

@@ -420,7 +420,7 @@ public class ChatToolbar extends Fragment implements View.OnClickListener,
     private void onPhotoClicked() {
         Intent intent = new Intent();
         intent.putExtra("Limit", 1);
-        intent.putExtra("RequestCode", 101);
+        intent.putExtra("RequestCode", RC_GALLERY);
         // The result is expected in onActivityResult as RC_GALLERY with a "Images" string list.
         mListener.onFragmentInteraction("Gallery", getParentFragment(), intent);
     }

@@ -150,7 +150,7 @@ public class DiscoverFragment extends BaseFragment implements
         mCategoryList.setNestedScrollingEnabled(false);
 
         mRecommendList.setAdapter(mRecommendAdapter);
-        mRecommendList.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        mRecommendList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         mRecommendList.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecommendList.setHasFixedSize(true);
         mRecommendList.setNestedScrollingEnabled(false);

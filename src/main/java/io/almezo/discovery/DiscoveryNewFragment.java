@@ -255,7 +255,7 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
 
         // List of RecommendShops
         mRecommendList.setAdapter(mRecommendAdapter);
-        mRecommendList.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        mRecommendList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         mRecommendList.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecommendList.setHasFixedSize(true);
         mRecommendList.setNestedScrollingEnabled(false);

@@ -124,7 +124,7 @@ public class ManageExpenseFragment
     private void InitView() {
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.addItemDecoration(new DividerItemDecoration(
-                getActivity(), 1));
+                getActivity(), DividerItemDecoration.VERTICAL));
         mAdapter = new ExpenseListAdapter(getContext(),mList);
         mRecyclerView.setAdapter(mAdapter);
 

@@ -99,7 +99,7 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
     private void InitView() {
         mRecyclerView.setHasFixedSize(true);
 
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         // mList was created in onCreate, which runs before onCreateView, so it is non-null here.
         mAdapter = new FlowsListAdapter(getContext(), mList);

@@ -86,7 +86,7 @@ public class ManagePrivilegeFragment extends BaseFragment
     private void initRecyclerView() {
         mAdapter = new ManagePrivilegeAdapter(getContext(), mList);
 
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);

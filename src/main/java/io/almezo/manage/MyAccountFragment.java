@@ -1,5 +1,6 @@
 package io.almezo.manage;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
         mRecyclerView.setHasFixedSize(true);
 
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         mAdapter = new FlowsListAdapter(getContext(), mList);
         mRecyclerView.setAdapter(mAdapter);
@@ -673,14 +674,13 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * "input_method" is the input method service name. Flag 2 hides the keyboard only if it was
-     * not forced open.
+     * HIDE_NOT_ALWAYS hides the keyboard only if it was not forced open.
      */
     private void HideImm() {
         View localView = getActivity().getCurrentFocus();
         if (localView != null) {
-            ((InputMethodManager) this.getActivity().getSystemService("input_method"))
-                    .hideSoftInputFromWindow(this.getActivity().getCurrentFocus().getWindowToken(), 2);
+            ((InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(this.getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -135,7 +135,7 @@ public class OrderFacePayFragment extends BaseFragment implements View.OnClickLi
         // request in getData.
         IMEI = TelephonyMgr.getDeviceId();
 
-        SharedPreferences sp = getActivity().getSharedPreferences("QM", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("QM", Context.MODE_PRIVATE);
         // Defaults to true when the key has never been written, so a new install shows the top-up
         // guide once.
         IsFirstInfo = sp.getBoolean("IsFirstInfoFacePay", true);
@@ -487,7 +487,7 @@ public class OrderFacePayFragment extends BaseFragment implements View.OnClickLi
                 if (mShop.isFav && IsFirstInfo && getActivity() != null) {
                     PrepaidGuideDialog d = new PrepaidGuideDialog(getActivity());
                     d.show();
-                    SharedPreferences share = getActivity().getSharedPreferences("QM", 0);
+                    SharedPreferences share = getActivity().getSharedPreferences("QM", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = share.edit();
                     IsFirstInfo = false;
                     editor.putBoolean("IsFirstInfoFacePay", false);

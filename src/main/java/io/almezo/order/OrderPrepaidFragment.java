@@ -127,7 +127,7 @@ public class OrderPrepaidFragment extends BaseFragment implements ItemClickListe
         mActionProtocol.setOnClickListener(this);
 
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mAdapter = new PrepaidListAdapter(getContext(), mList);
 
         mRecyclerView.setAdapter(mAdapter);

@@ -195,7 +195,7 @@ public class OrderProductDetailFragment extends BaseFragment implements ItemClic
 
   private void InitRecyclerView() {
     mBasketProductList.setHasFixedSize(true);
-    mBasketProductList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+    mBasketProductList.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
     mBasketProductList.setLayoutManager(new LinearLayoutManager(getContext()));
     mBasketListAdapter = new OrderBasketAdapter(getContext(), Basket.getProducts());
     mBasketListAdapter.SetItemClickListener(this);

@@ -159,9 +159,9 @@ public class OrderProductsFragment extends BaseFragment implements ItemClickList
         mProductListView.setHasFixedSize(true);
         mBasketProductList.setHasFixedSize(true);
         mProductListView.addItemDecoration(
-                new DividerItemDecoration(getActivity(), 1));
+                new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mBasketProductList.addItemDecoration(
-                new DividerItemDecoration(getActivity(), 1));
+                new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         mProductAdapter = new OrderProductsAdapter(getActivity(), mProducts);
         // Basket rows are backed by Basket.getProducts(), and Basket positions index this list.

@@ -169,7 +169,7 @@ public class OrderSellerListFragment extends BaseFragment implements ItemClickLi
         mRecyclerView = (RecyclerView) mRootLayout.findViewById(R.id.order_all);
 
         // Add divider line
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) mRootLayout.findViewById(R.id.swipeRefreshLayout);
 

@@ -102,7 +102,7 @@ public class PostShopFragment extends Fragment {
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.post);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mRecyclerView.setAdapter(mAdapter);
 
         attachEventListeners();

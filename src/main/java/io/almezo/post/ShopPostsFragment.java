@@ -99,7 +99,7 @@ public class ShopPostsFragment extends BaseFragment implements View.OnClickListe
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.post);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mRecyclerView.setAdapter(mAdapter);
 
         mBackButton = rootView.findViewById(R.id.back_btn);

@@ -335,9 +335,9 @@ public class MainDelegate implements FragmentListener {
         if (tag.equals("SelectLandmark") && data != null) {
             Intent intent = new Intent();
             intent.setClass(mActivity, LandmarkActivity.class);
-            // The result returns to the activity under request code 1202, not to any fragment. The
+            // The result returns to the activity under REQUEST_CODE_LANDMARK, not to any fragment. The
             // three-argument overload starts the same activity from a fragment instead.
-            mActivity.startActivityForResult(intent, 1202);
+            mActivity.startActivityForResult(intent, MainActivity.REQUEST_CODE_LANDMARK);
             mActivity.overridePendingTransition(R.anim.abc_slide_in_bottom, 0);
         }
 

@@ -317,8 +317,9 @@ public class SearchProductDetailFragment extends BaseFragment implements View.On
 
             for (int i = 0; i < imgurls.size(); i++) {
                 ImageView imageView = new ImageView(getContext());
-                // -2 is WRAP_CONTENT. Padding is in pixels.
-                imageView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                // Padding is in pixels.
+                imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                        LinearLayout.LayoutParams.WRAP_CONTENT));
                 imageView.setClickable(false);
                 imageView.setFocusableInTouchMode(false);
                 imageView.setFocusable(false);

@@ -100,7 +100,7 @@ public class NewShelfFragment extends BaseFragment implements ItemClickListener,
         // full relayout of the RecyclerView.
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mRecyclerView.setAdapter(mAdapter);
         ActionAdd.setOnClickListener(this);
     }
@@ -162,19 +162,19 @@ public class NewShelfFragment extends BaseFragment implements ItemClickListener,
             // This stores the same Shelf and Product objects held in mNewShelfList, so later edits
             // to a row object also show up in the grouped list.
             mList.add(position,nsp.shelf);
-            mTypeList.add(position,1);
+            mTypeList.add(position,NewShelfAdapter.TYPE_SHELF);
             if (nsp.products.size()>0){
                 for (int k = 0; k < nsp.products.size(); k++){
                     position++;
 
                     mList.add(position,nsp.products.get(k));
-                    mTypeList.add(position,2);
+                    mTypeList.add(position,NewShelfAdapter.TYPE_ITEM);
                 }
             }else {
-                // An empty shelf still takes one row, so its header is followed by a type 3 entry
+                // An empty shelf still takes one row, so its header is followed by a TYPE_NO_ITEM entry
                 // instead of nothing.
                 position++;
-                mTypeList.add(position,3);
+                mTypeList.add(position,NewShelfAdapter.TYPE_NO_ITEM);
                 mList.add(position, null);
             }
         }

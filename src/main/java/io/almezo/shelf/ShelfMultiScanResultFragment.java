@@ -112,7 +112,7 @@ public class ShelfMultiScanResultFragment extends BaseFragment implements ItemCl
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mRecyclerView.setAdapter(mAdapter);
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         mRecyclerView.setItemAnimator(animator);

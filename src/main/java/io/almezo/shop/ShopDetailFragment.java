@@ -1,6 +1,7 @@
 package io.almezo.shop;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -193,7 +194,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 
     private void setupViews() {
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
@@ -243,7 +244,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 
     public void showVipGuideDialog() {
         if (AppState.IsLoggedIn) {
-            SharedPreferences sp = getActivity().getSharedPreferences("QM", 0);
+            SharedPreferences sp = getActivity().getSharedPreferences("QM", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             // Defaults to true, so the guide shows once for a logged-in user and the flag is then
             // cleared; mode 0 keeps the preferences private to the app.

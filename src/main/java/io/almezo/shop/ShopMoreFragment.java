@@ -373,7 +373,7 @@ public class ShopMoreFragment extends BaseFragment {
     mRecyclerView.setLayoutManager(mLayoutManager);
 
     // 1 = vertical list orientation
-    mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+    mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
     mRecyclerView.setAdapter(mAdapter);
     mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override

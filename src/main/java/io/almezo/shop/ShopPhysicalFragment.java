@@ -163,7 +163,7 @@ public class ShopPhysicalFragment extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
 
         // Set the ItemDecoration for dividers
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         mRecyclerView.addItemDecoration(itemDecoration);
 
         mRecyclerView.setAdapter(mAdapter);

@@ -165,7 +165,7 @@ public class ShopProductsFragment extends BaseFragment implements ItemClickListe
         mShelfListView = (ListView) rootView.findViewById(R.id.shelf_list);
         mCommodityListView = (RecyclerView) rootView.findViewById(R.id.commodity_list);
         mCommodityListView.setHasFixedSize(true);
-        mCommodityListView.addItemDecoration(new DividerItemDecoration(getActivity(),1));
+        mCommodityListView.addItemDecoration(new DividerItemDecoration(getActivity(),DividerItemDecoration.VERTICAL));
         mAdapter = new ShopProductsAdapter(mProductList,getActivity());
         mLayoutManager = new LinearLayoutManager(getActivity());
         mCommodityListView.setLayoutManager(mLayoutManager);

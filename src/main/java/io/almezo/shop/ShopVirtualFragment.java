@@ -163,7 +163,7 @@ public class ShopVirtualFragment extends Fragment {
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.shop_list);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LayoutManager(getActivity()));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mRecyclerView.setAdapter(mAdapter);
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
         mRecyclerView.setItemAnimator(itemAnimator);

@@ -88,7 +88,7 @@ public class TakeOutGroupFragment extends BaseFragment implements ItemClickListe
         });
         mRecyclerView = (RecyclerView)rootView.findViewById(R.id.takeout_list);
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

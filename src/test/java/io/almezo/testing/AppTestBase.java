@@ -93,7 +93,7 @@ public abstract class AppTestBase {
     public void stopStarted() throws Exception {
         if (push != null) {
             // Signed out first, as logout does, so the stopped service does not connect again.
-            RuntimeEnvironment.getApplication().getSharedPreferences("QM", 0).edit().remove("Token").commit();
+            RuntimeEnvironment.getApplication().getSharedPreferences("QM", Context.MODE_PRIVATE).edit().remove("Token").commit();
             push.destroy();
         }
         server.push.closeAll();

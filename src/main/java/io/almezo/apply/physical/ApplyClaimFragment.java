@@ -123,7 +123,7 @@ public class ApplyClaimFragment extends BaseFragment implements View.OnClickList
         nearshop_recyclerview.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
         nearshop_recyclerview.setLayoutManager(mLayoutManager);
-        nearshop_recyclerview.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        nearshop_recyclerview.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         mBindShopAdapter.SetItemClickListener(mItemClickListener);
         nearshop_recyclerview.setAdapter(mBindShopAdapter);

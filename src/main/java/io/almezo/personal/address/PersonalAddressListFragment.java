@@ -102,7 +102,7 @@ public class PersonalAddressListFragment extends BaseFragment {
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.address_list);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         mRecyclerView.addOnItemTouchListener(new PersonalAddressItemTouchListener(getActivity(), mRecyclerView));
         mRecyclerView.setAdapter(mAdapter);
 

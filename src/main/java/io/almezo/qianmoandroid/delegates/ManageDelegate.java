@@ -219,8 +219,8 @@ public class ManageDelegate implements FragmentListener {
                         // AppState.Token.
                         publishIntent.putExtra("Token", "bearer " + AppState.Token);
                         // Started from the activity, not the fragment, so the result with request
-                        // code 222 arrives in MainActivity's onActivityResult.
-                        mActivity.startActivityForResult(publishIntent, 222);
+                        // code REQUEST_CODE_PUBLISH arrives in MainActivity's onActivityResult.
+                        mActivity.startActivityForResult(publishIntent, MainActivity.REQUEST_CODE_PUBLISH);
                         mActivity.overridePendingTransition(R.anim.abc_slide_in_bottom, 0);
                     } else {
                         // When the user has no shop, a toast is shown and the intent is still

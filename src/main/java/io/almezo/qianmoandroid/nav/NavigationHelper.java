@@ -2,6 +2,7 @@ package io.almezo.qianmoandroid.nav;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.PopupMenu;
@@ -214,11 +215,11 @@ public class NavigationHelper {
 
     /**
      * Closed layout: the user is primary (oval avatar) and the shop is secondary (square logo).
-     * The label is opaque white (ARGB 0xffffffff).
+     * The label is white.
      */
     private void OnClosed(){
         mCurrentStatus.setText("打烊了");
-        mCurrentStatus.setTextColor(0xffffffff);
+        mCurrentStatus.setTextColor(Color.WHITE);
         mPrimaryImage.setOval(true);
         mSecondaryImage.setOval(false);
         if (AppState.User.asset != null) {
@@ -260,7 +261,7 @@ public class NavigationHelper {
      */
     private void OnOpen(){
         mCurrentStatus.setText("营业中");
-        mCurrentStatus.setTextColor(0xffffffff);
+        mCurrentStatus.setTextColor(Color.WHITE);
         mPrimaryImage.setOval(false);
         mSecondaryImage.setOval(true);
         if(AppState.User.shop.logoAsset != null){
@@ -298,11 +299,11 @@ public class NavigationHelper {
 
     /**
      * Busy reuses the open layout and only changes the label. OnOpen must run first because it
-     * sets the label that is overwritten here. The colour 0xffff0000 is opaque red.
+     * sets the label that is overwritten here.
      */
     private void OnBusy(){
         OnOpen();
         mCurrentStatus.setText("正在忙");
-        mCurrentStatus.setTextColor(0xffff0000);
+        mCurrentStatus.setTextColor(Color.RED);
     }
 }

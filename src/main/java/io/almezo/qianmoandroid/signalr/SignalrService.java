@@ -164,7 +164,7 @@ public class SignalrService extends Service {
 
     private synchronized void startSignalR() {
 
-        String token = this.getSharedPreferences("QM", 0).getString("Token", null);
+        String token = this.getSharedPreferences("QM", Context.MODE_PRIVATE).getString("Token", null);
         Log.i(TAG, "Token: " + (token != null ? "set" : "none"));
         // Repeated start commands reuse a live connection when the stored token is unchanged. A
         // changed token tears the connection down and reconnects with the new one. mToken is

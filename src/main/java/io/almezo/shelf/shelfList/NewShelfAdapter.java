@@ -21,9 +21,9 @@ import java.util.ArrayList;
  * same length and in step.
  */
 public class NewShelfAdapter extends RecyclerView.Adapter {
-    private static final int TYPE_SHELF = 1;
-    private static final int TYPE_ITEM = 2;
-    private static final int TYPE_NO_ITEM = 3;
+    public static final int TYPE_SHELF = 1;
+    public static final int TYPE_ITEM = 2;
+    public static final int TYPE_NO_ITEM = 3;
     private ArrayList<Object> mList;
     private ArrayList<Integer> mTypeList;
     private Context mContext;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +33,7 @@ public class PushServiceTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.logout();
         assertEquals(SignalrService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
-        assertNull(app.getSharedPreferences("QM", 0).getString("Token", null));
+        assertNull(app.getSharedPreferences("QM", Context.MODE_PRIVATE).getString("Token", null));
         service.destroy();
     }
 }
