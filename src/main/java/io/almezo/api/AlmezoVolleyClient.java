@@ -360,14 +360,13 @@ public class AlmezoVolleyClient {
                         getOrderPriceByHref(message.content, message, conversation);
                     }
                 }
-                final MessageList mmlist = response;
-                Thread hehe = new Thread(new Runnable() {
+                Thread storeThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        DataStore.from(mCtx).NewStoreMessage(mmlist, conversation);
+                        DataStore.from(mCtx).NewStoreMessage(response, conversation);
                     }
                 });
-                hehe.start();
+                storeThread.start();
 
                 if (!hasVerified) {
                     verifyMessages(conversation);
@@ -777,11 +776,10 @@ public class AlmezoVolleyClient {
 
     public void postMessage(final Conversation conversation, Message message, final AlmezoApiHandler<Message> handler) {
         String url = CONVERSATION_URL + "/" + conversation.ApiID + "/messages";
-        final Conversation conv = conversation;
         AlmezoApiHandler<Message> newHandler = new AlmezoApiHandler<Message>() {
             @Override
             public void onSuccess(int statusCode, final Message response) {
-                DataStore.from(mCtx).StoreMessage(response, conv);
+                DataStore.from(mCtx).StoreMessage(response, conversation);
                 handler.onSuccess(statusCode, response);
             }
 
@@ -811,8 +809,6 @@ public class AlmezoVolleyClient {
             if (lastRefreshTime > 0) {
                 url += "&lastUpdate=" + lastRefreshTime;
             }
-            final String u = url;
-
             // Custom Response Handler
             AlmezoApiHandler<ConversationList> newHandler = new AlmezoApiHandler<ConversationList>() {
                 @Override
@@ -841,7 +837,7 @@ public class AlmezoVolleyClient {
                     handler.onFailure(statusCode, response);
                 }
             };
-            get(u, newHandler, ConversationList.class);
+            get(url, newHandler, ConversationList.class);
         }
     }
 

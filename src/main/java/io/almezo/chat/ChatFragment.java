@@ -663,16 +663,14 @@ public class ChatFragment extends BaseFragment implements ReviewDialogDelegate {
                 return;
             }
 
-            final Message msg = message;
-
             UploadAssetTask task = new UploadAssetTask(AppState.BASE_URL + "upload?fileType=" + message.messageType, file);
             task.setPostExecuteListener(new AsyncTaskListener<Asset>() {
                 @Override
                 public void onPostExecute(Asset result) {
-                    msg.content = result.href;
-                    msg.remoteAssetUrl = result.remoteUrl;
+                    message.content = result.href;
+                    message.remoteAssetUrl = result.remoteUrl;
 
-                    postMessage(msg);
+                    postMessage(message);
                 }
             });
             task.execute();
@@ -854,8 +852,6 @@ public class ChatFragment extends BaseFragment implements ReviewDialogDelegate {
                                     public void onSuccess(int statusCode, Asset response) {
                                         DataStore.from(getActivity()).StoreAsset(response);
                                         Log.i("Downloading", "Got Asset Download Url: " + response.remoteUrl);
-
-                                        String remoteUrl = response.remoteUrl;
 
                                         LoadAudioTask task = new LoadAudioTask(getActivity());
                                         task.setAsyncListener(new AsyncTaskListener<String>() {

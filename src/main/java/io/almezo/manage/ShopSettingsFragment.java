@@ -267,14 +267,13 @@ public class ShopSettingsFragment extends BaseFragment implements View.OnClickLi
                             }
                         } else
                         {
-                            final Asset asset = result;
                             Log.i("Log result", result.toString());
                             final Asset oldCover = mShop.coverAsset;
                             mShop.coverAsset = result;
 
                             Shop shop = new Shop();
                             // Only coverAsset is sent, so the request changes the cover alone.
-                            shop.coverAsset = asset;
+                            shop.coverAsset = result;
 
                             AlmezoVolleyClient.with(ShopSettingsFragment.this).modifyShop(mShop.apiId, shop, new AlmezoApiHandler<Shop>()
                             {

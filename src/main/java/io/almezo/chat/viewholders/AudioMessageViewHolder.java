@@ -72,7 +72,6 @@ public class AudioMessageViewHolder extends MessageViewHolder {
                     @Override
                     public void onSuccess(int statusCode, Asset asset) {
                         DataStore.from(context).StoreAsset(asset);
-                        String localPath = asset.remoteUrl;
                         model.asset = asset;
                         DataStore.from(context).UpdateMessage(model);
                         DownAudioAssetTask task = new DownAudioAssetTask(context);

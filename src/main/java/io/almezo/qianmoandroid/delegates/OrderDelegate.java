@@ -540,10 +540,9 @@ public class OrderDelegate implements FragmentListener {
             }
             case "io.almezo.order.submit": {
 
-                String shop_ID = intent.getStringExtra("ShopID");
                 // An empty shop ID is rejected as well as a null one.
-                if(shop_ID != null && !shop_ID.equals("")) {
-                    OrderSubmitFragment submitFrag = OrderSubmitFragment.newInstance(shop_ID);
+                if(shopID != null && !shopID.equals("")) {
+                    OrderSubmitFragment submitFrag = OrderSubmitFragment.newInstance(shopID);
                     TransitionHelper.with(mActivity).push(submitFrag).into(R.id.container);
                     return true;
                 }
