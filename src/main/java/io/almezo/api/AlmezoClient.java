@@ -449,7 +449,7 @@ public class AlmezoClient
         post(url, shop, handler, Shop.class);
     }
 
-    public void modifyShopFate(String shopID, Shop shop, final AlmezoApiHandler<Shop> handler)
+    public void modifyShopFare(String shopID, Shop shop, final AlmezoApiHandler<Shop> handler)
     {
         String url = SHOP_URL + "/" + shopID + "/fare";
         post(url, shop, handler, Shop.class);

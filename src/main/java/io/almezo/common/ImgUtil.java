@@ -84,9 +84,9 @@ public class ImgUtil {
         int inSampleSize=1;
 
         if (h>reqHeight|| w>reqWidth){
-            int validW=Math.round((float)h/(float)reqHeight);
-            int validH=Math.round((float)w/(float)reqWidth);
-            inSampleSize=validW<validH?validW:validH;
+            int heightRatio=Math.round((float)h/(float)reqHeight);
+            int widthRatio=Math.round((float)w/(float)reqWidth);
+            inSampleSize=heightRatio<widthRatio?heightRatio:widthRatio;
         }
         return inSampleSize;
 

@@ -58,7 +58,7 @@ public class AssetDao {
 	 */
 	public Asset Get(String id) {
 
-		Asset shop = null;
+		Asset asset = null;
 
 		if (id != null) {
 			DbHelper dbHelper = new DbHelper(mContext);
@@ -66,12 +66,12 @@ public class AssetDao {
 			Cursor cursor = db.query(TABLE_NAME, null, KEY_APIID + "=?",
 					new String[] { "" + id }, null, null, null);
 			if (cursor.moveToFirst()) {
-				shop = cursorToModel(cursor);
+				asset = cursorToModel(cursor);
 			}
 			cursor.close();
 			db.close();
 		}
-		return shop;
+		return asset;
 	}
 	
 	/**
@@ -79,20 +79,20 @@ public class AssetDao {
 	 * connection. The caller closes it; only the cursor is closed here.
 	 */
 	public Asset NewGet(SQLiteDatabase db,String id){
-		Asset shop = null;
+		Asset asset = null;
 		if (id != null) {
 			Cursor cursor = db.query(TABLE_NAME, null, KEY_APIID + "=?",
 					new String[] { "" + id }, null, null, null);
 			if (cursor.moveToFirst()) {
-				shop = cursorToModel(cursor);
+				asset = cursorToModel(cursor);
 			}
 			cursor.close();
 		}
-		return shop;
+		return asset;
 	}
 
 	public Asset getByHref(String href) {
-		Asset shop = null;
+		Asset asset = null;
 
 		if (href != null) {
 			DbHelper dbHelper = new DbHelper(mContext);
@@ -102,7 +102,7 @@ public class AssetDao {
 					new String[] { "" + href }, null, null, null);
 
 			if (cursor.moveToFirst()) {
-				shop = cursorToModel(cursor);
+				asset = cursorToModel(cursor);
 			}
 
 			cursor.close();
@@ -110,7 +110,7 @@ public class AssetDao {
 			db.close();
 		}
 
-		return shop;
+		return asset;
 	}
 
 	/**

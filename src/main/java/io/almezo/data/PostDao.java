@@ -105,14 +105,14 @@ public class PostDao {
                 null,
                 null,
                 null);
-        Post shop = null;
+        Post post = null;
         if(cursor.moveToFirst()){
-            shop = cursorToModel(cursor);
+            post = cursorToModel(cursor);
         }
         // The cursor is closed before the database it reads from.
         cursor.close();
         database.close();
-        return shop;
+        return post;
     }
 
     public PostList GetAll(String shopID) {
@@ -155,13 +155,13 @@ public class PostDao {
                 null,
                 null,
                 null);
-        Post shop = null;
+        Post post = null;
         if(cursor.moveToFirst()){
-            shop = cursorToModel(cursor);
+            post = cursorToModel(cursor);
         }
         cursor.close();
         database.close();
-        return shop;
+        return post;
     }
 
     /**
@@ -207,7 +207,7 @@ public class PostDao {
         values.put(KEY_TIME,model.creationTime.getTime());
         values.put(KEY_SHOP,model.ShopID);
 
-        final int newID = database.update(
+        final int rowsChanged = database.update(
                 TABLE_NAME,
                 values,
                 KEY_HREF + "=?",
@@ -215,7 +215,7 @@ public class PostDao {
         );
 
         database.close();
-        return newID;
+        return rowsChanged;
     }
     /**
      * Removes every row with this apiID, however many there are.

@@ -184,7 +184,7 @@ public class PostDiscoveryDao {
         values.put(KEY_LANDMARK,model.LandmarkID);
         values.put(KEY_TIME,model.time.getTime());
 
-        final int newID = database.update(
+        final int rowsChanged = database.update(
                 TABLE_NAME,
                 values,
                 KEY_POST + "=?",
@@ -192,7 +192,7 @@ public class PostDiscoveryDao {
         );
 
         database.close();
-        return newID;
+        return rowsChanged;
     }
     /**
      * Deletes by post alone, so this post's rows under every landmark are removed.

@@ -166,7 +166,7 @@ public class ProductDao {
         values.put(KEY_ASSET,model.AssetID);
         values.put(KEY_SHOP,model.ShopID);
 
-        final int newID = database.update(
+        final int rowsChanged = database.update(
                 TABLE_NAME,
                 values,
                 KEY_HREF + "=?",
@@ -174,7 +174,7 @@ public class ProductDao {
         );
 
         database.close();
-        return newID;
+        return rowsChanged;
     }
     /**
      * The +"" turns a null id into the text "null". Removes every row with this apiID.

@@ -201,7 +201,7 @@ public class RecommendCategoryDao {
         // Matches on user and category together. A null user is matched with IS NULL as in Get;
         // the category is bound with +"", so a null becomes the text "null". Returns the number
         // of rows changed.
-        final int newID = database.update(
+        final int rowsChanged = database.update(
                 TABLE_NAME,
                 values,
                 whereUserAndCategory(model),
@@ -209,7 +209,7 @@ public class RecommendCategoryDao {
         );
         Log.v(TAG,"Update: "+model);
         database.close();
-        return newID;
+        return rowsChanged;
     }
     /**
      * Removes every row with this user and category, so duplicates all go at once.

@@ -21,7 +21,6 @@ import org.apache.http.util.EntityUtils;
 public class PostShopApplyTask extends AsyncTask<String, Void, ShopApply> {
     private static final String TAG = PostShopApplyTask.class.getSimpleName();
     private static final String JsonContentType = "application/json";
-    private String mConvApi;
     private ShopApply mApply;
     private String mApiUrl;
     private Exception exception;
@@ -41,11 +40,11 @@ public class PostShopApplyTask extends AsyncTask<String, Void, ShopApply> {
         DefaultHttpClient httpClient = new DefaultHttpClient();
 
         try {
-            mConvApi = params[0];
+            mApiUrl = params[0];
 
-            Log.i(TAG, "URL：" + mConvApi);
+            Log.i(TAG, "URL：" + mApiUrl);
 
-            HttpPost httpPost = new HttpPost(mConvApi);
+            HttpPost httpPost = new HttpPost(mApiUrl);
 
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             String jsonMessage = gson.toJson(mApply);

@@ -30,13 +30,13 @@ public class PostLinkTask extends AsyncTask<Void, Void, Link> {
 
     private String mApiUrl;
     private String mToken;
-    private Link mReview;
+    private Link mLink;
 
     private AsyncTaskListener<Link> mListener;
 
-    public PostLinkTask(String apiUrl, Link review) {
+    public PostLinkTask(String apiUrl, Link link) {
         mApiUrl = apiUrl;
-        mReview = review;
+        mLink = link;
     }
 
     public void setAsyncTaskListener(AsyncTaskListener<Link> listener) {
@@ -64,7 +64,7 @@ public class PostLinkTask extends AsyncTask<Void, Void, Link> {
                     .setDateFormat("yyyy-MM-dd HH:mm:ss")
                     .create();
 
-            String json = gson.toJson(mReview);
+            String json = gson.toJson(mLink);
             Log.i(TAG, "" + json);
             StringEntity se = new StringEntity(json.toString(), "UTF-8");
             se.setContentType(JsonContentType);
@@ -89,11 +89,11 @@ public class PostLinkTask extends AsyncTask<Void, Void, Link> {
             }
 
             String resjson = EntityUtils.toString(response.getEntity());
-            Link resreview = gson.fromJson(resjson, Link.class);
+            Link resLink = gson.fromJson(resjson, Link.class);
 
             Log.i("GOT Json", resjson);
 
-            return resreview;
+            return resLink;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -92,9 +92,9 @@ public class PostMessageJsonTask extends AsyncTask<Void, Void, Message> {
             // Only 201 Created is parsed as the saved message. Any other status records its code
             // and body and sets mHasError.
             if (statusCode == 201) {
-                Message resreview = gson.fromJson(resjson, Message.class);
+                Message resMessage = gson.fromJson(resjson, Message.class);
                 Log.i("GOT Json", resjson);
-                return resreview;
+                return resMessage;
             }else{
                 ErrorCode = statusLine.getStatusCode();
                 ErrorMessage = resjson;

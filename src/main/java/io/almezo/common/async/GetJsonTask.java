@@ -38,7 +38,7 @@ public class GetJsonTask<T>  extends AsyncTask<String, Void, T> {
     protected T doInBackground(String... params) {
         String href = params[0];
 
-        T start = null;
+        T result = null;
         DefaultHttpClient httpClient = new DefaultHttpClient();			//HTTP getter
         HttpGet httpGet = new HttpGet(href);
         // The bearer header is added only while logged in; otherwise the request is sent without
@@ -57,7 +57,7 @@ public class GetJsonTask<T>  extends AsyncTask<String, Void, T> {
             if (getStatus.getStatusCode()==200) {								//only if status ok
                 String json = EntityUtils.toString(getResponse.getEntity());
                 Log.i(TAG, "Got JSON: " + json);
-                start = gson.fromJson(json, typeParameterClass);
+                result = gson.fromJson(json, typeParameterClass);
             }else{
                 Log.e(TAG, "Failed to GET " + href);
             }
@@ -68,7 +68,7 @@ public class GetJsonTask<T>  extends AsyncTask<String, Void, T> {
             httpClient.getConnectionManager().shutdown();
         }
 
-        return start;
+        return result;
     }
 
     @Override

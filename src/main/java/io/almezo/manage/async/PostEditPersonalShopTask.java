@@ -25,17 +25,16 @@ public class PostEditPersonalShopTask extends AsyncTask<String, Void, Shop> {
     private static final String TAG = "PostEditPersonalShopTask";
     private static final String JsonContentType = "application/json";
     private AsyncTaskListener<Shop> mListener;
-    private Shop mPost;
+    private Shop mShop;
     private String mApiUrl;
     private Exception exception;
-    private String mConvApi;
 
     public void setPostExecuteListener(AsyncTaskListener<Shop> listener) {
         mListener = listener;
     }
 
     public PostEditPersonalShopTask(Shop p) {
-        mPost = p;
+        mShop = p;
     }
 
     /**
@@ -47,13 +46,13 @@ public class PostEditPersonalShopTask extends AsyncTask<String, Void, Shop> {
     protected Shop doInBackground(String... params) {
         DefaultHttpClient httpclient = new DefaultHttpClient();
         try {
-            mConvApi = params[0];
-            Log.i(TAG, "URL：" + mConvApi);
-            HttpPost httpPost = new HttpPost(mConvApi);
+            mApiUrl = params[0];
+            Log.i(TAG, "URL：" + mApiUrl);
+            HttpPost httpPost = new HttpPost(mApiUrl);
             // The same Gson is used to write the request and read the response, so the date format
             // applies both ways.
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-            String postJson = gson.toJson(mPost);
+            String postJson = gson.toJson(mShop);
             Log.i(TAG, postJson + "");
             StringEntity stringEntity = new StringEntity(postJson, "UTF-8");
             httpPost.setEntity(stringEntity);

@@ -21,17 +21,17 @@ import org.apache.http.util.EntityUtils;
  * receives the server's Shop or null.
  */
 public class PostShopIsVisitTask extends AsyncTask<String, Void, Shop> {
-    private Shop mPost;
+    private Shop mShop;
     private String mToken;
-    private String mConvApi;
+    private String mApiUrl;
     private AsyncTaskListener<Shop> mListener;
 
     private static final String JsonContentType = "application/json";
     private static final String TAG = "PostShopIsVisitTask";
 
-    public PostShopIsVisitTask(Shop post) {
+    public PostShopIsVisitTask(Shop shop) {
         super();
-        mPost = post;
+        mShop = shop;
     }
 
     public void setToken(String token) {
@@ -43,13 +43,13 @@ public class PostShopIsVisitTask extends AsyncTask<String, Void, Shop> {
     protected Shop doInBackground(String... params) {
         DefaultHttpClient httpClient = null;
         try {
-            mConvApi = params[0];
+            mApiUrl = params[0];
             httpClient = new DefaultHttpClient();
-            HttpPost postMethod = new HttpPost(mConvApi);
+            HttpPost postMethod = new HttpPost(mApiUrl);
             Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             // Only the visit flag is sent
             Shop requestPost = new Shop();
-            requestPost.isVisit = mPost.isVisit;
+            requestPost.isVisit = mShop.isVisit;
             String json = gson.toJson(requestPost);
             Log.i(TAG, "" + json);
             StringEntity stringEntity = new StringEntity(json, "UTF-8");
