@@ -41,7 +41,7 @@ public class DiscoverFragment extends BaseFragment implements
     public static final String ACTION_DETAIL = "io.almezo.discover.detail";
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private RecyclerView mCategoryList;
+    private RecyclerView mSceneList;
     private RecyclerView mRecommendList;
     private DiscoverSceneAdapter mSceneAdapter;
     private DiscoverRecommendAdapter mRecommendAdapter;
@@ -106,7 +106,7 @@ public class DiscoverFragment extends BaseFragment implements
 
     private void bindViews(View rootView) {
         mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        mCategoryList = (RecyclerView) rootView.findViewById(R.id.list1);
+        mSceneList = (RecyclerView) rootView.findViewById(R.id.list1);
         mRecommendList = (RecyclerView) rootView.findViewById(R.id.list2);
         mScrollView = (NestedScrollView) rootView.findViewById(R.id.scroll_view);
     }
@@ -142,12 +142,12 @@ public class DiscoverFragment extends BaseFragment implements
     }
 
     private void setupViews() {
-        mCategoryList.setAdapter(mSceneAdapter);
-        mCategoryList.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        mCategoryList.setHasFixedSize(true);
+        mSceneList.setAdapter(mSceneAdapter);
+        mSceneList.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        mSceneList.setHasFixedSize(true);
         // Nested scrolling is off so the lists move with the outer NestedScrollView, whose scroll
         // listener drives paging.
-        mCategoryList.setNestedScrollingEnabled(false);
+        mSceneList.setNestedScrollingEnabled(false);
 
         mRecommendList.setAdapter(mRecommendAdapter);
         mRecommendList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));

@@ -26,7 +26,7 @@ public class DiscoveryFavViewHolder extends RecyclerView.ViewHolder implements V
      * two for the balance (12.34 gives "12.34", 12 gives "12.0").
      */
     private static final DecimalFormat discountFormat = new DecimalFormat("0.0");
-    private static final DecimalFormat discountFormat2 = new DecimalFormat("0.0#");
+    private static final DecimalFormat balanceFormat = new DecimalFormat("0.0#");
 
     public DiscoveryFavViewHolder(View itemView, ItemClickListener listener) {
         super(itemView);
@@ -60,7 +60,7 @@ public class DiscoveryFavViewHolder extends RecyclerView.ViewHolder implements V
         if (newFav.shopPreference.remain + newFav.shopPreference.almezoRemain > 0) {
             Log.i("ZZ remain",
                     newFav.shopPreference.remain+" , "+newFav.shopPreference.almezoRemain);
-            mDiscount.setText("余额:" + discountFormat2.format(newFav.shopPreference.remain + newFav.shopPreference.almezoRemain) +"元");
+            mDiscount.setText("余额:" + balanceFormat.format(newFav.shopPreference.remain + newFav.shopPreference.almezoRemain) +"元");
             mDiscount.setVisibility(View.VISIBLE);
         } else if (newFav.percent > 0) {
             mDiscount.setText(discountFormat.format(newFav.percent) + "折");

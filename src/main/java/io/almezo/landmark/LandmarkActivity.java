@@ -291,9 +291,9 @@ public class LandmarkActivity extends AppCompatActivity
         // moved to the newest slot.
         if (list.size() > 0){
             for (int i=0; i < list.size(); i++){
-                String[] games =list.get(i).split("\\|");
+                String[] fields =list.get(i).split("\\|");
 
-                String content1 = games[0];
+                String content1 = fields[0];
                 if (content1.equals(landmark.fullName)){
                     isContains = true;
                     break;

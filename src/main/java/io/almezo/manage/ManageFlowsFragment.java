@@ -112,16 +112,16 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int visibleItemCount = mLayoutManager.findLastVisibleItemPosition();
+                int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
                 int totalItemCount = mLayoutManager.getItemCount();
 
-                Log.v(TAG, "Scroll " + visibleItemCount + "/" + totalItemCount);
+                Log.v(TAG, "Scroll " + lastVisibleItem + "/" + totalItemCount);
 
                 // Loads more once the last visible position is within two of the end. For example,
                 // with 20 items, position 18 gives 18 >= 18. mIsLoadingMore is set before the
                 // request so later scroll events don't start a second one. mNoMoreItems stops
                 // requests after the end is reached.
-                if (visibleItemCount >= (totalItemCount - 2) && !mIsLoadingMore && !mNoMoreItems) {
+                if (lastVisibleItem >= (totalItemCount - 2) && !mIsLoadingMore && !mNoMoreItems) {
                     mIsLoadingMore = true;
                     LoadMoreFromApi();
                 }

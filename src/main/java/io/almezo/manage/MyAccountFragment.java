@@ -459,14 +459,14 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
 
                     // The amount is trimmed before checking, so input made only of spaces is
                     // treated as empty and closes the dialog.
-                    String xx = editText.getText().toString().trim();
+                    String amountText = editText.getText().toString().trim();
 
-                    if (!xx.equals("")) {
+                    if (!amountText.equals("")) {
 
                         final Privilege post = new Privilege();
                         // The typed amount goes into the request's total field.
                         try {
-                            post.total = Double.parseDouble(xx);
+                            post.total = Double.parseDouble(amountText);
                         } catch (NumberFormatException e) {
                             Toast.makeText(getActivity(), "请输入内容", Toast.LENGTH_SHORT).show();
                             return;
@@ -475,9 +475,9 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
                         // mBalance is the remain value from the last getShopMoney success, and it
                         // is 0 until that arrives. Larger amounts are refused here and no request
                         // is sent.
-                        if (Double.parseDouble(xx) > mBalance) {
+                        if (Double.parseDouble(amountText) > mBalance) {
                             Toast.makeText(getActivity(), "提现金额不能大于余额!", Toast.LENGTH_SHORT).show();
-                        } else if(Double.parseDouble(xx)==0){
+                        } else if(Double.parseDouble(amountText)==0){
                             dialog.dismiss();
                         }else {
                             // Disabled while the request is in flight so repeated taps cannot
@@ -677,8 +677,8 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
      * HIDE_NOT_ALWAYS hides the keyboard only if it was not forced open.
      */
     private void HideImm() {
-        View localView = getActivity().getCurrentFocus();
-        if (localView != null) {
+        View focusView = getActivity().getCurrentFocus();
+        if (focusView != null) {
             ((InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(this.getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }

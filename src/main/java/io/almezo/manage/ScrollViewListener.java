@@ -5,6 +5,6 @@ package io.almezo.manage;
  */
 public interface ScrollViewListener {
 	
-	void onScrollChanged(ObservableScrollView onScrollChanged,
+	void onScrollChanged(ObservableScrollView scrollView,
                          int x, int y, int oldx, int oldy);
 }

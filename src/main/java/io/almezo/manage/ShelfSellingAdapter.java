@@ -19,7 +19,7 @@ public class ShelfSellingAdapter extends RecyclerView.Adapter<ShelfSellingAdapte
     }
 
     @Override
-    public ShelfSellingAdapter.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ShelfSellingAdapter.MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself. The parent is still
         // passed so the row's layout params apply.
         ShelfSellingAdapter.MyViewHolder holder = new ShelfSellingAdapter.MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_shelf_sellingproducts,viewGroup,false));

@@ -46,7 +46,7 @@ public class ShopDetailBackgroundFragment extends BaseFragment implements View.O
     private String mRemoteUrl;
     private String imgPath;
 
-    private ImageView previewIv,editTv;
+    private ImageView previewIv,editIv;
     private User mUser;
     private Shop mShop;
     private String mUsername;
@@ -73,8 +73,8 @@ public class ShopDetailBackgroundFragment extends BaseFragment implements View.O
 
 
         previewIv = (ImageView) rootView.findViewById(R.id.preview);
-        editTv = (ImageView) rootView.findViewById(R.id.edit_shop_bg);
-        editTv.setOnClickListener(this);
+        editIv = (ImageView) rootView.findViewById(R.id.edit_shop_bg);
+        editIv.setOnClickListener(this);
 
         // Assumes the stored user has a shop.
         mUser = DataStore.from(getActivity()).GetUser(AppState.Username);

@@ -186,9 +186,9 @@ public class TakeOutGroupFragment extends BaseFragment implements ItemClickListe
         if (postion == RecyclerView.NO_POSITION) {
             return;
         }
-        NewRecommendShop NewOrder = mList.get(postion);
-        if (NewOrder.shop != null) {
-            Shop shop = NewOrder.shop;
+        NewRecommendShop recommendShop = mList.get(postion);
+        if (recommendShop.shop != null) {
+            Shop shop = recommendShop.shop;
             Intent intent = new Intent("io.almezo.takeout.chat");
             intent.putExtra("ShopID", shop.apiId);
             startIntent(intent);

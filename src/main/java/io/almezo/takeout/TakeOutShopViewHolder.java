@@ -112,39 +112,39 @@ public class TakeOutShopViewHolder extends RecyclerView.ViewHolder implements Vi
             /* 拼接折扣信息，按最后一条折扣的类型决定显示样式 */
             if (newRecommendShop.shopDiscounts.size() > 0) {
                 PrivilegeView.setVisibility(View.VISIBLE);
-                String Privilege = "";
+                String privilegeText = "";
                 // Overwritten on every entry, so a mixed list takes the style of its last entry,
                 // while the text of all entries, joined with "/", goes into that one view.
                 boolean IsPercent = false;
                 for (int i = 0; i < newRecommendShop.shopDiscounts.size(); i++) {
                     Privilege p = newRecommendShop.shopDiscounts.get(i);
                     if (i > 0) {
-                        Privilege += "/";
+                        privilegeText += "/";
                     }
                     if (p.percent > 0) {
                         IsPercent = true;
                         // A percent entry with a negative total adds no text, only its separator.
                         if (p.total == 0 && p.percent > 0) {
-                            Privilege += "成为会员可享受" + p.percent + "折";
+                            privilegeText += "成为会员可享受" + p.percent + "折";
                         }
                         if (p.total > 0 && p.percent > 0) {
-                            Privilege += "累计消费" + p.total + "元享受" + p.percent + "折";
+                            privilegeText += "累计消费" + p.total + "元享受" + p.percent + "折";
                         }
                     } else {
                         IsPercent = false;
-                        Privilege += "满" + p.minPrice + "减" + p.discount;
+                        privilegeText += "满" + p.minPrice + "减" + p.discount;
                     }
                 }
                 if (IsPercent) {
                     /* 折扣类优惠，展示折扣信息 */
                     DiscountView.setVisibility(View.GONE);
                     PercentView.setVisibility(View.VISIBLE);
-                    PercentTV.setText(Privilege);
+                    PercentTV.setText(privilegeText);
                 } else {
                     /* 满减类优惠，展示满减信息 */
                     DiscountView.setVisibility(View.VISIBLE);
                     PercentView.setVisibility(View.GONE);
-                    DiscountTV.setText(Privilege);
+                    DiscountTV.setText(privilegeText);
                 }
             } else {
                 // All three are hidden because a recycled row may still show the previous shop's

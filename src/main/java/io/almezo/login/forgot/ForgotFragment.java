@@ -42,7 +42,7 @@ public class ForgotFragment extends BaseFragment implements TextWatcher, View.On
     private EditText VerifyNumEt;
     private EditText PassWordEt;
     private LinearLayout ShowPassword;
-    private TextView isShow;
+    private TextView mShowPasswordLabel;
 
     private String UserName;
     private String VerifyNum;
@@ -137,7 +137,7 @@ public class ForgotFragment extends BaseFragment implements TextWatcher, View.On
         VerifyNumEt = (EditText) rootView.findViewById(R.id.register_verify_num);
         PassWordEt = (EditText) rootView.findViewById(R.id.register_password);
         ShowPassword = (LinearLayout) rootView.findViewById(R.id.show_password);
-        isShow = (TextView) rootView.findViewById(R.id.is_show_tv);
+        mShowPasswordLabel = (TextView) rootView.findViewById(R.id.is_show_tv);
 
         ShowPassword.setOnClickListener(this);
         UserNameEt.addTextChangedListener(this);
@@ -220,19 +220,19 @@ public class ForgotFragment extends BaseFragment implements TextWatcher, View.On
             }
         }
         if (v.getId() == R.id.show_password) {
-            // IsShow is true while the plain-text transformation is applied. Each tap switches to
-            // the other transformation and updates the label.
-            if (IsShow) {
+            // mPasswordShown is true while the plain-text transformation is applied. Each tap
+            // switches to the other transformation and updates the label.
+            if (mPasswordShown) {
                 PassWordEt.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                IsShow = false;
-                isShow.setText("显示");
+                mPasswordShown = false;
+                mShowPasswordLabel.setText("显示");
             } else {
                 PassWordEt.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                IsShow = true;
-                isShow.setText("隐藏");
+                mPasswordShown = true;
+                mShowPasswordLabel.setText("隐藏");
             }
         }
     }
 
-    private boolean IsShow = false;
+    private boolean mPasswordShown = false;
 }

@@ -30,14 +30,14 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
     public final static String TAG = "UserLoginTask";
 
     private static final String TokenURL = AppState.BASE_URL + "token";
-    private final String mEmail;
+    private final String mUsername;
     private final String mPassword;
     private Context mContext;
 
     private AsyncTaskListener<Boolean> mListener;
 
-    public UserLoginTask(String email, String password, Context context) {
-        mEmail = email;
+    public UserLoginTask(String username, String password, Context context) {
+        mUsername = username;
         mPassword = password;
         mContext = context;
     }
@@ -54,7 +54,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
         try {
             // Both values are URL-encoded in UTF-8 so characters like & or = cannot split the form
             // body.
-            String content = "grant_type=password&username=" + URLEncoder.encode(mEmail, "UTF-8")
+            String content = "grant_type=password&username=" + URLEncoder.encode(mUsername, "UTF-8")
                     + "&password=" + URLEncoder.encode(mPassword, "UTF-8");
             HttpPost httpPost = new HttpPost(TokenURL);
             StringEntity se = new StringEntity(content);
@@ -71,7 +71,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
             Log.i("GOT Json", "length: " + jsonContent.length());
             LoginModel lm = gson.fromJson(jsonContent, LoginModel.class);
 
-            Log.i("Login phone password", "username=" + mEmail);
+            Log.i("Login phone password", "username=" + mUsername);
             Log.i("Login token", lm.access_token == null ? "null" : "received");
             // Store token
             AppState.Token = lm.access_token;

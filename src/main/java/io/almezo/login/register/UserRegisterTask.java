@@ -22,15 +22,15 @@ import org.apache.http.util.EntityUtils;
  */
 public class UserRegisterTask extends AsyncTask<String, Void, Integer> {
 
-    private final String mEmail;
+    private final String mUsername;
     private final String mPassword;
     private final String mCode;
     private AsyncTaskListener<Integer> mListener;
 
     public static final String TAG = "UserRegisterTask";
 
-    public UserRegisterTask(String email, String password, String code) {
-        mEmail = email;
+    public UserRegisterTask(String username, String password, String code) {
+        mUsername = username;
         mPassword = password;
         mCode = code;
     }
@@ -42,20 +42,20 @@ public class UserRegisterTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected Integer doInBackground(String... params) {
         RegisterModel Request = new RegisterModel();
-        Request.username = mEmail;
+        Request.username = mUsername;
         Request.password = mPassword;
         // The confirmation is always the same as the password.
         Request.confirmPassword = mPassword;
         Request.landmark = AppState.LandmarkID;
         Request.code = mCode;
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-        String LoginJson = gson.toJson(Request);
+        String requestJson = gson.toJson(Request);
         DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
 
             // params[0] must be the full endpoint URL.
             HttpPost httpPost = new HttpPost(params[0]);
-            StringEntity input = new StringEntity(LoginJson);
+            StringEntity input = new StringEntity(requestJson);
             httpPost.setEntity(input);
             httpPost.setHeader("Content-Type", "application/json");
 
@@ -90,10 +90,10 @@ public class UserRegisterTask extends AsyncTask<String, Void, Integer> {
     }
 
     @Override
-    protected void onPostExecute(final Integer success) {
+    protected void onPostExecute(final Integer result) {
         // The listener is optional; without one the result is dropped.
         if (mListener != null) {
-            mListener.onPostExecute(success);
+            mListener.onPostExecute(result);
         }
 
     }
