@@ -13,7 +13,7 @@ public class Basket {
      * Counts keyed by apiID. Every key has exactly one matching Product in productList. Static, so
      * one basket is shared process-wide.
      */
-    private static HashMap<String, Integer> menu = new HashMap<>();
+    private static HashMap<String, Integer> counts = new HashMap<>();
     private static ArrayList<Product> productList = new ArrayList<>();
 
     private Basket(){}
@@ -22,12 +22,12 @@ public class Basket {
      * Keeps only the first Product instance for an apiID; later adds just raise its count.
      */
     public static void add(Product p){
-        if (!menu.containsKey(p.apiID)){
+        if (!counts.containsKey(p.apiID)){
             productList.add(p);
-            menu.put(p.apiID, 1);
+            counts.put(p.apiID, 1);
         }else{
-            int itemNum = menu.get(p.apiID);
-            menu.put(p.apiID, itemNum + 1);
+            int itemNum = counts.get(p.apiID);
+            counts.put(p.apiID, itemNum + 1);
         }
     }
 
@@ -36,12 +36,12 @@ public class Basket {
      * in step.
      */
     public static void remove(Product p){
-        if (menu.containsKey(p.apiID)){
-            int itemNum = menu.get(p.apiID);
+        if (counts.containsKey(p.apiID)){
+            int itemNum = counts.get(p.apiID);
             itemNum = itemNum - 1;
 
             if (itemNum == 0){
-                menu.remove(p.apiID);
+                counts.remove(p.apiID);
                 int index = -1;
 
                 for (int i = 0; i < productList.size(); i++){
@@ -51,7 +51,7 @@ public class Basket {
                 if (index >= 0)
                     productList.remove(index);
             }else{
-                menu.put(p.apiID, itemNum);
+                counts.put(p.apiID, itemNum);
             }
         }
     }
@@ -68,8 +68,8 @@ public class Basket {
     }
 
     public static int getCount(Product p){
-        if (menu.containsKey(p.apiID)){
-            return menu.get(p.apiID);
+        if (counts.containsKey(p.apiID)){
+            return counts.get(p.apiID);
         }else{
             return 0;
         }
@@ -78,7 +78,7 @@ public class Basket {
     public static int getTotalCount(){
         int total = 0;
 
-        for (int count : menu.values()){
+        for (int count : counts.values()){
             total += count;
         }
 
@@ -87,7 +87,7 @@ public class Basket {
 
     public static void Reset(){
         productList.clear();
-        menu.clear();
+        counts.clear();
     }
 
     /**
@@ -98,7 +98,7 @@ public class Basket {
         double sum = 0;
 
         for (Product p : productList){
-            int count = menu.get(p.apiID);
+            int count = counts.get(p.apiID);
 
             if (p.maxPrice > 0)
                 sum += count * p.maxPrice;

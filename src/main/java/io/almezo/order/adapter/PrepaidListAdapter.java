@@ -38,12 +38,12 @@ public class PrepaidListAdapter extends RecyclerView.Adapter<PrepaidViewHolder> 
     @Override
     public void onBindViewHolder(PrepaidViewHolder holder, int position) {
 
-        Prepaid order = mList.get(position);
+        Prepaid prepaid = mList.get(position);
 
         if (mPosition == position) {
-            holder.bind(order, true);
+            holder.bind(prepaid, true);
         } else {
-            holder.bind(order, false);
+            holder.bind(prepaid, false);
         }
 
     }

@@ -158,10 +158,10 @@ public class OrderSellerPaidAdapter extends RecyclerView.Adapter {
                 sectionHeaderViewHolder.bind("收货地址");
                 break;
             case TYPE_HEADER_PRODUCT:
-                OrderDetailSectionHeaderViewHolder productViewHolder =
+                OrderDetailSectionHeaderViewHolder productSectionHeaderVH =
                         (OrderDetailSectionHeaderViewHolder) holder;
 
-                productViewHolder.bind("商品详情");
+                productSectionHeaderVH.bind("商品详情");
                 break;
             case TYPE_PRODUCT:
                 // Five fixed rows (status, trade code, address header, address, product header)
@@ -172,9 +172,9 @@ public class OrderSellerPaidAdapter extends RecyclerView.Adapter {
 
                 break;
             case TYPE_HEADER_INFO:
-                OrderDetailSectionHeaderViewHolder detailViewHolder =
+                OrderDetailSectionHeaderViewHolder infoSectionHeaderVH =
                         (OrderDetailSectionHeaderViewHolder) holder;
-                detailViewHolder.bind("订单信息");
+                infoSectionHeaderVH.bind("订单信息");
                 break;
             case TYPE_FARE:
                 OrderDetailFareViewHolder fareVH = (OrderDetailFareViewHolder) holder;

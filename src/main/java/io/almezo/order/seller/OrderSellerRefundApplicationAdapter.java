@@ -157,10 +157,10 @@ public class OrderSellerRefundApplicationAdapter extends RecyclerView.Adapter {
                 sectionHeaderViewHolder.bind("收货地址");
                 break;
             case TYPE_HEADER_PRODUCT:
-                OrderDetailSectionHeaderViewHolder productViewHolder =
+                OrderDetailSectionHeaderViewHolder productSectionHeaderVH =
                         (OrderDetailSectionHeaderViewHolder) holder;
 
-                productViewHolder.bind("商品详情");
+                productSectionHeaderVH.bind("商品详情");
                 break;
             case TYPE_PRODUCT:
                 // The rows before the first product are status, refund detail, address header,
@@ -171,9 +171,9 @@ public class OrderSellerRefundApplicationAdapter extends RecyclerView.Adapter {
 
                 break;
             case TYPE_HEADER_INFO:
-                OrderDetailSectionHeaderViewHolder detailViewHolder =
+                OrderDetailSectionHeaderViewHolder infoSectionHeaderVH =
                         (OrderDetailSectionHeaderViewHolder) holder;
-                detailViewHolder.bind("订单信息");
+                infoSectionHeaderVH.bind("订单信息");
                 break;
             case TYPE_FARE:
                 OrderDetailFareViewHolder fareVH = (OrderDetailFareViewHolder) holder;

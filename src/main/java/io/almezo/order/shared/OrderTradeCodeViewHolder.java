@@ -25,7 +25,7 @@ public class OrderTradeCodeViewHolder extends RecyclerView.ViewHolder implements
     private TextView trade_code;
     private View trade_bottom;
     private View trade_top;
-    private View itemView;
+    private View mTradeCodeLayout;
 
     public OrderTradeCodeViewHolder(View view, ItemClickListener listener, final Context context) {
 
@@ -57,9 +57,7 @@ public class OrderTradeCodeViewHolder extends RecyclerView.ViewHolder implements
             }
         });
 
-        // This assigns this class's own itemView field, which is the trade_code_layout child and
-        // not the holder's root view.
-        this.itemView = view.findViewById(R.id.trade_code_layout);
+        this.mTradeCodeLayout = view.findViewById(R.id.trade_code_layout);
     }
 
     public void bind(Context context, Order order, boolean isBuyer) {
@@ -67,8 +65,8 @@ public class OrderTradeCodeViewHolder extends RecyclerView.ViewHolder implements
             mOrder=order;
             if(!order.isSelfTake){
                 // Orders that are not self-take hide the row and also collapse it to zero height.
-                itemView.setVisibility(View.GONE);
-                itemView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,0));
+                mTradeCodeLayout.setVisibility(View.GONE);
+                mTradeCodeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,0));
 
             }
             // Buyers get the code to show. Other users get the bottom input instead of the top

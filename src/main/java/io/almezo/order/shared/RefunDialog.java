@@ -27,11 +27,11 @@ public class RefunDialog {
     /**
      * The spinner options. The selected text is sent as the refund reason.
      */
-    String[] strs = {"退运费", "收到商品破损", "商品错发/漏发", "商品需要维修", "发票问题", "收到商品不符","我不想要了","商品质量问题","未按约定时间发货","假冒品牌"};
+    String[] mRefundReasons = {"退运费", "收到商品破损", "商品错发/漏发", "商品需要维修", "发票问题", "收到商品不符","我不想要了","商品质量问题","未按约定时间发货","假冒品牌"};
     /**
      * Holds the reason last chosen in the spinner.
      */
-    String str;
+    String mSelectedReason;
     private Context mContext;
     private BaseFragment mFragment;
     private Order mOrder;
@@ -55,7 +55,7 @@ public class RefunDialog {
         final Spinner spn_drawback_reason = (Spinner) dialog.findViewById(R.id.spn_drawback_reason);
         final EditText drawback_sum = (EditText) dialog.findViewById(R.id.drawback_sum);
         TextView refun_max = (TextView) dialog.findViewById(R.id.refun_max);
-        ArrayAdapter madapter = new ArrayAdapter(mContext, R.layout.my_spinner, strs);
+        ArrayAdapter madapter = new ArrayAdapter(mContext, R.layout.my_spinner, mRefundReasons);
         //设置下拉的样式
         madapter.setDropDownViewResource(android.R.layout.simple_list_item_1);
         spn_drawback_reason.setAdapter(madapter);
@@ -66,7 +66,7 @@ public class RefunDialog {
         spn_drawback_reason.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                str = parent.getItemAtPosition(position).toString();
+                mSelectedReason = parent.getItemAtPosition(position).toString();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -95,7 +95,7 @@ public class RefunDialog {
                     // 50 is accepted and 50.01 shows the toast.
                     if(refundPrice <= mOrder.price){
                         Order post = new Order();
-                        post.refundReason=str;
+                        post.refundReason=mSelectedReason;
                         post.refundPrice = refundPrice;
                         AlmezoVolleyClient.with(mContext).cationRefund(mOrder.apiID, post, new AlmezoApiHandler<Order>() {
                             @Override
