@@ -169,9 +169,9 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
                 public void onClick(View v) {
                     // Trimmed so that input made only of spaces counts as empty and is rejected
                     // with the toast below.
-                    String xx = editText.getText().toString().trim();
-                    if (!xx.equals("")) {
-                        nicknameTv.setText(xx);
+                    String newNickname = editText.getText().toString().trim();
+                    if (!newNickname.equals("")) {
+                        nicknameTv.setText(newNickname);
                         // mUser changes before the request is sent, and is restored on failure. It
                         // is stored and published to AppState only on success. The dialog closes
                         // only on success too, so it stays open if the update fails.

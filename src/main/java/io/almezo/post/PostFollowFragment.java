@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class PostFollowFragment extends Fragment {
     public static final String TAG = "PostFollowFragment";
     View rootView;
-    View longview;
+    View mNotLoggedInView;
 
     private PostListAdapter mAdapter;
     private RecyclerView mRecyclerView;
@@ -77,7 +77,7 @@ public class PostFollowFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_post_follow, container, false);
-        longview = rootView.findViewById(R.id.notlogin);
+        mNotLoggedInView = rootView.findViewById(R.id.notlogin);
 
         mNothingView = rootView.findViewById(R.id.nothing);
 
@@ -198,7 +198,7 @@ public class PostFollowFragment extends Fragment {
                 mAdapter.notifyDataSetChanged();
                 mRefreshLayout.setRefreshing(false);
                 // Data has arrived, so the not-logged-in view is hidden whatever onResume set.
-                longview.setVisibility(View.GONE);
+                mNotLoggedInView.setVisibility(View.GONE);
             }
         });
 
@@ -231,9 +231,9 @@ public class PostFollowFragment extends Fragment {
         super.onResume();
         // The not-logged-in view follows the current login state on every resume.
         if (AppState.IsLoggedIn) {
-            longview.setVisibility(View.GONE);
+            mNotLoggedInView.setVisibility(View.GONE);
         } else {
-            longview.setVisibility(View.VISIBLE);
+            mNotLoggedInView.setVisibility(View.VISIBLE);
         }
 
         if (mListener != null) {

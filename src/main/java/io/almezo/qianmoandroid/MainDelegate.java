@@ -414,21 +414,21 @@ public class MainDelegate implements FragmentListener {
         if (tag.equals("ReviewDialog") && data != null && frag instanceof ReviewDialogDelegate) {
             ReviewDialogDelegate delegate = (ReviewDialogDelegate)frag;
             FragmentTransaction trans = mManager.beginTransaction();
-            ReviewDialogFragment frague = ReviewDialogFragment.newInstance();
-            frague.setDelegate(delegate);
-            trans.add(frague , "ReviewDialogFragment");
+            ReviewDialogFragment reviewDialog = ReviewDialogFragment.newInstance();
+            reviewDialog.setDelegate(delegate);
+            trans.add(reviewDialog , "ReviewDialogFragment");
             trans.commit();
         }
 
         // Scan Qr Code
         if (tag.equals("ScanQrCode")) {
-            CaptureFragment fragg = CaptureFragment.newInstance(mActivity);
+            CaptureFragment captureFragment = CaptureFragment.newInstance(mActivity);
             // A caller that implements QrScannerDelegate becomes the scanner's delegate. Otherwise
             // the scanner opens with no delegate set.
             if (frag instanceof CaptureFragment.QrScannerDelegate) {
-                fragg.mDelegate = (CaptureFragment.QrScannerDelegate)frag;
+                captureFragment.mDelegate = (CaptureFragment.QrScannerDelegate)frag;
             }
-            FragmentTransactionHelper.from(mManager).push(fragg);
+            FragmentTransactionHelper.from(mManager).push(captureFragment);
         }
     }
 

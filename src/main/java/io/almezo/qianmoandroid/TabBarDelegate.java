@@ -32,7 +32,7 @@ public class TabBarDelegate {
     @Bind(R.id.tab_personal) ViewGroup mTabPersonal;
 
     private Fragment mDiscoveryFrag;
-    private Fragment mPostListFrag;
+    private Fragment mTakeOutFrag;
     private Fragment mPersonalFrag;
 
     public TabBarDelegate(MainActivity activity, ViewGroup containerView) {
@@ -49,7 +49,7 @@ public class TabBarDelegate {
         if (id == R.id.tab_discovery) {
             selectTab(0);
         }
-        // Post List / Aggregation
+        // Take-out
         if (id == R.id.tab_takeout) {
             selectTab(1);
         }
@@ -120,15 +120,15 @@ public class TabBarDelegate {
                 frag = mDiscoveryFrag;
                 break;
             }
-            // Post List / Aggregation
+            // Take-out
             case 1: {
                 if (currentFrag != null && currentFrag.equals(TakeOutFragment.class.getSimpleName())) {
                     break;
                 }
-                if (mPostListFrag == null) {
-                    mPostListFrag = TakeOutFragment.newInstance();
+                if (mTakeOutFrag == null) {
+                    mTakeOutFrag = TakeOutFragment.newInstance();
                 }
-                frag = mPostListFrag;
+                frag = mTakeOutFrag;
                 break;
             }
             // Personal

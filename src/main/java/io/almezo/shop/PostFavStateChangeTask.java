@@ -47,8 +47,8 @@ public class PostFavStateChangeTask extends AsyncTask<String, Void, ShopPreferen
         postShopPref.shop.apiId = url[1];
         String jsonInString = gson.toJson(postShopPref);
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        String catUrl = url[0];
-        HttpPost httpPost = new HttpPost(catUrl);
+        String requestUrl = url[0];
+        HttpPost httpPost = new HttpPost(requestUrl);
 
         // Without a login the request is sent with no Authorization header.
         if (AppState.IsLoggedIn) {
@@ -59,7 +59,7 @@ public class PostFavStateChangeTask extends AsyncTask<String, Void, ShopPreferen
             StringEntity jsonEntity = new StringEntity(jsonInString);
             httpPost.setEntity(jsonEntity);
             HttpResponse httpResponse = httpClient.execute(httpPost);
-            Log.i("HTTP", httpPost + catUrl);
+            Log.i("HTTP", httpPost + requestUrl);
             StatusLine statusLine = httpResponse.getStatusLine();
             Log.i("HTTP", "" + statusLine);
 

@@ -326,9 +326,9 @@ public class ShopPhysicalFragment extends Fragment {
                         .GetRecommendShops(AppState.Username,
                                 AppState.LandmarkID, cat.apiId);
                 ArrayList<Shop> shops = new ArrayList<Shop>();
-                for (RecommendShop shop : shopList) {
-                    Shop store = DataStore.from(getActivity()).GetShop(shop.ShopID);
-                    shops.add(store);
+                for (RecommendShop recShop : shopList) {
+                    Shop shop = DataStore.from(getActivity()).GetShop(recShop.ShopID);
+                    shops.add(shop);
                 }
                 // Keyed by cat.apiId. Skipped personal categories get no entry.
                 mShopList.put(cat.apiId, shops);
@@ -363,10 +363,10 @@ public class ShopPhysicalFragment extends Fragment {
                         for (int s = 0; s < result.items.size(); s++) {
                             ShopSection item = result.items.get(s);
                             // Category
-                            String catid = item.category.href;
+                            String categoryHref = item.category.href;
                             // The category is resolved locally by its href, and its order comes
                             // from the section's order field.
-                            Category c = DataStore.from(getActivity()).GetCategoryByHref(catid);
+                            Category c = DataStore.from(getActivity()).GetCategoryByHref(categoryHref);
                             DataStore.from(getActivity()).StoreRecommendCategory(AppState.Username, c, item.order);
                             // Shops
                             for (int t = 0; t < item.shops.size(); t++) {

@@ -154,9 +154,9 @@ public class PersonalUserEditFragment extends BaseFragment implements View.OnCli
                 public void onClick(View v) {
                     // Input is trimmed, so whitespace-only counts as empty. Empty input keeps the
                     // dialog open and shows a toast.
-                    String xx = editText.getText().toString().trim();
-                    if (!xx.equals("")) {
-                        nicknameTv.setText(xx);
+                    String newNickname = editText.getText().toString().trim();
+                    if (!newNickname.equals("")) {
+                        nicknameTv.setText(newNickname);
                         dialog.dismiss();
                     } else {
                         Toast.makeText(PersonalUserEditFragment.this.getActivity(), "昵称不能为空", Toast.LENGTH_SHORT).show();

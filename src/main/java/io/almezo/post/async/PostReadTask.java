@@ -31,12 +31,12 @@ public class PostReadTask extends AsyncTask<String, Void, Void> {
 	@Override
 	protected Void doInBackground(String... urls) {
 		Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-		Read like = new Read();
-		like.post = new Post();
+		Read read = new Read();
+		read.post = new Post();
 		// Only apiID is copied, so the body carries just the post's id; Gson leaves null fields
 		// out.
-		like.post.apiID = mPost.apiID;
-		String json = gson.toJson(like);
+		read.post.apiID = mPost.apiID;
+		String json = gson.toJson(read);
 		
 		String url = urls[0];
 		DefaultHttpClient httpClient = new DefaultHttpClient();

@@ -182,13 +182,13 @@ public class PostReplyToolbar extends Fragment
      * field visible.
      */
     private void onPhraseToggleClicked(View view) {
-        boolean muliSelected = view.isSelected();
-        boolean singleSelected = view.isActivated();
+        boolean selected = view.isSelected();
+        boolean activated = view.isActivated();
 
 
 
         mInputText.setVisibility(View.VISIBLE);
-        if (!muliSelected && !singleSelected) {
+        if (!selected && !activated) {
 
             // requestFocus may fire onFocusChange(true), which shows the keyboard and hides the
             // panel. So hiding the keyboard and showing the panel must come after it.
@@ -200,7 +200,7 @@ public class PostReplyToolbar extends Fragment
             mPhraseToggle.setActivated(true);
             mPhraseToggle.setSelected(true);
 
-        } else if (muliSelected && singleSelected) {
+        } else if (selected && activated) {
             mInputText.requestFocus();
 
             onFocusChange(mInputText, true);

@@ -77,8 +77,8 @@ public class DiscoverDelegate implements FragmentListener {
                 String sceneID = intent.getStringExtra("SceneID");
                 // SceneName and SceneID are passed through as-is, so a missing extra arrives as
                 // null.
-                BaseFragment scanFragment = ShopSceneFragment.newInstance(sceneName, sceneID);
-                TransitionHelper.with(mActivity).push(scanFragment).into(R.id.container);
+                BaseFragment sceneFragment = ShopSceneFragment.newInstance(sceneName, sceneID);
+                TransitionHelper.with(mActivity).push(sceneFragment).into(R.id.container);
                 return true;
             }
             default:

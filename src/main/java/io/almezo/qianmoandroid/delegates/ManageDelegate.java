@@ -282,8 +282,8 @@ public class ManageDelegate implements FragmentListener {
                 }
 
                 case "io.almezo.manage.privilege": {
-                    BaseFragment personalFragment = ManagePrivilegeFragment.newInstance();
-                    TransitionHelper.with(mActivity).push(personalFragment).into(R.id.container);
+                    BaseFragment privilegeFragment = ManagePrivilegeFragment.newInstance();
+                    TransitionHelper.with(mActivity).push(privilegeFragment).into(R.id.container);
                     break;
                 }
 

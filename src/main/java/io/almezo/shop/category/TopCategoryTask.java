@@ -39,8 +39,8 @@ public class TopCategoryTask extends AsyncTask<Void, Void, Boolean> {
         mContext = context;
     }
 
-    public void setAsyncListener(AsyncTaskListener<Boolean> areaPrefAsyncTaskListener) {
-        mListener = areaPrefAsyncTaskListener;
+    public void setAsyncListener(AsyncTaskListener<Boolean> listener) {
+        mListener = listener;
     }
 
     @Override
@@ -97,10 +97,10 @@ public class TopCategoryTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean preference) {
+    protected void onPostExecute(Boolean success) {
         // The listener is optional and, as with any AsyncTask onPostExecute, it is called on the
         // main thread.
         if (mListener != null)
-            mListener.onPostExecute(preference);
+            mListener.onPostExecute(success);
     }
 }

@@ -36,8 +36,8 @@ public class PostFavOrderTask extends AsyncTask<Void, Void, ShopPreference> {
         mShopID = shopID;
     }
 
-    public void setAsyncListener(AsyncTaskListener<ShopPreference> areaPrefAsyncTaskListener) {
-        mListener = areaPrefAsyncTaskListener;
+    public void setAsyncListener(AsyncTaskListener<ShopPreference> listener) {
+        mListener = listener;
     }
 
     @Override
