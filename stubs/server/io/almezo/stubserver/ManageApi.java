@@ -137,7 +137,7 @@ class ManageApi {
             String today = World.now().substring(0, 10);
             String month = today.substring(0, 7);
             JsonObject money = new JsonObject();
-            double total = 0, day = 0, monthTotal = 0, remain = 0;
+            double total = 0, dayTotal = 0, monthTotal = 0, remain = 0;
             int dayRecords = 0, monthRecords = 0;
             for (JsonObject flow : flows(w, str(shop, "id"))) {
                 double amount = num(flow, "total");
@@ -145,7 +145,7 @@ class ManageApi {
                 if (!"Order".equals(str(flow, "flowType"))) continue;
                 total += amount;
                 if (str(flow, "time").startsWith(today)) {
-                    day += amount;
+                    dayTotal += amount;
                     dayRecords++;
                 }
                 if (str(flow, "time").startsWith(month)) {
@@ -154,7 +154,7 @@ class ManageApi {
                 }
             }
             money.addProperty("total", total);
-            money.addProperty("dayTotal", day);
+            money.addProperty("dayTotal", dayTotal);
             money.addProperty("monthTotal", monthTotal);
             money.addProperty("remain", remain);
             money.addProperty("dayRecords", dayRecords);

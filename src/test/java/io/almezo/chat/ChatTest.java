@@ -184,10 +184,10 @@ public class ChatTest extends AppTestBase {
         root.findViewById(R.id.extra_toggle).performClick();
         root.findViewById(R.id.card_button).performClick();
         settle();
-        DialogFragment none = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NameCardDialogFragment");
-        ((EditText) none.getView().findViewById(R.id.receiver)).setText("王先生");
-        assertFalse(none.getView().findViewById(R.id.confirm_button).isEnabled());
-        none.dismiss();
+        DialogFragment emptyCard = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("NameCardDialogFragment");
+        ((EditText) emptyCard.getView().findViewById(R.id.receiver)).setText("王先生");
+        assertFalse(emptyCard.getView().findViewById(R.id.confirm_button).isEnabled());
+        emptyCard.dismiss();
         settle();
 
         // A saved address (the personal address screens keep them) goes as a name card.
