@@ -82,10 +82,10 @@ public class PostReplyListViewHolder extends RecyclerView.ViewHolder implements 
                     .load(R.drawable.qm_default_female)
                     .into(imageView);
         }
-        String toUserPhone = mPostComments.user.username;
+        String authorPhone = mPostComments.user.username;
         // Keeps the first 3 and the characters from index 7 on. For example, "13812345678" becomes
         // "138****5678".
-        toUserPhone = toUserPhone.substring(0, 3) + "****" + toUserPhone.substring(7, toUserPhone.length());
+        authorPhone = authorPhone.substring(0, 3) + "****" + authorPhone.substring(7, authorPhone.length());
         User replyUser = mPostComments.replyUser;
         // The reply target is shown only when it has an apiId and is not the shop owner; then
         // mPost.shop.owner must be non-null.
@@ -109,7 +109,7 @@ public class PostReplyListViewHolder extends RecyclerView.ViewHolder implements 
             textView_post_shop_name.setText(mPostComments.user.nickname);
         }
         else{
-            textView_post_shop_name.setText(toUserPhone);
+            textView_post_shop_name.setText(authorPhone);
         }
         if (mPostComments.content != null) {
             textView_content2.setText(mPostComments.content);
