@@ -236,7 +236,7 @@ public class ApplyVirtualFragmentOne extends BaseFragment implements View.OnClic
                                     mShopApply.introduction = null;
                                     if (!TextUtils.isEmpty(mShopDescription.getText().toString().trim())) {
                                         String introduction = mShopDescription.getText().toString().trim();
-                                        mShopApply.introduction = introduction.toString();
+                                        mShopApply.introduction = introduction;
                                     }
                                     mShopApply.isVisit=mIsVisit;
 

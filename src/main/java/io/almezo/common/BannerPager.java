@@ -61,7 +61,7 @@ public class BannerPager extends ViewPager {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((BannerPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override

@@ -97,7 +97,7 @@ public class DiscoveryAdPager extends ViewPager implements View.OnClickListener 
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((DiscoveryAdPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override

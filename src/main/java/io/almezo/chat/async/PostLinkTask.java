@@ -66,7 +66,7 @@ public class PostLinkTask extends AsyncTask<Void, Void, Link> {
 
             String json = gson.toJson(mLink);
             Log.i(TAG, "" + json);
-            StringEntity se = new StringEntity(json.toString(), "UTF-8");
+            StringEntity se = new StringEntity(json, "UTF-8");
             se.setContentType(JsonContentType);
 
             // sets all neccessary headers

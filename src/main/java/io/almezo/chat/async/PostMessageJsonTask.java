@@ -70,7 +70,7 @@ public class PostMessageJsonTask extends AsyncTask<Void, Void, Message> {
 
             String json = gson.toJson(mMessage);
             Log.i(TAG, "" + json);
-            StringEntity se = new StringEntity(json.toString(), "UTF-8");
+            StringEntity se = new StringEntity(json, "UTF-8");
             se.setContentType(JsonContentType);
 
             // sets all neccessary headers

@@ -70,7 +70,7 @@ public class PostReviewTask extends AsyncTask<Void, Void, Review> {
 
             String json = gson.toJson(mReview);
             Log.i(TAG, "" + json);
-            StringEntity se = new StringEntity(json.toString(), "UTF-8");
+            StringEntity se = new StringEntity(json, "UTF-8");
             se.setContentType(JsonContentType);
 
             // sets all neccessary headers
