@@ -680,7 +680,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnClickListe
         View focusView = getActivity().getCurrentFocus();
         if (focusView != null) {
             ((InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(this.getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    .hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

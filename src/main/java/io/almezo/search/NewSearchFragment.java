@@ -96,11 +96,11 @@ public class NewSearchFragment extends BaseFragment implements ItemClickListener
         mAdapter.setItemClickListener(this);
     }
     private void HideImm(){
-        View localView=getActivity().getCurrentFocus();
-        if (localView!=null){
+        View focusView=getActivity().getCurrentFocus();
+        if (focusView!=null){
             InputMethodManager localInputMethodManager ;
             localInputMethodManager=(InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            localInputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+            localInputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -371,11 +371,11 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         mRecentCard.setVisibility(mRecentArray.size() > 0 ? View.VISIBLE : View.GONE);
     }
     private void HideImm(){
-        View localView=this.getActivity().getCurrentFocus();
-        if (localView!=null){
+        View focusView=this.getActivity().getCurrentFocus();
+        if (focusView!=null){
             InputMethodManager localInputMethodManager ;
             localInputMethodManager=(InputMethodManager) this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            localInputMethodManager.hideSoftInputFromWindow(this.getActivity().getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+            localInputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }
