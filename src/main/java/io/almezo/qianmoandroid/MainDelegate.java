@@ -335,8 +335,8 @@ public class MainDelegate implements FragmentListener {
         if (tag.equals("SelectLandmark") && data != null) {
             Intent intent = new Intent();
             intent.setClass(mActivity, LandmarkActivity.class);
-            // The result returns to the activity under REQUEST_CODE_LANDMARK, not to any fragment. The
-            // three-argument overload starts the same activity from a fragment instead.
+            // The result returns to the activity under REQUEST_CODE_LANDMARK, not to any fragment.
+            // The three-argument overload starts the same activity from a fragment instead.
             mActivity.startActivityForResult(intent, MainActivity.REQUEST_CODE_LANDMARK);
             mActivity.overridePendingTransition(R.anim.abc_slide_in_bottom, 0);
         }

@@ -171,8 +171,8 @@ public class NewShelfFragment extends BaseFragment implements ItemClickListener,
                     mTypeList.add(position,NewShelfAdapter.TYPE_ITEM);
                 }
             }else {
-                // An empty shelf still takes one row, so its header is followed by a TYPE_NO_ITEM entry
-                // instead of nothing.
+                // An empty shelf still takes one row, so its header is followed by a TYPE_NO_ITEM
+                // entry instead of nothing.
                 position++;
                 mTypeList.add(position,NewShelfAdapter.TYPE_NO_ITEM);
                 mList.add(position, null);

@@ -105,7 +105,7 @@ public class PostDelegate implements FragmentListener {
                     publishIntent.putExtra("BaseUrl", AppState.BASE_URL);
                     // The token is passed with the "bearer " prefix and space already applied.
                     publishIntent.putExtra("Token", "bearer " + AppState.Token);
-                    // The result returns to the activity under request code REQUEST_CODE_PUBLISH, not to the
+                    // The result returns to the activity under REQUEST_CODE_PUBLISH, not to the
                     // sending fragment.
                     mActivity.startActivityForResult(publishIntent, MainActivity.REQUEST_CODE_PUBLISH);
                     // Must follow the launch immediately for the slide-in to apply.
