@@ -17,8 +17,7 @@ class DiscoveryApi {
     static void register(Router r, StubServer s) {
         World w = s.world;
 
-        // CategoryList takes "href" as a number, so this list carries none.
-        r.get("/category", call -> Reply.ok(list(w, null, byOrder(w.all("category")))));
+        r.get("/category", call -> Reply.ok(list(w, call, byOrder(w.all("category")))));
 
         // The take-out tab: shops of a category (by name), nearest first.
         r.get("/category/shops", call -> {
@@ -192,7 +191,7 @@ class DiscoveryApi {
         return list;
     }
 
-    /** The whole list as the *List models take it; its href only with the call (CategoryList's href is a number). */
+    /** The whole list as the *List models take it, with its href. */
     static JsonObject list(World w, Call call, List<JsonObject> objects) {
         JsonArray items = new JsonArray();
         for (JsonObject o : objects) items.add(w.render(o));
@@ -201,7 +200,7 @@ class DiscoveryApi {
         answer.addProperty("count", items.size());
         answer.addProperty("total", items.size());
         answer.addProperty("limit", items.size());
-        if (call != null) answer.addProperty("href", World.API + call.path);
+        answer.addProperty("href", World.API + call.path);
         return answer;
     }
 

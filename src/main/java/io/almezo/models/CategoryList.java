@@ -12,7 +12,7 @@ public class CategoryList {
      */
     public ArrayList<Category> items = new ArrayList<>();
 
-    public int href;
+    public String href;
     public int total;
     public int limit;
     public int count;
