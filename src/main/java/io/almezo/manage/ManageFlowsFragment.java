@@ -43,6 +43,8 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
     private boolean mIsLoadingMore = false;
     private boolean mNoMoreItems = false;
     private int mRefreshGeneration = 0;
+    /** Rows the server has given since the last refresh, the dropped ones too: the next offset. */
+    private int mServerCount = 0;
 
     private String ShopID;
     private String Type;
@@ -155,6 +157,7 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
                     // Cleared inside the callback so the refresh replaces the old rows instead of
                     // appending to them.
                     mList.clear();
+                    mServerCount = response.items.size();
 
                     if (response.items.size() != 0) {
                         // The end check uses the page size before filtering. A page of 9 items
@@ -197,6 +200,7 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
                     mRefreshGeneration++;
                     mIsLoadingMore = false;
                     mList.clear();
+                    mServerCount = response.items.size();
 
                     if (response.items.size() != 0) {
                         if (response.items.size() < 10) {
@@ -231,8 +235,9 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
     private void LoadMoreFromApi() {
         final int generation = mRefreshGeneration;
         if (Type.equals("Day")) {
-            // The offset is the number of rows currently in mList.
-            AlmezoVolleyClient.with(this).getShopFlows(ShopID, 1, mList.size(), 0, new AlmezoApiHandler<FlowsList>() {
+            // The offset counts every row the server gave, so the rows dropped below are not asked
+            // for again.
+            AlmezoVolleyClient.with(this).getShopFlows(ShopID, 1, mServerCount, 0, new AlmezoApiHandler<FlowsList>() {
                 @Override
                 public void onSuccess(int statusCode, FlowsList response) {
                     if (generation != mRefreshGeneration) {
@@ -241,6 +246,7 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
                     // Cleared first so the next scroll can trigger another page.
                     mIsLoadingMore = false;
                     int currentCount = mList.size();
+                    mServerCount += response.items.size();
 
                     // An empty page marks the end, and no further load-more requests follow.
                     if (response.items.size() == 0) {
@@ -269,7 +275,7 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
         }
 
         if (!Type.equals("Day")) {
-            AlmezoVolleyClient.with(this).getShopFlows(ShopID, Type.equals("Month") ? 2 : 0, mList.size(), 0, new AlmezoApiHandler<FlowsList>() {
+            AlmezoVolleyClient.with(this).getShopFlows(ShopID, Type.equals("Month") ? 2 : 0, mServerCount, 0, new AlmezoApiHandler<FlowsList>() {
                 @Override
                 public void onSuccess(int statusCode, FlowsList response) {
                     if (generation != mRefreshGeneration) {
@@ -277,6 +283,7 @@ public class ManageFlowsFragment extends BaseFragment implements ItemClickListen
                     }
                     mIsLoadingMore = false;
                     int currentCount = mList.size();
+                    mServerCount += response.items.size();
                     if (response.items.size() == 0) {
                         mNoMoreItems = true;
                     } else {

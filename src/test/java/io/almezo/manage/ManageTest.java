@@ -228,6 +228,27 @@ public class ManageTest extends AppTestBase {
     }
 
     @Test
+    public void pagesThroughAllTheIncomeWhenWithdrawalsAreAmongIt() {
+        // 22 incomes, and 3 later withdrawals that the list leaves out of its first page.
+        for (int i = 1; i <= 25; i++) {
+            JsonObject flow = new JsonObject();
+            flow.add("shop", World.ref("shop", "s1"));
+            flow.addProperty("time", String.format("2026-01-01 00:00:%02d", i));
+            flow.addProperty("total", i > 22 ? -1 : i);
+            flow.addProperty("flowType", i > 22 ? "Withdraw" : "Order");
+            flow.addProperty("typeColor", "#ff6600");
+            server.world.insert("flow", flow);
+        }
+        server.world.get("shop", "s1").addProperty("alipayAccount", "li@pay.example");
+        openManage();
+        open(R.id.action_query, MyAccountFragment.class);
+        open(R.id.flows_query_layout, ManageFlowsFragment.class);
+        RecyclerView all = (RecyclerView) view(R.id.flows_list);
+        waitFor("every income", () -> row(all, "+1.0元") != null);
+        assertEquals(22, all.getAdapter().getItemCount());
+    }
+
+    @Test
     public void listsMembersAndTheirSpendingAndSendsThemAMessage() {
         openManage();
         open(R.id.manage_vip_btn, ManageVipFragment.class);
