@@ -318,7 +318,7 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
     }
 
     private void updateViews() {
-        if (mProduct == null) {
+        if (mProduct == null || getActivity() == null) {
             return;
         }
 
@@ -505,13 +505,13 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
         task.setPostExecuteListener(new AsyncTaskListener<Asset>() {
             @Override
             public void onPostExecute(Asset result) {
-                if (result != null) {
+                if (result != null && mProduct != null) {
                     loadingView.setVisibility(View.INVISIBLE);
 
                     Log.i("AddEditProductFragment", "上载文件成功 " + result.href);
                     // The preview is read from the picked file itself, not from the compressed
                     // copy or the uploaded URL.
-                    Glide.with(AddEditProductFragment.this).load("file:" + file).into(imageView);
+                    if (isAdded()) Glide.with(AddEditProductFragment.this).load("file:" + file).into(imageView);
 
                     // Slot 1 is the main picture and is stored in mProduct.asset, not in the
                     // assets list. A successful upload here reveals slot 2.
@@ -550,6 +550,10 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
                             mProduct.assets.items.add(result);
                         }
                     }
+                } else {
+                    // A failed upload, or one that no product can hold yet because an edited product
+                    // is still loading, hides the spinner, so the slot can be picked again.
+                    loadingView.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -659,7 +663,9 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
             varify = checkRangeIsValid();
         }
 
-        if (varify) {
+        // While an edited product is still loading, or after its load failed, mProduct is null and
+        // nothing is sent.
+        if (varify && mProduct != null) {
             // Disabled so a second tap cannot submit twice. The failure handlers turn it back on.
             mPublishButton.setEnabled(false);
 
@@ -712,10 +718,10 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
             @Override
             public void onSuccess(int statusCode, Product response) {
                 // The fragment may already be detached when the response arrives, and then the
-                // toast is skipped.
+                // toast and the return are skipped.
                 if (getContext() != null)
                     Toast.makeText(getContext(), "发布成功", Toast.LENGTH_SHORT).show();
-                getFragmentManager().popBackStack();
+                if (getFragmentManager() != null) getFragmentManager().popBackStack();
             }
 
             @Override
@@ -732,7 +738,7 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
             public void onSuccess(int statusCode, Product response) {
                 if (getContext() != null)
                     Toast.makeText(getContext(), "保存成功", Toast.LENGTH_SHORT).show();
-                getFragmentManager().popBackStack();
+                if (getFragmentManager() != null) getFragmentManager().popBackStack();
             }
 
             @Override
@@ -859,6 +865,8 @@ public class AddEditProductFragment extends BaseFragment implements View.OnClick
     @Override
     public void onSkuSelected(Sku sku) {
         Log.i("AddEditProductFragment", "Sku Selected: " + sku.href);
+        // While an edited product is still loading, mProduct is null and the SKU is not applied.
+        if (mProduct == null) return;
         mNameText.setText(sku.name);
         mProduct.asset = null;
         // Existing pictures are dropped first so the SKU's images never mix with earlier ones. Up

@@ -513,9 +513,11 @@ public class AddEditSaleProductFragment extends BaseFragment
                     loadingView.setVisibility(View.INVISIBLE);
                     // Shows the local file rather than the uploaded URL, so the picture appears
                     // without another download.
-                    Glide.with(AddEditSaleProductFragment.this)
-                            .load("file:" + file)
-                            .into(imageView);
+                    if (isAdded()) {
+                        Glide.with(AddEditSaleProductFragment.this)
+                                .load("file:" + file)
+                                .into(imageView);
+                    }
                     // Each successful upload reveals the next slot's layout, so slots can only be
                     // filled in order and appending lands at the right position.
                     if (index == 1) {

@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,6 +37,9 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.almezo.api.AlmezoVolleyClient;
 
 import io.almezo.gallery.GalleryActivity;
 import io.almezo.manage.ManageFragment;
@@ -46,12 +50,14 @@ import io.almezo.testing.AppTestBase;
 
 public class ShelfTest extends AppTestBase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** Signs the seller in and opens 我的货架 from the shop dashboard of the drawer. */
     private RecyclerView openShelf() {
         signIn(RuntimeEnvironment.getApplication(), "13800000002", "seller123");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         NavigationView nav = main.findViewById(io.almezo.qianmoandroid.R.id.nav_view);
         nav.getMenu().performIdentifierAction(io.almezo.qianmoandroid.R.id.nav_manage, 0);
         waitFor("the shop dashboard", () -> current(main) instanceof ManageFragment);
@@ -164,25 +170,14 @@ public class ShelfTest extends AppTestBase {
         AddEditProductFragment form = (AddEditProductFragment) current(main);
         View f = form.getView();
 
-        // SKU look-up by the name typed
-        type(f, R.id.name_text, "薯片");
-        f.findViewById(R.id.search_btn).performClick();
-        waitFor("the SKU search", () -> current(main) instanceof SkuSearchFragment);
-        RecyclerView skus = current(main).getView().findViewById(R.id.list);
-        waitFor("the SKUs found", () -> row(skus, "乐事薯片 原味 70g") != null);
-        row(skus, "乐事薯片 原味 70g").performClick();
-        waitFor("the form again", () -> current(main) == form);
+        pickTheChipsSku(form);
         assertEquals("乐事薯片 原味 70g", ((EditText) f.findViewById(R.id.name_text)).getText().toString());
         assertEquals("7.5", ((EditText) f.findViewById(R.id.price_text)).getText().toString());
         assertEquals("薯片", ((TextView) f.findViewById(R.id.text_category)).getText().toString());
         waitFor("the SKU's picture", () -> ((ImageView) f.findViewById(R.id.pic_main)).getDrawable() != null);
 
         // a picture of the gallery for the main image
-        File picture = new File(main.getCacheDir(), "chips.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)
-                    .compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture();
         f.findViewById(R.id.pic_main).performClick();
         Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
@@ -251,6 +246,91 @@ public class ShelfTest extends AppTestBase {
         assertEquals("小火慢炖", p1.get("description").getAsString());
         assertEquals("sh1", p1.getAsJsonObject("shelf").get("id").getAsString());
         waitFor("the new price on the shelf", () -> row(rv, "36.0 元") != null);
+    }
+
+    /** The addresses of the app's requests that have had their answer. */
+    private List<String> answered() {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        AlmezoVolleyClient.with(main).getRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
+        return urls;
+    }
+
+    /** Looks the SKUs up by the name 薯片 and picks 乐事薯片 原味 70g. */
+    private void pickTheChipsSku(AddEditProductFragment form) {
+        type(form.getView(), R.id.name_text, "薯片");
+        form.getView().findViewById(R.id.search_btn).performClick();
+        waitFor("the SKU search", () -> current(main) instanceof SkuSearchFragment);
+        RecyclerView skus = current(main).getView().findViewById(R.id.list);
+        waitFor("the SKUs found", () -> row(skus, "乐事薯片 原味 70g") != null);
+        row(skus, "乐事薯片 原味 70g").performClick();
+        waitFor("the form again", () -> current(main) == form);
+    }
+
+    /** Picks the file in the gallery for the form's main picture. */
+    private void pickMainPicture(View form, File file) {
+        form.findViewById(R.id.pic_main).performClick();
+        Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("Images", new ArrayList<>(Arrays.asList(file.getPath()))));
+    }
+
+    /** A small picture in the app's cache. */
+    private File picture() throws Exception {
+        File picture = new File(main.getCacheDir(), "dish.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
+    @Test
+    public void changesNothingOfAProductThatDidNotLoad() throws Exception {
+        RecyclerView rv = openShelf();
+        tapProduct(rv, "红烧肉/份");
+        // Deleted elsewhere before the form asks for it.
+        server.world.remove("product", "p1");
+        List<String> answered = answered();
+        clickInDialog(R.id.edit_product_btn);
+        waitFor("the product form", () -> current(main) instanceof AddEditProductFragment);
+        AddEditProductFragment form = (AddEditProductFragment) current(main);
+        View f = form.getView();
+        waitFor("the failed load", () -> answered.stream().anyMatch(u -> u.contains("/product/p1")));
+
+        type(f, R.id.name_text, "红烧肉");
+        type(f, R.id.price_text, "36");
+        f.findViewById(R.id.publish).performClick();
+        assertTrue(f.findViewById(R.id.publish).isEnabled());
+
+        pickTheChipsSku(form);
+        assertEquals("薯片", ((EditText) f.findViewById(R.id.name_text)).getText().toString());
+
+        View spinner = f.findViewById(R.id.pic_uploading_1);
+        pickMainPicture(f, picture());
+        waitFor("the upload", () -> spinner.getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, f.findViewById(R.id.is_main).getVisibility());
+    }
+
+    @Test
+    public void picksAgainAfterAFailedUploadAndLeavesBeforeTheAnswers() throws Exception {
+        openShelf();
+        openChooser();
+        clickInDialog(R.id.publish_product_btn);
+        waitFor("the product form", () -> current(main) instanceof AddEditProductFragment);
+        View f = current(main).getView();
+        View spinner = f.findViewById(R.id.pic_uploading_1);
+        pickMainPicture(f, new File(main.getCacheDir(), "gone.png"));
+        waitFor("the failed upload", () -> spinner.getVisibility() != View.VISIBLE);
+
+        // The user leaves while the upload and the publishing are under way.
+        pickMainPicture(f, picture());
+        type(f, R.id.name_text, "梅菜扣肉");
+        type(f, R.id.price_text, "42");
+        List<String> answered = answered();
+        f.findViewById(R.id.publish).performClick();
+        controller.pause().stop().destroy();
+        waitFor("the upload and the new product", () -> spinner.getVisibility() != View.VISIBLE
+                && answered.stream().anyMatch(u -> u.contains("/shop/s1/products")));
+        assertEquals(1, server.world.where("product", p -> "梅菜扣肉".equals(World.str(p, "name"))).size());
     }
 
     @Test
