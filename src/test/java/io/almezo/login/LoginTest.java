@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import io.almezo.common.AppState;
 import io.almezo.qianmoandroid.MainActivity;
@@ -50,5 +52,17 @@ public class LoginTest extends AppTestBase {
         TextView nickname = main.findViewById(io.almezo.qianmoandroid.R.id.user_nickname);
         waitFor("the drawer to show the user", () -> nickname.getText().length() > 0);
         assertEquals("小王", nickname.getText().toString());
+    }
+
+    @Test
+    public void aLoginThatEndsAfterTheUserLeftShowsNothing() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.phone_num)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.password)).setText("wrong-password");
+        View progress = login.findViewById(R.id.login_progress);
+        login.findViewById(R.id.btn_login).performClick();
+        controller.pause().stop().destroy();
+        waitFor("the end of the login", () -> progress.getVisibility() == View.GONE);
     }
 }

@@ -128,6 +128,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     // Cleared first so a new attempt is allowed even after a failure.
                     mAuthTask = null;
                     showProgress(false);
+                    // Nothing more is shown once the user has left the login screen.
+                    if (!isAdded()) return;
 
                     if (success) {
                         mListener.onFragmentInteraction("LoginSuccess", null);
