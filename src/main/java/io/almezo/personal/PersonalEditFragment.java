@@ -150,6 +150,8 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        // With no stored user, as FillView shows none, there is nothing to edit.
+        if (mUser == null) return;
         if(v.getId()==R.id.image_btn){
             Intent intent = new Intent("io.almezo.personal.image");
             // The picked image comes back through onActivityResult under RC_CHANGE_ICON.

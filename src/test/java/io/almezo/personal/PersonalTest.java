@@ -2,6 +2,7 @@ package io.almezo.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import io.almezo.common.AppState;
+import io.almezo.data.UserDao;
 import io.almezo.personal.about.PersonalAboutFragment;
 import io.almezo.personal.about.PersonalFeaturesFragment;
 import io.almezo.personal.settings.PersonalFeedbackFragment;
@@ -104,6 +107,16 @@ public class PersonalTest extends AppTestBase {
 
         main.onBackPressed();
         waitFor("the profile again", () -> Screens.current(main) instanceof PersonalFragment && text(R.id.txt_nickname).equals("王小二"));
+    }
+
+    @Test
+    public void editsNothingWithoutAStoredUser() {
+        openPersonal();
+        // The app's cache of users is gone (a database upgrade drops it) while the sign-in stays.
+        new UserDao(main).Delete("u1");
+        open(R.id.cover_btn, PersonalEditFragment.class);
+        view(R.id.nickname_btn).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
