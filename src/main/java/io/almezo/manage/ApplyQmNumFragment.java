@@ -117,7 +117,8 @@ public class ApplyQmNumFragment extends DialogFragment {
         args.putString(ARG_PARAM1, param1);
         ArrayList<TextView> list = new ArrayList<TextView>();
         list.add(param2);
-        args.putSerializable("mList", list);
+        // A view can't be saved with the arguments, so the list is held in a field.
+        fragment.mList = list;
         fragment.setArguments(args);
         return fragment;
     }
@@ -130,8 +131,8 @@ public class ApplyQmNumFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             userName = getArguments().getString(ARG_PARAM1);
-            // applyQmNum stays null if the list is missing or empty.
-            mList = (ArrayList<TextView>) getArguments().getSerializable("mList");
+            // applyQmNum stays null if the list is missing or empty, as in a fragment the system
+            // recreated.
             if (mList != null && mList.size() != 0) {
                 applyQmNum = mList.get(0);
             }
@@ -214,12 +215,14 @@ public class ApplyQmNumFragment extends DialogFragment {
                         // A null result is treated as the number already being taken. The failure
                         // path clears isSubmit and re-enables submit.
                         if (result != null) {
-                            applyQmNum.setText(str);
+                            if (applyQmNum != null) applyQmNum.setText(str);
                             mShop.almeZoNumber = str;
                             DataStore.from(getActivity()).StoreShop(mShop);
                             Log.i(TAG, "QMNum:" + mShop.almeZoNumber);
-                            applyQmNum.setText(str);
-                            applyQmNum.setTextColor(Color.BLACK);
+                            if (applyQmNum != null) {
+                                applyQmNum.setText(str);
+                                applyQmNum.setTextColor(Color.BLACK);
+                            }
                             onCancel(getDialog());
                             onDismiss(getDialog());
                             if (getActivity() != null) Toast.makeText(getActivity(), "阡陌号申请成功！", Toast.LENGTH_SHORT).show();
