@@ -29,6 +29,8 @@ public class SearchRecommendAdvViewHolder extends RecyclerView.ViewHolder implem
     public SearchRecommendAdvViewHolder(View itemView, ItemClickListener listener, Context context) {
         super(itemView);
         mAdvImg = (ImageView) itemView.findViewById(R.id.adv_img);
+        mBannerPager = (BannerPager) itemView.findViewById(R.id.banner_pager);
+        mAdTipLayout = (LinearLayout) itemView.findViewById(R.id.banner_tip);
         mListener = listener;
         mContex = context;
 
