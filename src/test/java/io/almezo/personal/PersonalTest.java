@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
@@ -32,7 +33,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import io.almezo.common.AppState;
-import io.almezo.data.UserDao;
 import io.almezo.personal.about.PersonalAboutFragment;
 import io.almezo.personal.about.PersonalFeaturesFragment;
 import io.almezo.personal.settings.PersonalFeedbackFragment;
@@ -111,9 +111,13 @@ public class PersonalTest extends AppTestBase {
 
     @Test
     public void editsNothingWithoutAStoredUser() {
-        openPersonal();
-        // The app's cache of users is gone (a database upgrade drops it) while the sign-in stays.
-        new UserDao(main).Delete("u1");
+        // Signed in once, but the app's cache of users is gone (a database upgrade drops it) and
+        // the session has expired, so the user is not fetched again.
+        RuntimeEnvironment.getApplication().getSharedPreferences("QM", Context.MODE_PRIVATE).edit()
+                .putString("Token", "expired").putString("Username", "13800000001").commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_personal).performClick();
+        waitFor("the personal tab", () -> Screens.current(main) instanceof PersonalFragment);
         open(R.id.cover_btn, PersonalEditFragment.class);
         view(R.id.nickname_btn).performClick();
         assertNull(ShadowDialog.getLatestDialog());
