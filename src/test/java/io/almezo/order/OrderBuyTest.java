@@ -21,10 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import io.almezo.api.AlmezoVolleyClient;
 import io.almezo.qianmoandroid.MainActivity;
 import io.almezo.stubserver.World;
 import io.almezo.testing.AppTestBase;
@@ -137,8 +135,7 @@ public class OrderBuyTest extends AppTestBase {
         waitFor("the face-to-face payment", () -> Screens.current(main) instanceof OrderFacePayFragment
                 && text(R.id.remain_tv).equals("0.0元"));
         // An amount cleared while its quote is on the way leaves nothing to pay.
-        List<String> quoted = new ArrayList<>();
-        AlmezoVolleyClient.with(main).getRequestQueue().addRequestFinishedListener(r -> quoted.add(r.getUrl()));
+        List<String> quoted = answeredRequests(main);
         ((EditText) view(R.id.total_et)).setText("30");
         ((EditText) view(R.id.total_et)).setText("");
         waitFor("the quote's answer", () -> quoted.stream().anyMatch(url -> url.contains("/maxDiscount?price=30")));

@@ -37,9 +37,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import io.almezo.api.AlmezoVolleyClient;
 
 import io.almezo.gallery.GalleryActivity;
 import io.almezo.manage.ManageFragment;
@@ -177,13 +174,8 @@ public class ShelfTest extends AppTestBase {
         waitFor("the SKU's picture", () -> ((ImageView) f.findViewById(R.id.pic_main)).getDrawable() != null);
 
         // a picture of the gallery for the main image
-        File picture = picture();
-        f.findViewById(R.id.pic_main).performClick();
-        Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent gallery = pickMainPicture(f, picture());
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-        Intent picked = new Intent()
-                .putStringArrayListExtra("Images", new ArrayList<>(Arrays.asList(picture.getPath())));
-        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, picked);
         waitFor("the upload", () -> f.findViewById(R.id.is_main).isShown());
 
         // another category, in three levels
@@ -248,13 +240,6 @@ public class ShelfTest extends AppTestBase {
         waitFor("the new price on the shelf", () -> row(rv, "36.0 元") != null);
     }
 
-    /** The addresses of the app's requests that have had their answer. */
-    private List<String> answered() {
-        List<String> urls = new CopyOnWriteArrayList<>();
-        AlmezoVolleyClient.with(main).getRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
-        return urls;
-    }
-
     /** Looks the SKUs up by the name 薯片 and picks 乐事薯片 原味 70g. */
     private void pickTheChipsSku(AddEditProductFragment form) {
         type(form.getView(), R.id.name_text, "薯片");
@@ -266,12 +251,13 @@ public class ShelfTest extends AppTestBase {
         waitFor("the form again", () -> current(main) == form);
     }
 
-    /** Picks the file in the gallery for the form's main picture. */
-    private void pickMainPicture(View form, File file) {
+    /** Picks the file in the gallery for the form's main picture; the intent that opened it. */
+    private Intent pickMainPicture(View form, File file) {
         form.findViewById(R.id.pic_main).performClick();
         Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(gallery, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("Images", new ArrayList<>(Arrays.asList(file.getPath()))));
+        return gallery;
     }
 
     /** A small picture in the app's cache. */
@@ -289,7 +275,7 @@ public class ShelfTest extends AppTestBase {
         tapProduct(rv, "红烧肉/份");
         // Deleted elsewhere before the form asks for it.
         server.world.remove("product", "p1");
-        List<String> answered = answered();
+        List<String> answered = answeredRequests(main);
         clickInDialog(R.id.edit_product_btn);
         waitFor("the product form", () -> current(main) instanceof AddEditProductFragment);
         AddEditProductFragment form = (AddEditProductFragment) current(main);
@@ -325,7 +311,7 @@ public class ShelfTest extends AppTestBase {
         pickMainPicture(f, picture());
         type(f, R.id.name_text, "梅菜扣肉");
         type(f, R.id.price_text, "42");
-        List<String> answered = answered();
+        List<String> answered = answeredRequests(main);
         f.findViewById(R.id.publish).performClick();
         controller.pause().stop().destroy();
         waitFor("the upload and the new product", () -> spinner.getVisibility() != View.VISIBLE

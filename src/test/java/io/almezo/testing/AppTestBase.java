@@ -23,7 +23,9 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.almezo.api.AlmezoClient;
 import io.almezo.api.AlmezoVolleyClient;
@@ -145,6 +147,13 @@ public abstract class AppTestBase {
         AppState.Username = username;
         context.getSharedPreferences("QM", Context.MODE_PRIVATE).edit()
                 .putString("Token", AppState.Token).putString("Username", username).commit();
+    }
+
+    /** The addresses of the app's requests that have had their answer, from now on. */
+    protected static List<String> answeredRequests(Context context) {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        AlmezoVolleyClient.with(context).getRequestQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
+        return urls;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it), or fails. */
