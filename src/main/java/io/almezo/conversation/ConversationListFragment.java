@@ -292,11 +292,11 @@ public class ConversationListFragment
                                             break;
                                         }
                                     }
-                                    if (index >= 0)
-                                        mConversationList.remove(index);
                                     mConversationDao.Delete(model.ID);
-                                    if (index >= 0)
+                                    if (index >= 0) {
+                                        mConversationList.remove(index);
                                         mAdapter.notifyItemRemoved(index);
+                                    }
                                     if (mConversationList.size() == 0) {
                                         mEmptyView.setVisibility(View.VISIBLE);
                                     } else {

@@ -190,7 +190,6 @@ public class DiscoverFragment extends BaseFragment implements
                                     // so a failed refresh keeps the shops already shown.
                                     mRecommendShops.clear();
                                 }
-                                mIsLoadingMore = false;
                                 mNoMoreItems = false;
                                 // Checked before addAll, using the size after any clear. Example:
                                 // 20 loaded, count 10, total 30 gives 30 >= 30, so paging stops.
@@ -200,7 +199,6 @@ public class DiscoverFragment extends BaseFragment implements
 
                                 mRecommendShops.addAll(response.items);
                                 mRecommendAdapter.notifyDataSetChanged();
-                                mSwipeRefreshLayout.setRefreshing(false);
                             }
 
                         }

@@ -516,6 +516,7 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
                         @Override
                         public void onSuccess(int statusCode, NewRecommendShopList response) {
                             mIsLoadingMore = false;
+                            mSwipeRefreshLayout.setRefreshing(false);
                             // An empty page ends paging, and on a forced refresh empties the list.
                             if (response.items.size() > 0) {
                                 // Cleared only once the answer arrives, so the old list
@@ -533,14 +534,12 @@ public class DiscoveryNewFragment extends BaseFragment implements View.OnClickLi
 
                                 mRecommendShops.addAll(response.items);
                                 mRecommendAdapter.notifyDataSetChanged();
-                                mSwipeRefreshLayout.setRefreshing(false);
                             } else {
                                 mNoMoreItems = true;
                                 if (force) {
                                     mRecommendShops.clear();
                                     mRecommendAdapter.notifyDataSetChanged();
                                 }
-                                mSwipeRefreshLayout.setRefreshing(false);
                             }
 
                         }

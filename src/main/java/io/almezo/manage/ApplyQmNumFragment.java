@@ -47,7 +47,6 @@ public class ApplyQmNumFragment extends DialogFragment {
     private EditText qmNum;
     private TextView applyQmNum;
     private TextView prompt;
-    private ArrayList<TextView> mList;
     private boolean isSubmit;
     private String str;
     private PostEditPersonalShopTask upTask;
@@ -115,10 +114,9 @@ public class ApplyQmNumFragment extends DialogFragment {
         ApplyQmNumFragment fragment = new ApplyQmNumFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
-        ArrayList<TextView> list = new ArrayList<TextView>();
-        list.add(param2);
-        // A view can't be saved with the arguments, so the list is held in a field.
-        fragment.mList = list;
+        // A view can't be saved with the arguments, so it is held in a field. A fragment that the
+        // system recreates has none.
+        fragment.applyQmNum = param2;
         fragment.setArguments(args);
         return fragment;
     }
@@ -131,11 +129,6 @@ public class ApplyQmNumFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             userName = getArguments().getString(ARG_PARAM1);
-            // applyQmNum stays null if the list is missing or empty, as in a fragment the system
-            // recreated.
-            if (mList != null && mList.size() != 0) {
-                applyQmNum = mList.get(0);
-            }
         }
         // Adds "0" through "9", one entry per digit.
         for(int i=0;i<=9;i++){
@@ -215,7 +208,6 @@ public class ApplyQmNumFragment extends DialogFragment {
                         // A null result is treated as the number already being taken. The failure
                         // path clears isSubmit and re-enables submit.
                         if (result != null) {
-                            if (applyQmNum != null) applyQmNum.setText(str);
                             mShop.almeZoNumber = str;
                             DataStore.from(getActivity()).StoreShop(mShop);
                             Log.i(TAG, "QMNum:" + mShop.almeZoNumber);

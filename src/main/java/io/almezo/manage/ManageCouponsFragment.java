@@ -294,12 +294,6 @@ public class ManageCouponsFragment
                     mList.clear();
                     mSwipeRefreshLayout.setRefreshing(false);
 
-                    if (response.items.size() == 0) {
-                        mAdapter.serializeType();
-                        mAdapter.notifyDataSetChanged();
-                        return;
-                    }
-
                     mList.addAll(response.items);
                     mAdapter.serializeType();
                     mAdapter.notifyDataSetChanged();

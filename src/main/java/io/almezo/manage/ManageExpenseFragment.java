@@ -185,9 +185,9 @@ public class ManageExpenseFragment
 
                     // The totals above are updated even when the page has no orders.
                     mList.clear();
-                    mAdapter.notifyDataSetChanged();
 
                     if (response.orders.size() == 0) {
+                        mAdapter.notifyDataSetChanged();
                         return;
                     }
 

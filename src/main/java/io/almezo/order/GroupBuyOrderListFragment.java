@@ -272,15 +272,12 @@ public class GroupBuyOrderListFragment extends BaseFragment implements ItemClick
                                     // The local order is updated only when the server answers
                                     // "Refunding". Any other status leaves the row as it was and
                                     // asks the user to retry.
+                                    view.setEnabled(true);
                                     if (response.status.equals("Refunding")) {
                                         order.status = response.status;
                                         mAdapter.notifyDataSetChanged();
-                                        view.setEnabled(true);
-                                    } else {
-                                        view.setEnabled(true);
-                                        if (getContext() != null) {
-                                            Toast.makeText(getContext(), "取消订单失败，请重试", Toast.LENGTH_SHORT).show();
-                                        }
+                                    } else if (getContext() != null) {
+                                        Toast.makeText(getContext(), "取消订单失败，请重试", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 

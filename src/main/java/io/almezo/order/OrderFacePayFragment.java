@@ -669,7 +669,6 @@ public class OrderFacePayFragment extends BaseFragment implements View.OnClickLi
                         if (response.contains("remain not enough")) {
 
                             if (getActivity() != null) {
-                                ConfirmBtn.setEnabled(true);
                                 ShowDialog("余额不足，请充值");
                                 IsRemainPay.setChecked(false);
                             }

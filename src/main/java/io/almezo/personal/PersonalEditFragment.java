@@ -190,10 +190,7 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
                             @Override
                             public void onFailure(int statusCode, String response) {
                                 mUser.nickname = oldNickname;
-                                if (getContext() != null) {
-                                    FillView();
-                                    Toast.makeText(getContext(), "昵称修改失败", Toast.LENGTH_SHORT).show();
-                                }
+                                showUpdateFailed("昵称修改失败");
                             }
                         });
                     } else {
@@ -245,10 +242,7 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
                                     @Override
                                     public void onFailure(int statusCode, String response) {
                                         mUser.gender = oldGender;
-                                        if (getContext() != null) {
-                                            FillView();
-                                            Toast.makeText(getContext(), "性别修改失败", Toast.LENGTH_SHORT).show();
-                                        }
+                                        showUpdateFailed("性别修改失败");
                                     }
                                 });
                             }
@@ -295,10 +289,7 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
                                 @Override
                                 public void onFailure(int statusCode, String response) {
                                     mUser.asset = oldAsset;
-                                    if (getContext() != null) {
-                                        FillView();
-                                        Toast.makeText(getContext(), "头像修改失败", Toast.LENGTH_SHORT).show();
-                                    }
+                                    showUpdateFailed("头像修改失败");
                                 }
                             });
                         }
@@ -308,6 +299,14 @@ public class PersonalEditFragment extends BaseFragment implements View.OnClickLi
                 // queuing behind them on the default serial executor.
                 mUploadAssetTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
             }
+        }
+    }
+
+    /** After a failed update, shows the restored values again with the message. */
+    private void showUpdateFailed(String message) {
+        if (getContext() != null) {
+            FillView();
+            Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         }
     }
 

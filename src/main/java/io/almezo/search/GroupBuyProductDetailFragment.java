@@ -478,9 +478,7 @@ public class GroupBuyProductDetailFragment extends BaseFragment implements View.
                     @Override
                     public void onFailure(int statusCode, String response) {
                         mActionPay.setEnabled(true);
-                        if (getActivity() != null) {
-                            ShowDialog("下单失败!");
-                        }
+                        ShowDialog("下单失败!");
                     }
                 });
 
@@ -517,9 +515,7 @@ public class GroupBuyProductDetailFragment extends BaseFragment implements View.
 
                                             @Override
                                             public void onFailure(int statusCode, String response) {
-                                                if (getActivity() != null) {
-                                                    ShowDialog("支付失败!");
-                                                }
+                                                ShowDialog("支付失败!");
                                             }
                                         });
                                         // Closes at once, without waiting for the payment result.
@@ -545,10 +541,8 @@ public class GroupBuyProductDetailFragment extends BaseFragment implements View.
                         // and tells the user.
                         mActionPay.setEnabled(true);
                         if (response.contains("remain not enough")) {
-                            if (getActivity() != null) {
-                                ShowDialog("余额不足!");
-                            }
-                        } else if (getActivity() != null) {
+                            ShowDialog("余额不足!");
+                        } else {
                             ShowDialog("下单失败!");
                         }
 
@@ -577,7 +571,12 @@ public class GroupBuyProductDetailFragment extends BaseFragment implements View.
 
     }
 
+    /**
+     * Does nothing once the fragment has left its activity, as when an answer arrives after the
+     * user left.
+     */
     private void ShowDialog(String content) {
+        if (getActivity() == null) return;
         final AppCompatDialog dialog = new AppCompatDialog(getContext());
         dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_hint);

@@ -265,12 +265,10 @@ public class ShelfListFragment extends BaseFragment implements ItemClickListener
             public void onSuccess(int statusCode, Shelf response) {
                 // The shelf is looked up again by id, since the list may have been reloaded or
                 // shortened since delete was tapped.
-                for (int i = 0; i < mList.size(); i++) {
-                    if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(shelf.apiID))) {
-                        mList.remove(i);
-                        mAdapter.notifyItemRemoved(i);
-                        break;
-                    }
+                int i = indexOf(shelf);
+                if (i >= 0) {
+                    mList.remove(i);
+                    mAdapter.notifyItemRemoved(i);
                 }
                 if (getContext() != null) Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
             }
@@ -281,6 +279,16 @@ public class ShelfListFragment extends BaseFragment implements ItemClickListener
                 view.setEnabled(true);
             }
         });
+    }
+
+    /** The position of the shelf with this one's id in mList, or -1. */
+    private int indexOf(Shelf shelf) {
+        for (int i = 0; i < mList.size(); i++) {
+            if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(shelf.apiID))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void moveToTop(final int position) {
@@ -294,13 +302,11 @@ public class ShelfListFragment extends BaseFragment implements ItemClickListener
                     // Mirrors the move locally: moving position 3 shifts rows 0 to 2 down to 1 to
                     // 3 and puts the shelf at 0. The shelf is looked up again by id, since the list
                     // may have been reloaded since the tap. The list then scrolls so it is visible.
-                    for (int i = 0; i < mList.size(); i++) {
-                        if (String.valueOf(mList.get(i).apiID).equals(String.valueOf(shelf.apiID))) {
-                            Shelf moved = mList.remove(i);
-                            mList.add(0, moved);
-                            mAdapter.notifyItemMoved(i, 0);
-                            break;
-                        }
+                    int i = indexOf(shelf);
+                    if (i >= 0) {
+                        Shelf moved = mList.remove(i);
+                        mList.add(0, moved);
+                        mAdapter.notifyItemMoved(i, 0);
                     }
                     mLayoutManager.scrollToPosition(0);
                 }

@@ -180,14 +180,15 @@ public class SkuSearchFragment extends BaseFragment implements ItemClickListener
                     // Cleared only when the response arrives, so old results stay visible until
                     // then.
                     mList.clear();
-                    mAdapter.notifyDataSetChanged();
                 }
                 if (response.items.size() != 0) {
                     mList.addAll(response.items);
-                    mAdapter.notifyDataSetChanged();
                 } else {
                     // An empty page ends paging until the next refresh.
                     mNoMoreItems = true;
+                }
+                if (forceRefresh || response.items.size() != 0) {
+                    mAdapter.notifyDataSetChanged();
                 }
             }
 

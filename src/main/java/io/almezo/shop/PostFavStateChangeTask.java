@@ -76,9 +76,6 @@ public class PostFavStateChangeTask extends AsyncTask<String, Void, ShopPreferen
                 return viewModel;
             } else {
                 Log.e("【FavStateChangeTask Res】", "Failed to download file");
-                if (httpResponse.getEntity() != null) {
-                    httpResponse.getEntity().consumeContent();
-                }
             }
         } catch (Exception e) {
             // Network, encoding and JSON errors all end in the null failure result.

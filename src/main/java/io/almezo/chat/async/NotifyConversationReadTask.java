@@ -48,9 +48,6 @@ public class NotifyConversationReadTask extends AsyncTask<String, Void, Boolean>
             } else {
                 Log.e(TAG, "Error Status: " + statusLine);
             }
-            if (response.getEntity() != null) {
-                response.getEntity().consumeContent();
-            }
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Error: " + e.getMessage());

@@ -94,8 +94,6 @@ public class PostReviewTask extends AsyncTask<Void, Void, Review> {
                 Review resreview = gson.fromJson(resjson, Review.class);
                 Log.i("GOT Json", resjson);
                 return resreview;
-            } else if (response.getEntity() != null) {
-                response.getEntity().consumeContent();
             }
 
         } catch (Exception e) {

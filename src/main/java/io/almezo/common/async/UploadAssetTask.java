@@ -84,7 +84,6 @@ public class UploadAssetTask extends AsyncTask<String, Void, Asset> {
                 return gson.fromJson(json, Asset.class);
             } else {
                 Log.e(TAG, "Failed to upload " + path + ": " + status);
-                EntityUtils.consume(response.getEntity());
             }
         } catch (Exception e) {
             e.printStackTrace();

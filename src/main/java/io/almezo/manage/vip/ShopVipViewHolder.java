@@ -62,10 +62,12 @@ public class ShopVipViewHolder extends RecyclerView.ViewHolder implements View.O
         if (asset != null && asset.remoteUrl != null) {
             Glide.with(context).load(url).into(FansHead);
         } else {
+            // A load still under way for the row's previous member is cancelled first.
+            Glide.clear(FansHead);
             if ("Male".equals(fans.user.gender)) {
-                Glide.with(context).load(R.drawable.qm_default_male).into(FansHead);
+                FansHead.setImageResource(R.drawable.qm_default_male);
             } else {
-                Glide.with(context).load(R.drawable.qm_default_female).into(FansHead);
+                FansHead.setImageResource(R.drawable.qm_default_female);
             }
         }
         // A non-positive amount shows a bare "0" without the currency suffix.

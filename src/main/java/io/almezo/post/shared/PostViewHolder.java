@@ -168,9 +168,6 @@ public class PostViewHolder extends RecyclerView.ViewHolder implements View.OnCl
                     if (post.ShopID.equals(mShop.apiId)) {
                         delete.setVisibility(View.VISIBLE);
                         delete.setOnClickListener(this);
-                    } else {
-                        delete.setVisibility(View.GONE);
-                        delete.setOnClickListener(null);
                     }
                 }
                 if (post.shop != null) {
